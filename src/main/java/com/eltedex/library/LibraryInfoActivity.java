@@ -1,0 +1,115 @@
+package com.eltedex.library;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import unnamed.ActivityActionCoroutine;
+import unnamed.BaseLibraryActivity;
+import unnamed.CoroutineContinuation;
+import unnamed.CoroutineLauncher;
+import unnamed.EditTextUtils;
+import unnamed.Intrinsics;
+
+public final class LibraryInfoActivity extends BaseLibraryActivity {
+
+    public String libraryName = "";
+    public String libraryDescription = "";
+    /**
+     * Starts false, so edit and save stay hidden until something sets it true.
+     */
+    public boolean isMember = false;
+    public boolean isAdmin = false;
+    public boolean editing = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_library_info);
+
+        // Настройка ActionBar
+        var actionBar = getActionBarView();
+        if (actionBar != null) actionBar.setTitle("Библиотека");
+
+        // Проверяем роль пользователя (админ или нет)
+        String currentRole = MainActivity.userRole;
+        // Worked out once in onCreate. A later change to MainActivity.userRole only takes effect
+        // when the activity is created again.
+        isAdmin = Intrinsics.areEqual(currentRole, ownerStatus);
+
+        // Передаём с UI вьюхи в корутину
+
+        CoroutineLauncher.launch(activityScope, null, null, new CoroutineContinuation(this, (ProgressBar)findViewById(R.id.library_info_progress), (LinearLayout)findViewById(R.id.library_info_content), null, 8), 3);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.info_edit_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // показываем пункты только если это админ + участник библиотеки
+
+        MenuItem edit = menu.findItem(R.id.action_edit_info);
+        // The editing flag makes edit and save exclusive: at most one of them is visible.
+        if (edit != null) edit.setVisible(isAdmin && isMember && !editing);
+
+        MenuItem save = menu.findItem(R.id.action_save_info);
+        if (save != null) save.setVisible(isAdmin && isMember && editing);
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_edit_info) {
+            // Repeats the visibility rule from onPrepareOptionsMenu, so a non-admin or non-member
+            // can't enter edit mode.
+            if (!isAdmin || !isMember) {
+                return true; // просто игнорируем попытку, как будто на кнопку не нажали
+            }
+
+            // Переключаемся в режим редактирования
+            ((EditText)findViewById(R.id.library_name_edit)).setText(libraryName);
+            ((EditText)findViewById(R.id.library_description_edit)).setText(libraryDescription);
+
+            findViewById(R.id.library_display_block).setVisibility(View.GONE);
+            findViewById(R.id.library_edit_block).setVisibility(View.VISIBLE);
+
+            editing = true;
+            // Makes onPrepareOptionsMenu run again, so edit hides and save appears.
+            invalidateOptionsMenu();
+            return true;
+        }
+
+        if (id == R.id.action_save_info) {
+            String newName = EditTextUtils.getTrimmedText((EditText)findViewById(R.id.library_name_edit));
+
+            String newDesc = EditTextUtils.getTrimmedText((EditText)findViewById(R.id.library_description_edit));
+
+            // Only the name is required. Since it is trimmed, spaces alone count as empty. The
+            // description may be empty.
+            if (newName.length() == 0) {
+                Toast.makeText(this, "Название не может быть пустым", Toast.LENGTH_SHORT).show();
+                return true;
+            }
+
+            // editing stays true here. Only the coroutine's result can bring back the display
+            // block.
+            showLoadingFragment();
+            CoroutineLauncher.launch(activityScope, null, null, new ActivityActionCoroutine(newName, newDesc, this, null, 0), 3);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

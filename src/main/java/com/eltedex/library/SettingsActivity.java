@@ -1,0 +1,198 @@
+package com.eltedex.library;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import unnamed.AccountPrefs;
+import unnamed.AlertBuilder;
+import unnamed.AlertParams;
+import unnamed.BaseLibraryActivity;
+import unnamed.CompoundChangeListener;
+import unnamed.CoroutineLauncher;
+import unnamed.DialogActionListener;
+import unnamed.HireConfirmListener;
+import unnamed.LogoutCompleteListener;
+import unnamed.MessagingUtils;
+import unnamed.PrefsEditor;
+import unnamed.StringUtils;
+import unnamed.nf1;
+import unnamed.u90;
+
+/**
+ * Every confirm or choice dialog here passes DialogActionListener its own code, 0 to 4, so a new
+ * dialog needs an unused code.
+ */
+public final class SettingsActivity extends BaseLibraryActivity {
+
+    public final void chooseTheme(View view) {
+        Intent intent = new Intent(this, ListActivity.class);
+        intent.putExtra("cmd", "themes");
+        startActivity(intent);
+    }
+
+    /**
+     * The user id and token are read before the preferences are cleared, because clearing wipes
+     * them; LogoutCompleteListener gets the captured copies.
+     */
+    public final void log_out(View view) {
+        String string = AccountPrefs.getUserId(this);
+        // A missing id or token becomes "", so the blank check below skips the messaging step
+        // instead of passing null on.
+        if (string == null) {
+            string = "";
+        }
+        String string1 = AccountPrefs.getToken(this);
+        if (string1 == null) {
+            string1 = "";
+        }
+        // The messaging step runs only when both values are present and MessagingUtils.initialize
+        // returns non-null. The preferences are cleared either way.
+        if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string1) && MessagingUtils.initialize(this) != null) {
+            FirebaseMessaging instance;
+            synchronized (FirebaseMessaging.class) {
+                instance = FirebaseMessaging.getInstance(MessagingUtils.getInstance());
+            }
+            instance.d().a(new LogoutCompleteListener(string, string1, this, 1));
+        }
+        PrefsEditor editor = (PrefsEditor) AccountPrefs.getPreferences(this).edit();
+        editor.clear();
+        editor.apply();
+        // This task's activities are finished before HelloActivity starts, so none of them stay on
+        // the back stack below it.
+        finishAffinity();
+        Intent intent = new Intent(getApplicationContext(), HelloActivity.class);
+        intent.setFlags(67108864);
+        startActivity(intent);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_settings);
+        nf1 actionBar = this.n();
+        if (actionBar != null) {
+            actionBar.f("Настройки");
+        }
+        // The library management section stays visible only when u90.c returns true for the
+        // current role and ownerRole.
+        if (!u90.c(MainActivity.userRole, ownerRole)) {
+            ((LinearLayout) this.findViewById(R.id.library_management_section)).setVisibility(8);
+        }
+
+        // Кэширование обложек
+        CompoundButton view2 = (CheckBox) this.findViewById(R.id.cache_covers_checkbox);
+        // Both checkboxes default to checked when their key was never stored.
+        boolean z = this.getSharedPreferences("LibrarySettings", 0).getBoolean("cache_book_covers", true);
+        view2.setChecked(z);
+        // The listener is attached after setChecked, so restoring the saved value does not fire
+        // it.
+        view2.setOnCheckedChangeListener(new CompoundChangeListener(this, 0));
+
+        // Выделение карточек книг фоном
+        TextView bookCardBackgroundLabel = this.findViewById(R.id.book_card_background_label);
+        bookCardBackgroundLabel.setText("Выделять карточки книг фоном");
+        view2 = (CheckBox) this.findViewById(R.id.book_card_background_checkbox);
+        z = this.getSharedPreferences("LibrarySettings", 0).getBoolean("book_card_background", true);
+        view2.setChecked(z);
+        view2.setOnCheckedChangeListener(new CompoundChangeListener(this, 1));
+
+        // Размер текста
+        String[] fontSizes = new String[]{"Обычный", "Крупный", "Очень крупный", "Максимальный"};
+        Button button = (Button) this.findViewById(R.id.font_size_button);
+        // getFontSizeIndex must return 0 to 3, or this lookup throws
+        // ArrayIndexOutOfBoundsException. The names must stay in the same order as the list in
+        // chooseFontSize.
+        int i = CoroutineLauncher.getFontSizeIndex(this);
+        button.setText("Размер текста: " + fontSizes[i]);
+    }
+
+    public final void getLibrariansList(View view) {
+        Intent intent = new Intent(this, ListActivity.class);
+        intent.putExtra("cmd", "librarians");
+        startActivity(intent);
+    }
+
+    public final void showHireDialog(View view) {
+        EditText editText = new EditText(this);
+        AlertBuilder builder = new AlertBuilder(this);
+        AlertParams alertController = (AlertParams) builder.params;
+        alertController.title = "Офферта";
+        alertController.message = "Введите никнейм библиотекаря:";
+        alertController.view = editText;
+        builder.setPositiveButton("Ок", new HireConfirmListener(this, editText, 0));
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
+    }
+
+    public final void chooseFontSize(View view) {
+        String[] fontSizes = new String[]{"Обычный", "Крупный", "Очень крупный", "Максимальный"};
+        int i = CoroutineLauncher.getFontSizeIndex(this);
+        AlertBuilder builder = new AlertBuilder(this);
+        AlertParams alertController = (AlertParams) builder.params;
+        alertController.title = "Размер текста";
+        alertController.items = fontSizes;
+        alertController.itemClickListener = new DialogActionListener(this, 4);
+        // Preselects the stored size, so the dialog opens on the current choice.
+        alertController.checkedItem = i;
+        alertController.singleChoice = true;
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
+    }
+
+    public final void clearCoversCache(View view) {
+        AlertBuilder builder = new AlertBuilder(this);
+        AlertParams alertController = (AlertParams) builder.params;
+        alertController.title = "Очистить кэш";
+        alertController.message = "Вы уверены, что хотите удалить все сохранённые обложки? Это освободит место на диске.";
+        builder.setPositiveButton("Удалить", new DialogActionListener(this, 3));
+        builder.setNegativeButton("Отмена", null);
+        builder.show();
+    }
+
+    public final void openNotificationSettings(View view) {
+        startActivity(new Intent(this, NotificationSettingsActivity.class));
+    }
+
+    public final void delAccountConfirm(View view) {
+        // Owners cannot delete their account. They get a toast and no dialog until the library is
+        // deleted.
+        if (u90.c(MainActivity.userRole, ownerRole)) {
+            Toast.makeText(this, "Сначала удалите библиотеку!", 0).show();
+            return;
+        }
+        AlertBuilder builder = new AlertBuilder(this);
+        AlertParams alertController = (AlertParams) builder.params;
+        alertController.message = "Вы уверены, что хотите удалить свой аккаунт?";
+        builder.setPositiveButton("Да", new DialogActionListener(this, 0));
+        builder.setNegativeButton("Нет", null);
+        builder.show();
+    }
+
+    public final void transferLibraryConfirm(View view) {
+        AlertBuilder builder = new AlertBuilder(this);
+        AlertParams alertController = (AlertParams) builder.params;
+        alertController.message = "Вы уверены, что хотите передать библиотеку? Тогда вы станете просто библиотекарем.";
+        builder.setPositiveButton("Да", new DialogActionListener(this, 1));
+        builder.setNegativeButton("Нет", null);
+        builder.show();
+    }
+
+    public final void delLibraryConfirm(View view) {
+        AlertBuilder builder = new AlertBuilder(this);
+        AlertParams alertController = (AlertParams) builder.params;
+        alertController.message = "Вы уверены, что хотите удалить библиотеку? Тогда вы станете просто библиотекарем.";
+        builder.setPositiveButton("Да", new DialogActionListener(this, 2));
+        builder.setNegativeButton("Нет", null);
+        builder.show();
+    }
+}

@@ -1,0 +1,90 @@
+package com.eltedex.library.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.HashMap;
+
+import unnamed.CoroutineLauncher;
+import unnamed.StringUtils;
+import unnamed.TaskDispatcher;
+import unnamed.IntParser;
+import unnamed.StringMap;
+import unnamed.SessionStore;
+import unnamed.TaskDispatchers;
+import unnamed.PushMessage;
+import unnamed.Disposables;
+import unnamed.AppScope;
+import unnamed.RemoteSyncCoroutine;
+
+public final class LibraryFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public final void c(PushMessage remoteMessage) {
+        // Builds the data map from the bundle once, leaving out the transport's own keys
+        if (remoteMessage.data == null) {
+            BaseBundle bundle = remoteMessage.bundle;
+            StringMap extracted = new StringMap(0);
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                if (value instanceof String) {
+                    String stringValue = (String) value;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
+                            && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        extracted.put(key, stringValue);
+                    }
+                }
+            }
+            remoteMessage.data = extracted;
+        }
+        // Copying keeps the lookups below off the map cached on the message.
+        HashMap data = new HashMap<>(remoteMessage.data);
+        String idRaw = (String) data.get("notification_id");
+        // A message without a numeric notification_id is dropped without showing anything; for
+        // example "12a" fails parsing and returns here.
+        if (idRaw == null) return;
+        Integer idParsed = IntParser.toIntOrNull(idRaw);
+        if (idParsed == null) return;
+        int notificationId = idParsed;
+        String title = (String) data.get("title");
+        if (title == null) title = "";
+        // Null was turned into "" first, so a missing, empty or whitespace-only title all get the
+        // default text.
+        if (StringUtils.isBlank(title)) title = "Уведомление";
+        String body = (String) data.get("text");
+        if (body == null) body = "";
+        String author = (String) data.get("author");
+        if (author == null) author = "";
+        try {
+            // The channel is created on every message; creating a channel whose id already exists
+            // does not add a second one.
+            NotificationChannel channel = new NotificationChannel("library_notifications", "Уведомления библиотеки", NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription("Уведомления от библиотеки");
+            NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            mgr.createNotificationChannel(channel);
+
+            CoroutineLauncher.showNotification(this, title, body, author, notificationId);
+            // setPackage keeps the broadcast inside this app.
+            sendBroadcast(new Intent("com.eltedex.library.NEW_NOTIFICATION").setPackage(getPackageName()));
+        } catch (Exception e) {
+            Log.e("LibraryFcmService", "Unable to show FCM notification", e);
+        }
+    }
+
+    @Override
+    public final void d(String token) {
+        // A refreshed token is forwarded only when a non-blank session token and user id are
+        // stored; otherwise it is not sent.
+        String authToken = SessionStore.readToken(this);
+        if (authToken == null) authToken = "";
+        String userId = SessionStore.readUserId(this);
+        if (userId == null) userId = "";
+        if (StringUtils.isBlank(authToken) || StringUtils.isBlank(userId)) return;
+        TaskDispatcher dispatcher = TaskDispatchers.shared;
+        CoroutineLauncher.launch(Disposables.scopeFor(AppScope.context), null, null, new RemoteSyncCoroutine(authToken, userId, this, token, null, 1), 3);
+    }
+}

@@ -1,0 +1,346 @@
+package unnamed;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.eltedex.library.BookInfoActivity;
+import com.eltedex.library.ListActivity;
+import com.eltedex.library.MainActivity;
+import com.eltedex.library.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class ActivityDataJob extends m61 implements h40 {
+    public final int kind;
+    public Object receiver;
+
+    public ActivityDataJob(BaseLibraryActivity baseLibraryActivity, pn continuation, int i) {
+        super(2, continuation);
+        this.kind = i;
+        this.receiver = baseLibraryActivity;
+    }
+
+    @Override
+    public final Object g(Object obj, Object obj2) {
+        int i = this.kind;
+        nb1 unit = nb1.a;
+        switch (i) {
+            case 0:
+                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                return unit;
+            case 1:
+                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                return unit;
+            case 2:
+                return ((ActivityDataJob) l((pn) obj2, (ValueResult) obj)).o(unit);
+            case 3:
+                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                return unit;
+            default:
+                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                return unit;
+        }
+    }
+
+    @Override
+    public final pn l(pn continuation, Object obj) {
+        switch (this.kind) {
+            case 0:
+                return new ActivityDataJob((BaseLibraryActivity) this.receiver, continuation, 0);
+            case 1:
+                return new ActivityDataJob((BookInfoActivity) this.receiver, continuation, 1);
+            case 2:
+                ActivityDataJob activityDataJob = new ActivityDataJob(2, continuation);
+                activityDataJob.receiver = obj;
+                return activityDataJob;
+            case 3:
+                return new ActivityDataJob((ListActivity) this.receiver, continuation, 3);
+            default:
+                return new ActivityDataJob((MainActivity) this.receiver, continuation, 4);
+        }
+    }
+
+    @Override
+    public final Object o(Object obj) {
+        int i = this.kind;
+        String str = "";
+        nb1 unit = nb1.a;
+        switch (i) {
+            case 0:
+                pq.I(obj);
+                SheetBehavior sheetBehavior = ((BaseLibraryActivity) this.receiver).loadingFragment;
+                if (sheetBehavior.isShowing()) {
+                    sheetBehavior.hide(false, false);
+                }
+                return unit;
+            case 1:
+                pq.I(obj);
+                BookInfoActivity bookInfoActivity = (BookInfoActivity) this.receiver;
+                String str2 = bookInfoActivity.getBook().coverUrl;
+                if (str2 != null && str2.length() != 0 && !u90.c(bookInfoActivity.getBook().coverUrl, "null")) {
+                    String str3 = bookInfoActivity.getBook().coverUrl;
+                    str3.getClass();
+                    if (str3.startsWith("/")) {
+                        str3 = bookInfoActivity.getString(R.string.host) + str3;
+                    }
+                    if (str3.length() == 0 || !(str3.startsWith("http://") || str3.startsWith("https://"))) {
+                        u90.e(Log.d("BookInfoActivity", "Skipping invalid cover URL: " + str3));
+                    } else {
+                        View findViewById = bookInfoActivity.findViewById(R.id.book_cover_progress);
+                        ProgressBar progressBar = (ProgressBar) findViewById;
+                        progressBar.setVisibility(View.VISIBLE);
+                        ProgressBar progressBar2 = (ProgressBar) findViewById;
+                        ImageView imageView = (ImageView) bookInfoActivity.findViewById(R.id.book_cover_image);
+                        ImageLoader imageLoader = new ImageLoader(bookInfoActivity);
+                        CoroutineLauncher.launchJob(bookInfoActivity.scope, null, null, new LoadCoverCoroutine(imageLoader, str3, bookInfoActivity, progressBar2, imageView, null), 3);
+                    }
+                }
+                Map linkedHashMap = BookInfoActivity.labels;
+                Object obj2 = linkedHashMap.get("title_ru");
+                obj2.getClass();
+                String str4 = bookInfoActivity.getBook().titleRu;
+                LabelValue labelValue = new LabelValue(obj2, str4);
+                Object obj3 = linkedHashMap.get("title_original");
+                obj3.getClass();
+                String str5 = bookInfoActivity.getBook().titleOriginal;
+                LabelValue labelValue2 = new LabelValue(obj3, str5);
+                Object obj4 = linkedHashMap.get("author_ru");
+                obj4.getClass();
+                String str6 = bookInfoActivity.getBook().authorRu;
+                LabelValue labelValue3 = new LabelValue(obj4, str6);
+                Object obj5 = linkedHashMap.get("author_in_original_lang");
+                obj5.getClass();
+                String str7 = bookInfoActivity.getBook().authorOriginal;
+                LabelValue labelValue4 = new LabelValue(obj5, str7);
+                Object obj6 = linkedHashMap.get("series");
+                obj6.getClass();
+                String str8 = bookInfoActivity.getBook().series;
+                LabelValue labelValue5 = new LabelValue(obj6, str8);
+                Object obj7 = linkedHashMap.get("abstract");
+                obj7.getClass();
+                String str9 = bookInfoActivity.getBook().abstractText;
+                LabelValue labelValue6 = new LabelValue(obj7, str9);
+                Object obj8 = linkedHashMap.get("book_genre");
+                obj8.getClass();
+                IdItem idItem = bookInfoActivity.getBook().genre;
+                String str10 = idItem != null ? idItem.name : null;
+                LabelValue labelValue7 = new LabelValue(obj8, str10);
+                Object obj9 = linkedHashMap.get("book_type");
+                obj9.getClass();
+                IdItem idItem2 = bookInfoActivity.getBook().bookType;
+                String str11 = idItem2 != null ? idItem2.name : null;
+                LabelValue labelValue8 = new LabelValue(obj9, str11);
+                Object obj10 = linkedHashMap.get("age_of_reader");
+                obj10.getClass();
+                String str12 = bookInfoActivity.getBook().ageOfReader;
+                bookInfoActivity.addFieldSection("О книге", PairFactory.listOfPairs(new LabelValue[]{labelValue, labelValue2, labelValue3, labelValue4, labelValue5, labelValue6, labelValue7, labelValue8, new LabelValue(obj10, str12)}));
+                Object obj11 = linkedHashMap.get("lang_of_book");
+                obj11.getClass();
+                String str13 = bookInfoActivity.getBook().bookLanguage;
+                LabelValue labelValue9 = new LabelValue(obj11, str13);
+                Object obj12 = linkedHashMap.get("lang_original");
+                obj12.getClass();
+                String str14 = bookInfoActivity.getBook().originalLanguage;
+                LabelValue labelValue10 = new LabelValue(obj12, str14);
+                Object obj13 = linkedHashMap.get("writing_year");
+                obj13.getClass();
+                Integer num = bookInfoActivity.getBook().writingYear;
+                String valueOf = num != null ? String.valueOf(num.intValue()) : null;
+                LabelValue labelValue11 = new LabelValue(obj13, valueOf);
+                Object obj14 = linkedHashMap.get("transfer_year");
+                obj14.getClass();
+                Integer num2 = bookInfoActivity.getBook().translationYear;
+                String valueOf2 = num2 != null ? String.valueOf(num2.intValue()) : null;
+                LabelValue labelValue12 = new LabelValue(obj14, valueOf2);
+                Object obj15 = linkedHashMap.get("translators");
+                obj15.getClass();
+                String str15 = bookInfoActivity.getBook().translators;
+                LabelValue labelValue13 = new LabelValue(obj15, str15);
+                Object obj16 = linkedHashMap.get("publication_year");
+                obj16.getClass();
+                Integer num3 = bookInfoActivity.getBook().publicationYear;
+                String valueOf3 = num3 != null ? String.valueOf(num3.intValue()) : null;
+                LabelValue labelValue14 = new LabelValue(obj16, valueOf3);
+                Object obj17 = linkedHashMap.get("edition_num");
+                obj17.getClass();
+                Integer num4 = bookInfoActivity.getBook().editionNumber;
+                String valueOf4 = num4 != null ? String.valueOf(num4.intValue()) : null;
+                LabelValue labelValue15 = new LabelValue(obj17, valueOf4);
+                Object obj18 = linkedHashMap.get("publishing_house");
+                obj18.getClass();
+                String str16 = bookInfoActivity.getBook().publishingHouse;
+                LabelValue labelValue16 = new LabelValue(obj18, str16);
+                Object obj19 = linkedHashMap.get("");
+                obj19.getClass();
+                String str17 = bookInfoActivity.getBook().publicationInfo;
+                LabelValue labelValue17 = new LabelValue(obj19, str17);
+                Object obj20 = linkedHashMap.get("");
+                obj20.getClass();
+                String str18 = bookInfoActivity.getBook().publicationExtra;
+                LabelValue labelValue18 = new LabelValue(obj20, str18);
+                Object obj21 = linkedHashMap.get("pages_quantity");
+                obj21.getClass();
+                Integer num5 = bookInfoActivity.getBook().pagesQuantity;
+                String valueOf5 = num5 != null ? String.valueOf(num5.intValue()) : null;
+                LabelValue labelValue19 = new LabelValue(obj21, valueOf5);
+                Object obj22 = linkedHashMap.get("dimensions");
+                obj22.getClass();
+                String str19 = bookInfoActivity.getBook().dimensions;
+                LabelValue labelValue20 = new LabelValue(obj22, str19);
+                Object obj23 = linkedHashMap.get("explanation_ru");
+                obj23.getClass();
+                String str20 = bookInfoActivity.getBook().explanationRu;
+                LabelValue labelValue21 = new LabelValue(obj23, str20);
+                Object obj24 = linkedHashMap.get("applications");
+                obj24.getClass();
+                String str21 = bookInfoActivity.getBook().applications;
+                bookInfoActivity.addFieldSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue9, labelValue10, labelValue11, labelValue12, labelValue13, labelValue14, labelValue15, labelValue16, labelValue17, labelValue18, labelValue19, labelValue20, labelValue21, new LabelValue(obj24, str21)}));
+                Object obj25 = linkedHashMap.get("inventory_num");
+                obj25.getClass();
+                String str22 = bookInfoActivity.getBook().inventoryNumber;
+                LabelValue labelValue22 = new LabelValue(obj25, str22);
+                Object obj26 = linkedHashMap.get("quantity");
+                obj26.getClass();
+                Integer num6 = bookInfoActivity.getBook().quantity;
+                String valueOf6 = num6 != null ? String.valueOf(num6.intValue()) : null;
+                LabelValue labelValue23 = new LabelValue(obj26, valueOf6);
+                Object obj27 = linkedHashMap.get("condition");
+                obj27.getClass();
+                IdItem idItem3 = bookInfoActivity.getBook().condition;
+                String str23 = idItem3 != null ? idItem3.name : null;
+                LabelValue labelValue24 = new LabelValue(obj27, str23);
+                Object obj28 = linkedHashMap.get("location");
+                obj28.getClass();
+                IdItem idItem4 = bookInfoActivity.getBook().location;
+                String str24 = idItem4 != null ? idItem4.name : null;
+                LabelValue labelValue25 = new LabelValue(obj28, str24);
+                Object obj29 = linkedHashMap.get("shelve");
+                obj29.getClass();
+                IdItem idItem5 = bookInfoActivity.getBook().shelf;
+                String str25 = idItem5 != null ? idItem5.name : null;
+                bookInfoActivity.addFieldSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue22, labelValue23, labelValue24, labelValue25, new LabelValue(obj29, str25)}));
+                Iterable<TopicRow> iterable = bookInfoActivity.getBook().topics;
+                ArrayList arrayList = new ArrayList(xj.N(iterable, 10));
+                for (TopicRow topicRow : iterable) {
+                    String str26 = topicRow.name;
+                    String str27 = topicRow.detail;
+                    if (str27 == null || StringUtils.isBlank(str27)) {
+                        str27 = null;
+                    }
+                    if (str27 != null) {
+                        str27 = "".concat(str27);
+                    }
+                    if (str27 == null) {
+                        str27 = "";
+                    }
+                    arrayList.add(str26 + str27);
+                }
+                bookInfoActivity.addRelationSection("", arrayList);
+                Iterable<KeywordRow> iterable2 = bookInfoActivity.getBook().keywords;
+                ArrayList arrayList2 = new ArrayList(xj.N(iterable2, 10));
+                for (KeywordRow keywordRow : iterable2) {
+                    String str28 = keywordRow.name;
+                    String str29 = keywordRow.detail;
+                    if (str29 == null || StringUtils.isBlank(str29)) {
+                        str29 = null;
+                    }
+                    if (str29 != null) {
+                        str29 = "".concat(str29);
+                    }
+                    if (str29 == null) {
+                        str29 = "";
+                    }
+                    arrayList2.add(str28 + str29);
+                }
+                bookInfoActivity.addRelationSection("Ключевые слова", arrayList2);
+                Iterable<BibleRefRow> iterable3 = bookInfoActivity.getBook().scriptureTexts;
+                ArrayList arrayList3 = new ArrayList(xj.N(iterable3, 10));
+                for (BibleRefRow bibleRefRow : iterable3) {
+                    StringBuilder sb = new StringBuilder();
+                    String str30 = bibleRefRow.book;
+                    if (str30 == null) {
+                        str30 = "";
+                    }
+                    sb.append(str30);
+                    Number number = bibleRefRow.chapter;
+                    if (number != null) {
+                        sb.append(" " + number.intValue());
+                    }
+                    Number number2 = bibleRefRow.verse;
+                    if (number2 != null) {
+                        sb.append(":" + number2.intValue());
+                    }
+                    String str31 = bibleRefRow.note;
+                    if (str31 == null || StringUtils.isBlank(str31)) {
+                        str31 = null;
+                    }
+                    if (str31 != null) {
+                        sb.append("".concat(str31));
+                    }
+                    arrayList3.add(sb.toString());
+                }
+                ArrayList arrayList4 = new ArrayList();
+                for (Object next : arrayList3) {
+                    if (!StringUtils.isBlank((String) next)) {
+                        arrayList4.add(next);
+                    }
+                }
+                bookInfoActivity.addRelationSection("Тексты Писания", arrayList4);
+                if (bookInfoActivity.getBook().loan != null) {
+                    LoanInfo loanInfo = bookInfoActivity.getBook().loan;
+                    loanInfo.getClass();
+                    String str32 = loanInfo.borrower;
+                    LabelValue labelValue26 = new LabelValue("", str32);
+                    String formatInventoryDate = BookInfoActivity.formatInventoryDate(loanInfo.issueDate);
+                    LabelValue labelValue27 = new LabelValue("Дата выдачи", formatInventoryDate);
+                    String formatInventoryDate2 = BookInfoActivity.formatInventoryDate(loanInfo.returnDate);
+                    bookInfoActivity.addFieldSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue26, labelValue27, new LabelValue("Вернуть до", formatInventoryDate2)}));
+                }
+                return unit;
+            case 2:
+                pq.I(obj);
+                return Boolean.valueOf(!(((ValueResult) this.receiver) instanceof CancelledState));
+            case 3:
+                pq.I(obj);
+                ListActivity listActivity = (ListActivity) this.receiver;
+                View findViewById2 = listActivity.findViewById(R.id.list_ll);
+                LinearLayout linearLayout = (LinearLayout) findViewById2;
+                linearLayout.removeAllViews();
+                CoroutineLauncher.launchJob(listActivity.scope, null, null, new ActivityCoroutine(listActivity, null, 12), 3);
+                return unit;
+            default:
+                MainActivity mainActivity = (MainActivity) this.receiver;
+                pq.I(obj);
+                try {
+                    HttpClient httpClient = HttpClientHolder.client;
+                    String string = mainActivity.getString(R.string.host);
+                    HttpResponse response = HttpClientHolder.get(string + "/users/info");
+                    if (response.successful) {
+                        px0 responseBody = response.body;
+                        if (responseBody != null) {
+                            String bodyText = responseBody.m();
+                            if (bodyText != null) {
+                                str = bodyText;
+                            }
+                        }
+                        boolean optBoolean = new JSONObject(str).optBoolean("is_hired", false);
+                        mainActivity.runOnUiThread(new UserHiredUpdate(mainActivity, optBoolean));
+                    }
+                } catch (Exception e) {
+                    Log.e("MainActivity", "getUserInfo error", e);
+                }
+                return unit;
+        }
+    }
+
+    public ActivityDataJob(int i, pn continuation) {
+        super(i, continuation);
+        this.kind = 2;
+    }
+}

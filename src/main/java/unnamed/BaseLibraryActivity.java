@@ -1,0 +1,237 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.MenuItem;
+
+import com.eltedex.library.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Abstract base for the app's screens. The constructor registers k7 under the "androidx:appcompat"
+ * key and adds l7 before any lifecycle callback runs.
+ */
+public abstract class BaseLibraryActivity extends m7 {
+
+    public BaseLibraryActivity() {
+        ((t7) g.c).e("androidx:appcompat", new k7(this));
+        e(new l7(this));
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        Configuration cfg =
+                new Configuration(base.getResources().getConfiguration());
+        // The configuration is copied, so base keeps its own font scale. Only this activity's
+        // context uses the scale from CoroutineLauncher.q.
+        cfg.fontScale = CoroutineLauncher.q(base);
+        super.attachBaseContext(base.createConfigurationContext(cfg));
+    }
+
+    public final Disposable scope = Disposables.a(
+            CoroutineLauncher.E(ResultKt.b(), xq.e));
+
+    public final String ownerStatus     = "OWNER";
+    public final String librarianStatus = "LIBRARIAN";
+    public final String availableStatus = "AVAILABLE";
+    public final String onHandsStatus   = "ONHANDS";
+    public final String autofillTag =  "AUTOFILL";
+
+    public final LoadingFragment loadingFragment = new LoadingFragment();
+
+    public final void showLoadingFragment(){
+        if (!loadingFragment.l()){
+            m20 container =
+                    (m20) u.d;
+            y20 fm = container.m;
+            // Adds the dialog under the "loading" tag unless it is already added
+            loadingFragment.g0 = false;
+            loadingFragment.h0 = true;
+            qc ft = new qc(fm);
+            ft.o = true;
+            ft.e(0, loadingFragment, "loading");
+            ft.d(false);
+        }
+    }
+
+    public final ActivityReceiver syncReceiver = new ActivityReceiver(1, this);
+
+    /**
+     * "modern" maps to the same style as "sage". An unknown value calls no setTheme and keeps the
+     * theme declared for the activity. A missing key gives "library".
+     */
+    private void applyTheme() {
+        String theme = getSharedPreferences("app_prefs", MODE_PRIVATE)
+                .getString("theme", "library");
+        if (theme == null) theme = "library";
+        switch (theme) {
+            case "ocean":
+                setTheme(R.style.Theme_LibraryOcean);
+                break;
+            case "sage":
+                setTheme(R.style.Theme_LibrarySage);
+                break;
+            case "plum":
+                setTheme(R.style.Theme_LibraryPlum);
+                break;
+            case "modern":
+                setTheme(R.style.Theme_LibrarySage);
+                break;
+            case "library":
+                setTheme(R.style.Theme_Library);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is applied before super.onCreate so that it is in place before any view is
+        // inflated.
+        applyTheme();
+        super.onCreate(savedInstanceState);
+        String clientValue = ResultKt.o(this);
+        // A null result is stored as "", so these holder fields are never null after onCreate.
+        HttpClientHolder.b = clientValue != null ? clientValue : "";
+        String secondClientValue = ResultKt.p(this);
+        HttpClientHolder.c = secondClientValue != null ? secondClientValue : "";
+        nf1 actionBar = n();
+        if(actionBar!=null)
+        {
+            actionBar.d(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The scope is created with the activity and released here. Every onResume launches a new
+        // ResumeJob into it.
+        Disposables.e(scope);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The Up button finishes this activity instead of navigating to a parent.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        CoroutineLauncher.x(scope, null, null, new ResumeJob(this, null, 0), 3);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        IntentFilter filter = new IntentFilter("com.eltedex.library.SYNC_FAILURES");
+        // Registered in onStart and unregistered in onStop; keep the pair matched. Unregistering a
+        // receiver that is not registered throws IllegalArgumentException.
+        Disposables.F(this, syncReceiver, filter, 4);
+    }
+
+    @Override
+    public final void onStop() {
+        unregisterReceiver(syncReceiver);
+        super.onStop();
+    }
+
+    // ── Shared helpers ────────────────────────────────────────────────────────
+
+    public final int resolveThemeAttr(int attr) {
+        TypedValue tv = new TypedValue();
+        getTheme().resolveAttribute(attr, tv, true);
+        // For a colour attribute this is the ARGB value. If the attribute does not resolve, data
+        // keeps its default of 0.
+        return tv.data;
+    }
+
+    public final int dpToPx(int dp) {
+        // The result is truncated toward zero: 10 dp at density 2.625 is 26.25, which becomes 26
+        // px.
+        return (int) (dp * getResources().getDisplayMetrics().density);
+    }
+
+    // ── Shared data helpers ───────────────────────────────────────────────────
+
+    public final Object refreshAll(pn c) {
+        Object result = CoroutineLauncher.N(
+                DispatcherHolder.a,
+                new ActivityDataJob(this, null, 0), c);
+        // A suspended call passes the marker up so the caller suspends too. Otherwise the job's
+        // own result is dropped and nb1.a is returned.
+        if (result == go.COROUTINE_SUSPENDED) {
+            return result;
+        }
+        return nb1.a;
+    }
+
+    public final Object loadData(String status, pn c) {
+        Object result = CoroutineLauncher.N(
+                DispatcherHolder.a,
+                new LibraryUiContinuation(this, status, null, 3), c);
+        if (result == go.COROUTINE_SUSPENDED) {
+            return result;
+        }
+        return nb1.a;
+    }
+
+    public static final Object ensureLoaded(BaseLibraryActivity activity, ErrorCollector tables, m61 c) {
+        // An empty tables.a launches nothing and returns nb1.a at once.
+        if (!tables.a.isEmpty()) {
+            Object result = CoroutineLauncher.N(
+                    DispatcherHolder.a,
+                    new LibraryUiContinuation(tables, activity, null, 2),
+                    c);
+            if (result == go.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        }
+        return nb1.a;
+    }
+
+    public static JSONObject parseResponse(BaseLibraryActivity activity, HttpResponse response) {
+        try {
+            // The response is closed on every path, including when a status or parse exception is
+            // thrown.
+            try (HttpResponse httpResponse = response) {
+                if (!httpResponse.r)
+                    throw new Exception("HTTP code is " + httpResponse.f);
+                String responseBody = httpResponse.i.m();
+                // An array body is wrapped under "data" so callers always receive a JSONObject. An
+                // empty body gives {}. Any other body must parse as an object or JSONException is
+                // thrown.
+                JSONObject jsonObject =
+                        StringUtilsKt.d0(StringUtils.v0(responseBody).toString(), "[") ?
+                                new JSONObject().put("data", new JSONArray(responseBody))
+                                :
+                                (StringUtils.v0(responseBody).toString().length() == 0) ?
+                                        new JSONObject()
+                                        :
+                                        new JSONObject(responseBody);
+                return jsonObject;
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions are rethrown unchanged, so callers see the original exception
+            // type.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed
+
+import android.util.Log
+import android.widget.Spinner
+import com.eltedex.library.AddEditBookActivity
+import com.eltedex.library.BookInfoActivity
+import com.eltedex.library.R
+
+class ConditionUpdater(){
+    suspend fun updateSpinner(
+        activity: AddEditBookActivity,
+        fillShelfSpinner: Spinner,
+        conditionId: Int
+    ){
+        AddEditBookActivity.fillSpinner(
+            activity,
+            activity,
+            fillShelfSpinner,
+            conditionId
+        )
+    }
+
+    suspend fun updateCondition(
+        activity: BookInfoActivity,
+        selectedId: Int
+    ) {
+        try {
+            // selectedId is an Int, so interpolating it gives valid JSON without escaping.
+            val json = """{"condition_id":$selectedId}"""
+            LibraryHost.fetchJson(
+                activity,
+                HttpClients.bodyRequest(
+                    activity.getString(R.string.host) + "/library/books/${activity.currentBook().id}", json
+                )
+            )
+            // Reached only if fetchJson returned without throwing.
+            activity.showMessage("Изменение состояния принято!")
+        } catch (e: Exception) {
+            activity.showMessage("Не удалось изменить состояние! Что-то не так!")
+            Log.e("changeCond", e.toString())
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import android.util.Log
+import android.widget.Button
+import android.widget.EditText
+import com.eltedex.library.LibraryInfoActivity
+import com.eltedex.library.R
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+
+suspend fun createLibrary(
+    name: String,
+    description: String,
+    context: LibraryInfoActivity,
+    view: EditText,
+    button: Button
+) {
+    try {
+        // Only name and description are sent; the request body is built from these two pairs.
+        val p = o40(); p.a("name",name); p.a("description",description)
+        val response = ApiClient.request(context.getString(R.string.host) + "/users/library", p.b(), "POST", null)
+        // use closes the response once the code is read, even if reading throws.
+        val code = response.use { it.f }
+        withContext(nl0.a, BackgroundTask(code, context, view, null))
+    } catch (e: CancellationException) {
+        // Rethrown so cancellation reaches the caller instead of being logged as a failure.
+        throw e
+    } catch (e: Exception) {
+        Log.e("LibraryInfo", "Could not create library", e)
+        withContext(nl0.a, CoverLoadAction(context, null, 1))
+    } finally {
+        // Runs on success, failure and cancellation, so the button is always updated.
+        withContext(nl0.a, CoverLoadAction(button, null, 2))
+    }
+}

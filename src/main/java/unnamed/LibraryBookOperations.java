@@ -1,0 +1,602 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.eltedex.library.R;
+import com.eltedex.library.sync.PendingSyncWorker;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Queues library book operations per account, sends them when online, and otherwise stores them
+ * for the pending-sync worker.
+ */
+public abstract class LibraryBookOperations {
+    /**
+     * Guards every SyncDatabase open, write and close so that operations from different threads do
+     * not interleave.
+     */
+    public static final Object lock;
+
+    public static final Counter counter;
+
+    public static final CounterState counterState;
+    public static final CoroutineScopeHolder scope;
+    public static volatile boolean syncScheduled;
+
+    public static String currentAccount;
+
+    static {
+        ParentJob parentJob = SharedUtils.newJob();
+        TaskDispatcher dispatcher = DispatcherHolder.dispatcher;
+        scope = ScopeFactory.create(IoUtils.combineContext(parentJob, JobHolder.INSTANCE));
+        lock = new Object();
+        Long initialCount = 0L;
+        counter = new Counter(initialCount);
+        counterState = new CounterState(counter);
+    }
+
+
+    /**
+     * A null or blank account name counts as no account.
+     */
+    public static String getActiveAccount(Context context) {
+        String string = SessionUtils.currentAccountName(context);
+        if (string == null || StringUtils.isBlank(string)) {
+            return null;
+        }
+        return string;
+    }
+
+    /**
+     * The random UUID is both the operation id and the cover file name. When a cover was chosen
+     * but could not be copied, nothing is queued.
+     */
+    public static OperationResult addBook(Context context, String apiUrl, Uri imageUri, String name) {
+
+        name.getClass();
+        UUID uuid = UUID.randomUUID();
+        String string = uuid.toString();
+        long createdAt = System.currentTimeMillis();
+        String strImagePath = saveCoverFile(context, imageUri, string);
+        if (imageUri != null && strImagePath == null) {
+            return new ErrorResult("Не удалось сохранить обложку на устройстве. Выберите файл ещё раз.", null);
+        }
+        return processOperation(new Book(string, "add_book", 0, name, null, null, apiUrl, strImagePath, "pending", null, createdAt, false, null), context);
+    }
+
+    /**
+     * Copies the picked image to files/pending_covers/<operationId>.<ext>. Only jpg, jpeg, png and
+     * gif are kept as extensions; anything else becomes jpg. For example, image/png gives
+     * "<id>.png" and image/webp gives "<id>.jpg". Returns null for a null Uri, a null stream or
+     * any failure.
+     */
+    public static String saveCoverFile(Context context, Uri imageUri, String operationId) {
+        InputStream inputStreamOpenInputStream;
+        if (imageUri == null) {
+            return null;
+        }
+        try {
+            File file = new File(context.getFilesDir(), "pending_covers");
+            file.mkdirs();
+            String extensionFromMimeType = MimeTypeMap.getSingleton()
+                    .getExtensionFromMimeType(context.getContentResolver().getType(imageUri));
+            String extension = "jpg";
+            if (extensionFromMimeType != null) {
+                String lowerCase = extensionFromMimeType.toLowerCase(Locale.ROOT);
+                if (ArrayUtils.asList(new String[]{"jpg", "jpeg", "png", "gif"}).contains(lowerCase)) {
+                    extension = lowerCase;
+                }
+            }
+            File file2 = new File(file, operationId + "." + extension);
+            inputStreamOpenInputStream = context.getContentResolver().openInputStream(imageUri);
+            if (inputStreamOpenInputStream == null) {
+                return null;
+            }
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                try {
+                    SharedUtils.copy(inputStreamOpenInputStream, fileOutputStream);
+                } catch (Throwable th) {
+                    IoUtils.closeSuppressed(fileOutputStream, th);
+                    throw th;
+                }
+                fileOutputStream.close();
+            } catch (Throwable th) {
+                IoUtils.closeSuppressed(inputStreamOpenInputStream, th);
+                throw th;
+            }
+            inputStreamOpenInputStream.close();
+
+            return file2.getAbsolutePath();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns null unless there is an active account and a non-blank token.
+     */
+    public static Credentials getCredentials(Context context) {
+        String activeAccount = getActiveAccount(context);
+        if (activeAccount == null) {
+            return null;
+        }
+        String currentToken = SessionUtils.currentToken(context);
+        if (currentToken != null) {
+            if (StringUtils.isBlank(currentToken)) {
+                return null;
+            }
+            // The token is paired with the account only if the active account is unchanged since
+            // the first read.
+            if (SessionUtils.isEqual(getActiveAccount(context), activeAccount)) {
+                return new Credentials(activeAccount, currentToken);
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Result rules: an unknown opType is an ErrorResult. Any failure to build, send or close
+     * returns SuccessResult, so the caller keeps the operation pending. A successful response
+     * gives OkResult or WarningResult; any other status gives ErrorResult.
+     */
+    public static OperationResult sendOperation(Context context, Book book, Credentials credentials) {
+        String str = book.opType;
+        OperationResult result = SuccessResult.INSTANCE;
+        HttpResponse response;
+        try {
+            String str2 = book.id;
+            int i = book.bookId;
+            String path;
+            // For example, bookId 42 with issue_book posts to /library/books/42/issue.
+            switch (str) {
+                case "add_book":
+                    path = "/library/books/";
+                    break;
+                case "issue_book":
+                    path = "/library/books/" + i + "/issue";
+                    break;
+                case "return_book":
+                    path = "/library/books/" + i + "/return";
+                    break;
+                default:
+                    return new ErrorResult("Операция не выполнена. Попробуйте синхронизировать её ещё раз.", null);
+            }
+            RequestBody requestBody;
+            if (SessionUtils.isEqual(str, "add_book")) {
+                String payload = book.payload;
+                // A null payload is sent as "{}" with operation_id added.
+                String string2 = new JSONObject(payload == null ? "{}" : payload).put("operation_id", str2).toString();
+                // The random UUID becomes the multipart boundary.
+                String string3 = UUID.randomUUID().toString();
+
+                ByteString byteString = ByteString.EMPTY;
+                ByteString byteStringEncode = ContinuationKey.encode(string3);
+                MediaType mediaType = MultipartBody.MULTIPART;
+                ArrayList arrayList2 = new ArrayList<>();
+                MediaType mediaType2 = MultipartBody.MULTIPART;
+                mediaType2.getClass();
+                if (!mediaType2.type.equals("multipart")) {
+                    throw new IllegalArgumentException(("multipart != " + mediaType2).toString());
+                }
+                int i2 = RequestBody.TYPE;
+                arrayList2.add(CollectionUtils.createPart("data", null, IoUtils.stringBody(string2, null)));
+                String str3 = book.coverPath;
+                if (str3 != null) {
+                    File file = new File(str3);
+                    if (file.exists()) {
+                        // The name is kept if it already has a dot; otherwise the sniffed
+                        // extension is appended. For example, "abc" with PNG content is sent as
+                        // "abc.png" with image/png, and jpg maps to image/jpeg.
+                        String strImageDetectExtension = detectImageExtension(file);
+                        String name = file.getName();
+                        name.getClass();
+                        String fileName = StringUtils.contains(name, '.')
+                                ? file.getName()
+                                : file.getName() + "." + strImageDetectExtension;
+                        String mimeType = strImageDetectExtension.equals("jpg") ? "image/jpeg" : "image/".concat(strImageDetectExtension);
+                        MediaTypeCache mediaTypeCache = MediaType.Companion;
+                        MediaType coverMediaType = null;
+                        try {
+                            coverMediaType = SharedUtils.parseMediaType(mimeType);
+                        } catch (IllegalArgumentException e) {
+                            // Unknown media type: the part is sent without one
+                        }
+                        arrayList2.add(CollectionUtils.createPart("cover-photo", fileName, new FileBody(coverMediaType, file)));
+                    }
+                }
+                if (arrayList2.isEmpty()) {
+                    throw new IllegalStateException("Multipart body must have at least one part.");
+                }
+                requestBody = new MultipartBody(byteStringEncode, mediaType2, ListHelper.copyOf(arrayList2));
+            } else {
+                // issue_book and return_book are sent as forms. issue_book also sends name and
+                // deadline, using empty strings when they are null.
+                FormBuilder formBuilder = new FormBuilder();
+                formBuilder.add("operation_id", str2);
+                if (SessionUtils.isEqual(str, "issue_book")) {
+                    String readerName = book.readerName;
+                    formBuilder.add("name", readerName == null ? "" : readerName);
+                    String deadline = book.deadline;
+                    formBuilder.add("deadline", deadline == null ? "" : deadline);
+                }
+                requestBody = formBuilder.build();
+            }
+            RequestBuilder requestBuilder = new RequestBuilder();
+            requestBuilder.url(context.getString(R.string.host) + path);
+            requestBuilder.header("Authorization", Support.authHeader(credentials.account, credentials.token, TextCharsets.AUTH));
+            requestBuilder.method("POST", requestBody);
+            HttpRequest httpRequest = new HttpRequest(requestBuilder);
+            HttpClient httpClient = HttpClients.DEFAULT;
+            httpClient.getClass();
+            response = new HttpCall(httpClient, httpRequest).execute();
+        } catch (Exception e) {
+            // The request never reached a response, so the operation stays pending.
+            return result;
+        }
+        OperationResult outcome;
+        try {
+            // The first warning's non-blank message becomes a WarningResult. An unreadable or
+            // non-JSON body, or one with no warnings, counts as plain OkResult.
+            if (response.successful) {
+                Object warning;
+                try {
+                    ResponseBody responseBody = response.body;
+                    String text = responseBody != null ? responseBody.string() : null;
+                    JSONArray warnings = new JSONObject(text != null ? text : "").optJSONArray("warnings");
+                    if (warnings != null) {
+                        JSONObject first = warnings.optJSONObject(0);
+                        if (first != null) {
+                            String message = first.optString("message");
+                            warning = message;
+                            if (warning == null || StringUtils.isBlank(message)) {
+                                warning = null;
+                            }
+                        } else {
+                            warning = null;
+                        }
+                    } else {
+                        warning = null;
+                    }
+                } catch (Throwable th) {
+                    warning = new ResultFailure(th);
+                }
+                String message = (String) (!(warning instanceof ResultFailure) ? warning : null);
+                outcome = message != null ? new WarningResult(message) : OkResult.INSTANCE;
+            } else {
+                int code = response.code;
+                // 5xx responses share one message; other codes get a message chosen per operation
+                // type.
+                if (code >= 500) {
+                    outcome = new ErrorResult("Сервер получил данные, но не смог их обработать. Попробуйте синхронизировать ещё раз позже.",
+                            null);
+                } else {
+                    outcome = new ErrorResult(CollectionUtils.httpErrorMessage(str, code), null);
+                }
+            }
+        } catch (Throwable th) {
+            // An Exception while reading the response closes it and leaves the operation pending.
+            // An Error propagates.
+            try {
+                IoUtils.closeSuppressed(response, th);
+                throw th;
+            } catch (Exception e) {
+                return result;
+            }
+        }
+        try {
+            // The computed outcome replaces SuccessResult only after the response closes.
+            response.close();
+            result = outcome;
+        } catch (Exception e) {
+            // The operation stays queued when the response cannot be closed
+        }
+        return result;
+    }
+
+    /**
+     * Without an account, the cover is deleted and nothing is stored. Without matching credentials
+     * or internet, the operation is stored as pending and a sync is scheduled. Otherwise it is
+     * sent now.
+     */
+    public static OperationResult processOperation(Book book, Context context) {
+
+        String strImagePath = getActiveAccount(context);
+        if (strImagePath == null) {
+            deleteCoverFile(book);
+            return new ErrorResult("Операция не выполнена: у вас больше нет доступа к этой библиотеке.", null);
+        }
+        Credentials credentials = getCredentials(context);
+        // Credentials belonging to a different account than the one read above are discarded.
+        if (credentials == null || !credentials.account.equals(strImagePath)) {
+            credentials = null;
+        }
+        OperationResult operationResult;
+        if (credentials == null) {
+            operationResult = SuccessResult.INSTANCE;
+        } else {
+            ConnectivityManager systemService = context.getSystemService(ConnectivityManager.class);
+            Network activeNetwork;
+            NetworkCapabilities networkCapabilities;
+            boolean hasCapability;
+            if (systemService != null && (activeNetwork = systemService.getActiveNetwork()) != null
+                    && (networkCapabilities = systemService.getNetworkCapabilities(activeNetwork)) != null) {
+                // 12: internet capability
+                hasCapability = networkCapabilities.hasCapability(12);
+            } else {
+                hasCapability = false;
+            }
+
+            if (hasCapability) {
+                operationResult = sendOperation(context, book, credentials);
+            } else {
+                operationResult = SuccessResult.INSTANCE;
+            }
+        }
+
+
+        Book book3;
+        // SuccessResult stores the book unchanged. ErrorResult stores a copy carrying the error
+        // message. OkResult and WarningResult store nothing, and the cover is deleted because the
+        // server already has the file.
+        if (operationResult.equals(SuccessResult.INSTANCE)) {
+            book3 = book;
+        } else if (operationResult instanceof ErrorResult) {
+            book3 = Book.copy(book,
+                    null,
+                    null,
+                    null,
+                    ((ErrorResult) operationResult).message,
+                    7423
+            );
+        } else {
+            if (!operationResult.equals(OkResult.INSTANCE) && !(operationResult instanceof WarningResult)) {
+                // Any other result type is unexpected and throws.
+                throw new UnexpectedResultException();
+            }
+            book3 = null;
+        }
+
+        if (book3 == null) {
+            deleteCoverFile(book);
+        } else {
+            // The counter is bumped only after a successful insert and under the same lock.
+            synchronized (lock) {
+                SyncDatabase syncDatabase = new SyncDatabase(Objects.requireNonNull(context.getApplicationContext()), strImagePath);
+                try {
+                    syncDatabase.insertOperation(book3);
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } catch (Throwable th2) {
+                        Support.closeWith(syncDatabase, th);
+                        throw th2;
+                    }
+                }
+                Support.closeWith(syncDatabase, null);
+                incrementCounter();
+            }
+            if (operationResult.equals(SuccessResult.INSTANCE)) {
+                // Only operations that are still unsent need the sync worker.
+                enqueuePendingSync(context, ExistingPolicy.APPEND_OR_REPLACE);
+            }
+        }
+        // An error carries the stored copy only while that copy is pending.
+        if ((operationResult instanceof ErrorResult) && book3 != null && book3.isPending()) {
+            return new ErrorResult(((ErrorResult) operationResult).message, book3);
+        }
+        return operationResult;
+    }
+
+    public static void incrementCounter() {
+        Counter counter2 = counter;
+        counter2.getClass();
+        MarkerSymbol nullMarker = NullMarkers.NULL;
+        Object obj = Counter.VALUE_UPDATER.get(counter2);
+        counter2.compareAndSet(null, ((Number) (obj == nullMarker ? null : obj)).longValue() + 1L);
+    }
+
+    /**
+     * Unique work named "library-pending-sync" runs on a connected network and is expedited. The
+     * caller's policy decides how it combines with already queued work.
+     */
+    public static void enqueuePendingSync(Context context, ExistingPolicy existingWorkPolicy) {
+        WorkBuilder workBuilder = new WorkBuilder(PendingSyncWorker.class);
+        Object triggersCompanion = ContentTriggers.Companion;
+        LinkedHashSet linkedHashSet = new LinkedHashSet<>();
+        ContentTriggers contentTriggers = new ContentTriggers(null);
+        Set setSet = TextJoiner.toSet(linkedHashSet);
+        Object constraintsCompanion = NetworkConstraints.Companion;
+
+        NetworkConstraints networkConstraints = new NetworkConstraints(contentTriggers, NetworkType.CONNECTED, false, false, false, false, -1L, -1L, setSet);
+        ((WorkSpec) workBuilder.spec).constraints = networkConstraints;
+        TimeUnit.SECONDS.getClass();
+        workBuilder.expedited = true;
+        WorkSpec spec = (WorkSpec) workBuilder.spec;
+        spec.backoffPolicy = BackoffPolicy.EXPONENTIAL;
+        int defaultValue = WorkSpec.DEFAULT_VALUE;
+        // Backoff starts at 10000 ms, clamped to the range 10 s to 5 h (18000000 ms), and grows
+        // exponentially.
+        spec.backoffDelay = RangeUtils.coerceIn(10000L, 10000L, 18000000L);
+
+        OneTimeWorkRequest workRequest = workBuilder.build();
+        Context applicationContext = context.getApplicationContext();
+        applicationContext.getClass();
+        WorkManager workManager = WorkManager.getInstance(applicationContext);
+        List list = CollectionUtils.toList(workRequest);
+
+        new EnqueueTask(workManager, "library-pending-sync", existingWorkPolicy, list).enqueue();
+    }
+
+    /**
+     * The new cover is saved under a fresh UUID before the edit. The edit runs under the database
+     * lock and reports through flagHolder whether it was applied.
+     */
+    public static OperationResult editBook(Context context, Book book, String apiUrl, Uri imageUri, String name) {
+
+        book.getClass();
+        name.getClass();
+        String string = UUID.randomUUID().toString();
+        String strSaveCoverFile = saveCoverFile(context, imageUri, string);
+        if (imageUri != null && strSaveCoverFile == null) {
+            return new ErrorResult("Не удалось сохранить обложку на устройстве. Выберите файл ещё раз.", null);
+        }
+
+        FlagHolder flagHolder = new FlagHolder();
+        try {
+            UnitResult unitResult = (UnitResult) runWithDatabase(context, new EditOperation(book, strSaveCoverFile, name, apiUrl, flagHolder));
+        } finally {
+            // The saved cover is dropped when the edit was not applied
+            if (!flagHolder.changed && strSaveCoverFile != null) {
+                new File(strSaveCoverFile).delete();
+            }
+        }
+        // The edit also counts as not applied when there is no active account, because
+        // runWithDatabase then skips the action.
+        if (!flagHolder.changed) {
+            return new ErrorResult("Запись изменилась. Откройте её снова из очереди.", null);
+        }
+        enqueuePendingSync(context, ExistingPolicy.APPEND_OR_REPLACE);
+        return SuccessResult.INSTANCE;
+    }
+
+    public static void launchReporting(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        ReportingTask reportingTask = new ReportingTask(applicationContext, null, 5);
+        IoUtils.launch(scope, null, null, reportingTask, 3);
+    }
+
+    /**
+     * Returns failed, unreported operations, oldest first. Only when all is true are they marked
+     * reported=1, in a single transaction, so later calls skip them. With all false, the same rows
+     * come back next time.
+     */
+    public static SyncState takeFailedOperations(SyncDatabase syncDb, boolean all) {
+        syncDb.getClass();
+        SyncOperationList syncOperationList = syncDb.queryOperations("status = ? AND reported = 0", new String[]{"failed"}, "created_at ASC");
+        if (all) {
+            syncOperationList.getClass();
+            if (!syncOperationList.isEmpty()) {
+                syncDb.getWritableDatabase().beginTransaction();
+                try {
+                    ListIterator listIterator = syncOperationList.listIterator(0);
+                    while (((OperationIterator) listIterator).hasNext()) {
+                        Book book = (Book) ((OperationIterator) listIterator).next();
+                        SQLiteDatabase writableDatabase = syncDb.getWritableDatabase();
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("reported", Integer.valueOf(1));
+                        // Each update is scoped to this database's account as well as to the
+                        // operation id.
+                        writableDatabase.update("sync_operations", contentValues, "account = ? AND id = ?", new String[]{syncDb.account, book.id});
+                    }
+                    syncDb.getWritableDatabase().setTransactionSuccessful();
+                } finally {
+                    syncDb.getWritableDatabase().endTransaction();
+                }
+            }
+        }
+        return new SyncState(syncOperationList);
+    }
+
+
+
+    /**
+     * The broadcast is restricted to this app's package, so other apps do not receive it.
+     */
+    public static void sendBroadcastAction(Context context, String action) {
+        Context applicationContext = context.getApplicationContext();
+        Intent packageName = new Intent(action).setPackage(context.getPackageName());
+        applicationContext.sendBroadcast(packageName);
+    }
+
+    public static void deleteCoverFile(Book book) {
+        String str = book.coverPath;
+        if (str != null) {
+            new File(str).delete();
+        }
+    }
+
+    /**
+     * Sniffs the first bytes. PNG needs all 8 bytes to be read, while JPEG and GIF need only 3.
+     * Short, unrecognized or unreadable files fall back to jpg.
+     */
+    public static String detectImageExtension(File file) {
+
+        try {
+            //noinspection IOStreamConstructor
+            FileInputStream fileInputStream = new FileInputStream(file);
+            String extension;
+            try {
+                byte[] bArr = new byte[8];
+                int i = fileInputStream.read(bArr);
+                if (i >= 3 && bArr[0] == -1 && bArr[1] == -40 && bArr[2] == -1) {
+                    extension = "jpg";
+                } else if (i >= 8 && bArr[0] == -119 && bArr[1] == 80 && bArr[2] == 78 && bArr[3] == 71) {
+                    extension = "png";
+                } else if (i >= 3 && bArr[0] == 71 && bArr[1] == 73 && bArr[2] == 70) {
+                    extension = "gif";
+                } else {
+                    extension = "jpg";
+                }
+            } catch (Throwable th) {
+                IoUtils.closeSuppressed(fileInputStream, th);
+                throw th;
+            }
+            fileInputStream.close();
+            return extension;
+        } catch (Exception e) {
+            return "jpg";
+        }
+    }
+
+    /**
+     * Executes a block of code within a database context.
+     */
+    public static Object runWithDatabase(Context context, DatabaseAction action) {
+        // With no active account, the action is never run and the result is null.
+        String activeAccount = getActiveAccount(context);
+        if (activeAccount == null) {
+            return null;
+        }
+        Object result;
+        // This uses the same lock as processOperation. The database is closed on both the normal
+        // and the throwing path.
+        synchronized (lock) {
+            SyncDatabase syncDatabase = new SyncDatabase(Objects.requireNonNull(context.getApplicationContext()), activeAccount);
+            try {
+                result = action.execute(syncDatabase);
+            } catch (Throwable th) {
+                Support.closeWith(syncDatabase, th);
+                throw th;
+            }
+            Support.closeWith(syncDatabase, null);
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,784 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.eltedex.library.AddEditBookActivity;
+import com.eltedex.library.BookInfoActivity;
+import com.eltedex.library.LibraryActivity;
+import com.eltedex.library.LibraryInfoActivity;
+import com.eltedex.library.ListActivity;
+import com.eltedex.library.MainActivity;
+import com.eltedex.library.NotificationActivity;
+import com.eltedex.library.PlacesActivity;
+import com.eltedex.library.R;
+import com.eltedex.library.SettingsActivity;
+import com.eltedex.library.ShelvesActivity;
+import com.eltedex.library.UserInfoActivity;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+// Coroutine bodies for several screens; the label selects which one runs.
+public final class LibraryCoroutine extends qb1 implements s60 {
+    /**
+     * Fixed per instance; l() passes it to the copy it creates, so each copy runs the same branch
+     * of o().
+     */
+    public final int label;
+    public Object receiver;
+    public final Object argument;
+
+    /**
+     * Used by labels whose receiver is known when the coroutine is built.
+     */
+    public LibraryCoroutine(Object obj, Object obj2, gp continuation, int i) {
+        super(2, continuation);
+        this.label = i;
+        this.receiver = obj;
+        this.argument = obj2;
+    }
+
+    /**
+     * Used by labels 9, 15 and 17, which leave receiver null here; l() sets it from its own
+     * argument before o() runs.
+     */
+    public LibraryCoroutine(Object obj, gp continuation, int i) {
+        super(2, continuation);
+        this.label = i;
+        this.argument = obj;
+    }
+
+    /**
+     * Runs the body chosen by label. Any throwable, checked ones included, goes through
+     * sneakyThrow unwrapped, so JSON exceptions from labels 10, 12 and 16 reach the caller as they
+     * are.
+     */
+    @Override
+    public final Object o(Object result) {
+        try {
+            ci1 unit = ci1.a;
+            Object arg = this.argument;
+            switch (this.label) {
+                case 0: {
+                    qc0.W(result);
+                    AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
+                    addEditBookActivity.showMessage((String) arg);
+                    addEditBookActivity.finish();
+                    return unit;
+                }
+                case 1: {
+                    qc0.W(result);
+                    AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
+                    Spinner spinner = (Spinner) arg;
+                    ArrayList spinnerIntValues = AddEditBookActivity.getSpinnerIntValues(spinner);
+                    if (spinnerIntValues != null) {
+                        int shelfId = addEditBookActivity.shelfId;
+                        // The contains check keeps indexOf from returning -1 when shelfId is not
+                        // among the values. If it is missing, the spinner keeps its current
+                        // selection.
+                        if (spinnerIntValues.contains(new Integer(shelfId))) {
+                            // false means the selection change is not animated.
+                            spinner.setSelection(spinnerIntValues.indexOf(new Integer(addEditBookActivity.shelfId)), false);
+                        }
+                    }
+                    return unit;
+                }
+                case 2: {
+                    EditEntry editEntry = (EditEntry) arg;
+                    qc0.W(result);
+                    AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
+                    LinearLayout linearLayout = new LinearLayout(addEditBookActivity);
+                    // 1 is LinearLayout.VERTICAL. The padding values are raw pixels, not dp.
+                    linearLayout.setOrientation(1);
+                    linearLayout.setPadding(48, 16, 48, 0);
+                    Spinner spinner = new Spinner(addEditBookActivity);
+                    Iterable<BookEntry> entries = (Iterable<BookEntry>) addEditBookActivity.cachedItems;
+                    // Titles are built in the same order as cachedItems, so adapter position i is
+                    // cachedItems element i. The selection loop below depends on this.
+                    ArrayList<String> titles = new ArrayList<>(ll.c0(entries, 10));
+                    for (BookEntry bookEntry : entries) {
+                        String title = bookEntry.title;
+                        String subtitle = bookEntry.subtitle;
+                        if (subtitle != null) {
+                            // A subtitle that ja1.x0 accepts is dropped. Any other subtitle is
+                            // appended in brackets, e.g. "Title" and "Sub" give "Title (Sub)".
+                            if (ja1.x0(subtitle)) {
+                                subtitle = null;
+                            }
+                            if (subtitle != null) {
+                                title = title + " (" + subtitle + ")";
+                            }
+                        }
+                        titles.add(title);
+                    }
+                    spinner.setAdapter(new ArrayAdapter<>(addEditBookActivity, android.R.layout.simple_spinner_dropdown_item, titles));
+                    // When editing, the spinner is set to the entry's book. It stays on the first
+                    // item when no cached book has editEntry.bookId, since -1 becomes null and is
+                    // skipped.
+                    if (editEntry != null) {
+                        int selected = -1;
+                        int index = 0;
+                        // This cast needs cachedItems to be a List, while the title loop above
+                        // only needs an Iterable.
+                        for (BookEntry bookEntry : (List<BookEntry>) addEditBookActivity.cachedItems) {
+                            if (bookEntry.id == editEntry.bookId) {
+                                selected = index;
+                                break;
+                            }
+                            index++;
+                        }
+                        Integer num = new Integer(selected);
+                        if (num.intValue() < 0) {
+                            num = null;
+                        }
+                        if (num != null) {
+                            spinner.setSelection(num.intValue());
+                        }
+                    }
+                    EditText chapterInput = new EditText(addEditBookActivity);
+                    chapterInput.setHint("Глава");
+                    // 2 is InputType.TYPE_CLASS_NUMBER, so chapter and verse accept digits only;
+                    // pages keeps free text.
+                    chapterInput.setInputType(2);
+                    // A null entry or null field shows an empty field instead of "null".
+                    String chapter = editEntry == null ? null : editEntry.chapter;
+                    if (chapter == null) {
+                        chapter = "";
+                    }
+                    chapterInput.setText(chapter);
+                    EditText verseInput = new EditText(addEditBookActivity);
+                    verseInput.setHint("Стих");
+                    verseInput.setInputType(2);
+                    String verse = editEntry == null ? null : editEntry.verse;
+                    if (verse == null) {
+                        verse = "";
+                    }
+                    verseInput.setText(verse);
+                    EditText pagesInput = new EditText(addEditBookActivity);
+                    pagesInput.setHint("Страницы (необязательно)");
+                    String pages = editEntry == null ? null : editEntry.pages;
+                    if (pages == null) {
+                        pages = "";
+                    }
+                    pagesInput.setText(pages);
+                    linearLayout.addView(spinner);
+                    linearLayout.addView(chapterInput);
+                    linearLayout.addView(verseInput);
+                    linearLayout.addView(pagesInput);
+                    t6 dialogBuilder = new t6(addEditBookActivity);
+                    p6 dialogParams = (p6) dialogBuilder.b;
+                    dialogParams.d = "Текст Писания";
+                    dialogParams.p = linearLayout;
+                    // The listener reads the spinner position and the three inputs when Save is
+                    // pressed.
+                    dialogBuilder.k("Сохранить",
+                            new EditSaveListener(addEditBookActivity, spinner, editEntry, chapterInput, verseInput, pagesInput));
+                    dialogBuilder.j("Отмена", null);
+                    dialogBuilder.l();
+                    return unit;
+                }
+                case 3: {
+                    qc0.W(result);
+                    SyncState syncState = (SyncState) this.receiver;
+                    // One formatted block per unsynced book, separated by blank lines.
+                    String message = jl.h0(syncState.books, "\n\n", null, null, new SyncItemFormatter(3), 30);
+                    BaseRepository baseRepository = (BaseRepository) arg;
+                    t6 dialogBuilder = new t6(baseRepository);
+                    p6 dialogParams = (p6) dialogBuilder.b;
+                    dialogParams.d = "Не всё синхронизировалось";
+                    dialogParams.f = message;
+                    dialogBuilder.j("Закрыть", null);
+                    List list = syncState.books;
+                    // An empty list skips the scan and gets the retry button. If any book reports
+                    // isSynced, the dialog gets the sync_open_queue text with SyncRetryAction mode
+                    // 0 instead and is shown at once.
+                    if (list == null || !list.isEmpty()) {
+                        Iterator iterator = list.iterator();
+                        while (iterator.hasNext()) {
+                            if (((Book) iterator.next()).isSynced()) {
+                                dialogParams.g = dialogParams.a.getText(R.string.sync_open_queue);
+                                dialogParams.h = new SyncRetryAction(baseRepository, 0);
+                                return dialogBuilder.l();
+                            }
+                        }
+                    }
+                    // Mode 1 is used only when no book in the list reports isSynced.
+                    dialogBuilder.k("Повторить", new SyncRetryAction(baseRepository, 1));
+                    return dialogBuilder.l();
+                }
+                case 4:
+                    qc0.W(result);
+                    ((BaseRepository) this.receiver).showMessage((String) arg);
+                    return unit;
+                case 5: {
+                    Bitmap bitmap = (Bitmap) arg;
+                    qc0.W(result);
+                    BookCardView bookCardView = (BookCardView) this.receiver;
+                    // progressView must be set before this runs; otherwise qc0.X is called with
+                    // its name.
+                    View view = bookCardView.progressView;
+                    if (view == null) {
+                        qc0.X("progressView");
+                        throw null;
+                    }
+                    // The spinner is hidden first, so it disappears on both success and failure. 8
+                    // is View.GONE.
+                    view.setVisibility(8);
+                    // A null bitmap leaves whatever image the cover view already shows.
+                    if (bitmap != null) {
+                        Log.d("BookButton", "Setting bitmap to ImageView");
+                        ImageView imageView = bookCardView.coverView;
+                        if (imageView == null) {
+                            qc0.X("coverView");
+                            throw null;
+                        }
+                        imageView.setImageBitmap(bitmap);
+                    } else {
+                        Log.d("BookButton", "Bitmap is null, keeping placeholder");
+                    }
+                    return unit;
+                }
+                case 6: {
+                    BookCardView bookCardView = (BookCardView) this.receiver;
+                    String url = (String) arg;
+                    qc0.W(result);
+                    // Returns the bitmap or null and never lets an Exception escape. Cache miss,
+                    // HTTP error, empty body, decode failure and network errors all yield null.
+                    try {
+                        CoverCache coverCache = bookCardView.coverCache;
+                        // The cache is checked before any request, so a cached url is never
+                        // downloaded again.
+                        Bitmap bitmap = coverCache != null ? coverCache.getCover(url) : null;
+                        if (bitmap != null) {
+                            Log.d("BookButton", "Using cached cover: ".concat(url));
+                            return bitmap;
+                        }
+                        Log.d("BookButton", "Downloading cover from: ".concat(url));
+                        h21 response = NetworkClient.get(url);
+                        // A response with r false is treated as failure and logged with its f
+                        // value.
+                        if (!response.r) {
+                            Log.e("BookButton", "HTTP error: " + response.f);
+                            return null;
+                        }
+                        j21 body = response.i;
+                        if (body == null) {
+                            bitmap = null;
+                        } else {
+                            InputStream stream = body.k().E();
+                            try {
+                                bitmap = BitmapFactory.decodeStream(stream);
+                            } catch (Throwable e) {
+                                // Closes the stream while keeping the decoding failure as the cause
+                                gs.j(stream, e);
+                                throw e;
+                            }
+                            // Closed here only after a successful decode; the catch above handles
+                            // closing on failure.
+                            stream.close();
+                        }
+                        Log.d("BookButton", "Downloaded bitmap: " + bitmap);
+                        // Only non-null bitmaps are stored, and only while the cache_book_covers
+                        // setting is on. That setting is on when never set.
+                        if (bitmap != null) {
+                            Context context = bookCardView.getContext();
+                            if (context.getSharedPreferences("LibrarySettings", 0)
+                                    .getBoolean("cache_book_covers", true)) {
+                                Log.d("BookButton", "Caching bitmap");
+                                CoverCache cache = bookCardView.coverCache;
+                                if (cache != null) {
+                                    cache.putCover(url, bitmap);
+                                }
+                            }
+                        }
+                        return bitmap;
+                    } catch (Exception e) {
+                        Log.e("BookButton", "Error loading cover: " + e);
+                        return null;
+                    }
+                }
+                case 7: {
+                    qc0.W(result);
+                    BookInfoActivity bookInfoActivity = (BookInfoActivity) this.receiver;
+                    bookInfoActivity.showMessage((String) arg);
+                    bookInfoActivity.finish();
+                    return unit;
+                }
+                case 8: {
+                    qc0.W(result);
+                    BookInfoActivity bookInfoActivity = (BookInfoActivity) this.receiver;
+                    Spinner spinner = new Spinner(bookInfoActivity);
+                    StatusAdapter statusAdapter = new StatusAdapter(bookInfoActivity, (List) arg);
+                    spinner.setAdapter(statusAdapter);
+                    t6 dialogBuilder = new t6(bookInfoActivity);
+                    p6 dialogParams = (p6) dialogBuilder.b;
+                    dialogParams.d = "Состояние книги";
+                    dialogParams.f = "Выберите нынешнее состояние книги:";
+                    dialogParams.p = spinner;
+                    dialogBuilder.k("Сохранить и вернуть", new SaveStatusListener(statusAdapter, spinner, bookInfoActivity, 0));
+                    dialogBuilder.j("Вернуть без изменения", new CancelListener(bookInfoActivity, 1));
+                    return dialogBuilder.l();
+                }
+                case 9: {
+                    qc0.W(result);
+                    p91 state = (p91) this.receiver;
+                    // True only for an xq state whose a is not above the argument's a.
+                    return state instanceof xq && state.a <= ((p91) arg).a;
+                }
+                case 10: {
+                    qc0.W(result);
+                    JSONArray jSONArray = (JSONArray) this.receiver;
+                    int length = jSONArray.length();
+                    for (int index = 0; index < length; index++) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(index);
+                        LibraryActivity libraryActivity = (LibraryActivity) arg;
+                        // Looked up again for every book; all cards go into books_ll in array
+                        // order.
+                        LinearLayout booksLayout = (LinearLayout) libraryActivity.findViewById(R.id.books_ll);
+                        // Falls back from title_ru to title_original to "". A space is always
+                        // appended, e.g. "Мир" becomes "Мир ".
+                        String title = jSONObject.optString("title_ru", jSONObject.optString("title_original", "")) + " ";
+                        String author = jSONObject.optString("author_ru", jSONObject.optString("author_original", "")) + " ";
+                        String genre = jSONObject.optString("genre", "");
+                        // The literal text "null" is shown as an empty genre, as is a missing
+                        // field.
+                        if (ra1.m0(genre, "null")) {
+                            genre = null;
+                        }
+                        if (genre == null) {
+                            genre = "";
+                        }
+                        String coverUrl = jSONObject.optString("cover_photo_url", "");
+                        if (coverUrl.length() > 0) {
+                            Log.d("LibraryActivity", "Found cover for " + title + ": " + coverUrl);
+                        }
+                        BookCardView bookCardView = new BookCardView(libraryActivity);
+                        // Starts empty; setRecipient below fills it only for a non-empty
+                        // recipient_name.
+                        bookCardView.recipient = "";
+                        bookCardView.title = title;
+                        bookCardView.author = author;
+                        bookCardView.genre = genre;
+                        LayoutInflater.from(bookCardView.getContext()).inflate(R.layout.view_book_item, bookCardView, true);
+                        // 2dp of elevation, e.g. density 3.0 gives 6px.
+                        bookCardView.setElevation(bookCardView.getResources().getDisplayMetrics().density * 2.0F);
+                        // Each missing view in view_book_item fails fast with its id. Otherwise
+                        // later code that reads the view would fail with less context.
+                        View titleView = bookCardView.findViewById(R.id.book_title);
+                        if (titleView == null) {
+                            throw new RuntimeException("book_title not found in layout");
+                        }
+                        bookCardView.titleView = (TextView) titleView;
+                        View authorView = bookCardView.findViewById(R.id.book_author);
+                        if (authorView == null) {
+                            throw new RuntimeException("book_author not found in layout");
+                        }
+                        bookCardView.authorView = (TextView) authorView;
+                        View genreView = bookCardView.findViewById(R.id.book_genre);
+                        if (genreView == null) {
+                            throw new RuntimeException("book_genre not found in layout");
+                        }
+                        bookCardView.genreView = (TextView) genreView;
+                        View recipientView = bookCardView.findViewById(R.id.book_recipient);
+                        if (recipientView == null) {
+                            throw new RuntimeException("book_recipient not found in layout");
+                        }
+                        bookCardView.recipientView = (TextView) recipientView;
+                        View coverView = bookCardView.findViewById(R.id.book_cover);
+                        if (coverView == null) {
+                            throw new RuntimeException("book_cover not found in layout");
+                        }
+                        bookCardView.coverView = (ImageView) coverView;
+                        View progressView = bookCardView.findViewById(R.id.book_cover_progress);
+                        if (progressView == null) {
+                            throw new RuntimeException("book_cover_progress not found in layout");
+                        }
+                        bookCardView.progressView = (ProgressBar) progressView;
+                        Log.d("BookButton", "Views initialized successfully");
+                        bookCardView.setupViews();
+                        bookCardView.setCardBackgroundEnabled(libraryActivity.getSharedPreferences("LibrarySettings", 0)
+                                .getBoolean("book_card_background", true));
+                        JSONObject issueInfo = jSONObject.optJSONObject("issue_info");
+                        if (issueInfo != null) {
+                            String recipientName = issueInfo.optString("recipient_name", "");
+                            if (recipientName.length() > 0) {
+                                bookCardView.setRecipient(recipientName);
+                            }
+                        }
+                        String host = libraryActivity.getString(R.string.host);
+                        Log.d("BookButton", "setCover called with url=" + coverUrl + ", host=" + host);
+                        // Scope and cache are created only when absent, so a card keeps one of
+                        // each.
+                        if (bookCardView.scope == null) {
+                            xa1 job = ux0.b();
+                            np context = gs.L(job, nl0.a);
+                            bookCardView.scope = new ep(context);
+                        }
+                        if (bookCardView.coverCache == null) {
+                            Context context = bookCardView.getContext();
+                            bookCardView.coverCache = new CoverCache(context, 13);
+                        }
+                        // An empty url or the text "null" keeps the placeholder and never shows
+                        // the spinner.
+                        if (coverUrl.length() == 0 || coverUrl.equals("null")) {
+                            Log.d("BookButton", "URL is empty or null, showing placeholder");
+                        } else {
+                            Log.d("BookButton", "Starting cover load for: ".concat(coverUrl));
+                            View view = bookCardView.progressView;
+                            if (view == null) {
+                                qc0.X("progressView");
+                                throw null;
+                            }
+                            view.setVisibility(0);
+                            // A url starting with "/" is made absolute with the host string, e.g.
+                            // "/c/1.jpg" becomes host + "/c/1.jpg".
+                            if (ra1.q0(coverUrl, "/", false)) {
+                                coverUrl = host.concat(coverUrl);
+                            }
+                            // Only http and https urls are loaded. Any other scheme hides the
+                            // spinner shown just above.
+                            if (ra1.q0(coverUrl, "http://", false) || ra1.q0(coverUrl, "https://", false)) {
+                                Log.d("BookButton", "Final URL: ".concat(coverUrl));
+                                ep scope = bookCardView.scope;
+                                if (scope != null) {
+                                    gs.G(scope, null, null, new CoroutineStarter(bookCardView, coverUrl, null, 5), 3);
+                                }
+                            } else {
+                                Log.d("BookButton", "Invalid URL scheme, skipping: ".concat(coverUrl));
+                                View view2 = bookCardView.progressView;
+                                if (view2 == null) {
+                                    qc0.X("progressView");
+                                    throw null;
+                                }
+                                view2.setVisibility(8);
+                            }
+                        }
+                        BaseRepository baseActivity = libraryActivity;
+                        bookCardView.setOnClickListener(new BookClickListener(baseActivity, jSONObject, title, issueInfo, 2));
+                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The params
+                        // must be added first, because they are read back and cast below.
+                        booksLayout.addView(bookCardView, -1, -2);
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) bookCardView.getLayoutParams();
+                        // 10dp gap above every card, the first one included.
+                        layoutParams.topMargin = baseActivity.dpToPx(10);
+                        bookCardView.setLayoutParams(layoutParams);
+                    }
+                    return unit;
+                }
+                case 11: {
+                    qc0.W(result);
+                    LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.receiver;
+                    String libraryId = (String) arg;
+                    // isCurrent compares against the saved id, whatever the global current id is.
+                    libraryInfoActivity.isCurrent = qc0.c(libraryId, libraryInfoActivity.savedLibraryId);
+                    // qc0.R runs and the global id changes only when the id differs, so reopening
+                    // the same library does neither.
+                    if (!qc0.c(MainActivity.currentLibraryId, libraryId)) {
+                        qc0.R(libraryInfoActivity, libraryId);
+                        MainActivity.currentLibraryId = libraryId;
+                    }
+                    return unit;
+                }
+                case 12: {
+                    qc0.W(result);
+                    ListActivity listActivity = (ListActivity) this.receiver;
+                    JSONArray jSONArray2 = (JSONArray) arg;
+                    LinearLayout listLayout = (LinearLayout) listActivity.findViewById(R.id.list_ll);
+                    // An empty array shows a centred message instead of rows. Height 0 with weight
+                    // 1 lets it fill the free space, and 17 is Gravity.CENTER.
+                    if (jSONArray2.length() == 0) {
+                        TextView textView = new TextView(listActivity);
+                        textView.setText("В библиотеке пока нет работников.");
+                        textView.setTextSize(18.0f);
+                        textView.setGravity(17);
+                        textView.setTextColor(listActivity.resolveAttrColor(R.attr.body_text_color));
+                        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                        listLayout.addView(textView);
+                    } else {
+                        // Weight 1 on the name and 0 on the button push each button to the row's
+                        // right end. The same param objects are shared by all rows.
+                        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2, 0.0f);
+                        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+                        int length = jSONArray2.length();
+                        for (int index = 0; index < length; index++) {
+                            String userName = jSONArray2.getString(index);
+                            LinearLayout rowLayout = new LinearLayout(listActivity);
+                            // 0 is LinearLayout.HORIZONTAL.
+                            rowLayout.setOrientation(0);
+                            TextView textView2 = new TextView(listActivity);
+                            textView2.setText(userName);
+                            textView2.setTextSize(textView2.getResources().getDimension(R.dimen.text_dim));
+                            textView2.setLayoutParams(textParams);
+                            Button button = new Button(listActivity);
+                            button.setText("Уволить");
+                            button.setLayoutParams(buttonParams);
+                            button.setBackgroundTintList(ColorStateList.valueOf(listActivity.resolveAttrColor(R.attr.button_color)));
+                            // Each button captures its own userName.
+                            button.setOnClickListener(new RemoveUserListener(listActivity, userName, 1));
+                            rowLayout.addView(textView2);
+                            rowLayout.addView(button);
+                            listLayout.addView(rowLayout);
+                        }
+                    }
+                    return unit;
+                }
+                case 13: {
+                    qc0.W(result);
+                    NotificationActivity notificationActivity = (NotificationActivity) this.receiver;
+                    MixedListAdapter mixedListAdapter = notificationActivity.adapter;
+                    if (mixedListAdapter == null) {
+                        qc0.X("adapter");
+                        throw null;
+                    }
+                    ArrayList newItems = (ArrayList) arg;
+                    // The list is filled in place, so the adapter keeps the same list object.
+                    ArrayList items = (ArrayList) mixedListAdapter.items;
+                    items.clear();
+                    items.addAll(newItems);
+                    // The adapter is notified before refreshState runs.
+                    mixedListAdapter.a.b();
+                    notificationActivity.refreshState();
+                    return unit;
+                }
+                case 14:
+                    qc0.W(result);
+                    ((LinearLayout) ((PlacesActivity) this.receiver).findViewById(R.id.places_ll)).addView((Button) arg);
+                    return unit;
+                case 15: {
+                    // Runs the block on the scope's context and blocks until the job has a result
+                    qc0.W(result);
+                    // Reads the interceptor of the receiving scope under key w80.d; the block
+                    // later waits on it through gs.U.
+                    np coroutineContext = ((vp) this.receiver).a();
+                    w80 key = w80.d;
+                    lp element = coroutineContext.q(key);
+                    pp interceptor = (pp) element;
+                    td0 job = ux0.a();
+                    s60 block = (s60) arg;
+                    ScopeCoroutine scopeCoroutine = new ScopeCoroutine(job, block, null, 15);
+                    // A new job runs the block; its context is built from jy.c and that
+                    // interceptor.
+                    np newContext = yb0.B(jy.c, interceptor, true);
+                    ct dispatcher = pv.a;
+                    // Adds the dispatcher only when the new context is not already it and has no
+                    // element under key. If an interceptor is present it is kept as it is.
+                    np startContext = newContext != dispatcher && newContext.q(key) == null ? newContext.m(dispatcher) : newContext;
+                    n coroutine = new k91(startContext, true);
+                    // Starts the block undispatched, so it begins on the current thread before the
+                    // wait loop.
+                    coroutine.c0(yp.UNDISPATCHED, coroutine, scopeCoroutine);
+                    Object value = null;
+                    // Each pass waits once through gs.U and returns the first value it gets. An
+                    // InterruptedException skips the return and checks the job again.
+                    while (!job.L()) {
+                        try {
+                            // gs.U can throw InterruptedException, which restarts the wait
+                            if (false) {
+                                throw (InterruptedException) null;
+                            }
+                            value = gs.U(interceptor, new AwaitCoroutine(job, null, 4));
+                        } catch (InterruptedException e) {
+                            continue;
+                        }
+                        return value;
+                    }
+                    // Reached only once job.L() is true before any wait has returned. State fb0
+                    // means not completed and ends in f2.s; a dm state rethrows its a; any other
+                    // state is unwrapped by gs.X.
+                    Object state = td0.c.get(job);
+                    if (!(state instanceof fb0)) {
+                        if (state instanceof dm) {
+                            throw ((dm) state).a;
+                        }
+                        value = gs.X(state);
+                    } else {
+                        f2.s("This job has not completed yet");
+                    }
+                    return value;
+                }
+                case 16: {
+                    SettingsActivity settingsActivity = (SettingsActivity) arg;
+                    qc0.W(result);
+                    ArrayList<String> names = new ArrayList<>();
+                    JSONArray jSONArray3 = (JSONArray) this.receiver;
+                    int length = jSONArray3.length();
+                    for (int index = 0; index < length; index++) {
+                        names.add(jSONArray3.getString(index));
+                    }
+                    // An empty array gets an info dialog with no choices; the choice list is built
+                    // only when there are names.
+                    if (names.isEmpty()) {
+                        t6 dialogBuilder = new t6(settingsActivity);
+                        ((p6) dialogBuilder.b).f = "Некому передать библиотеку: сначала добавьте работника.";
+                        dialogBuilder.k("Понятно", null);
+                        dialogBuilder.l();
+                    } else {
+                        t6 dialogBuilder = new t6(settingsActivity);
+                        p6 dialogParams = (p6) dialogBuilder.b;
+                        dialogParams.d = "Выберите никнейм нужного библиотекаря:";
+                        // The same array feeds the items and the listener, so a clicked index maps
+                        // to the shown name.
+                        String[] array = names.toArray(new String[0]);
+                        LibrarySelectDialog librarySelectDialog = new LibrarySelectDialog(settingsActivity, 2, array);
+                        dialogParams.m = array;
+                        dialogParams.o = librarySelectDialog;
+                        dialogBuilder.j("Отмена", null);
+                        dialogBuilder.l();
+                    }
+                    return unit;
+                }
+                case 17: {
+                    // True when some requested key is not present yet
+                    qc0.W(result);
+                    // Names of the keys currently held by the receiver.
+                    Iterable<xv0> keySet = ((mp0) this.receiver).a().keySet();
+                    ArrayList<String> keyNames = new ArrayList<>(ll.c0(keySet, 10));
+                    for (xv0 key : keySet) {
+                        keyNames.add(key.a);
+                    }
+                    Set set = (Set) arg;
+                    boolean missing = false;
+                    // The n71.a instance, compared by identity, always counts as missing. Any
+                    // other empty set counts as nothing missing.
+                    if (set != n71.a) {
+                        if (set == null || !set.isEmpty()) {
+                            Iterator iterator = set.iterator();
+                            while (iterator.hasNext()) {
+                                if (!keyNames.contains((String) iterator.next())) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        missing = true;
+                    }
+                    return missing;
+                }
+                case 18:
+                    qc0.W(result);
+                    ((LinearLayout) ((ShelvesActivity) this.receiver).findViewById(R.id.shelves_ll)).addView((Button) arg);
+                    return unit;
+                // Label 19: hides the progress bar, then reports the failed user load.
+                default:
+                    qc0.W(result);
+                    ((ProgressBar) this.receiver).setVisibility(8);
+                    ((UserInfoActivity) arg).showMessage("Не удалось загрузить информацию о пользователе");
+                    return unit;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Labels 3, 6, 8, 9, 15 and 17 return what their body produced. All others always return unit.
+     */
+    @Override
+    public final Object g(Object obj, Object obj2) {
+        ci1 unit = ci1.a;
+        switch (this.label) {
+            case 3:
+            case 6:
+            case 8:
+            case 15:
+                return ((LibraryCoroutine) l((gp) obj2, (vp) obj)).o(unit);
+            case 9:
+                return ((LibraryCoroutine) l((gp) obj2, (p91) obj)).o(unit);
+            case 17:
+                return ((LibraryCoroutine) l((gp) obj2, (mp0) obj)).o(unit);
+            default:
+                ((LibraryCoroutine) l((gp) obj2, (vp) obj)).o(unit);
+                return unit;
+        }
+    }
+
+    /**
+     * Builds a fresh coroutine with the same label and captured values. For labels 9, 15 and 17,
+     * obj becomes the receiver.
+     */
+    @Override
+    public final gp l(gp continuation, Object obj) {
+        int i = this.label;
+        Object obj2 = this.argument;
+        switch (i) {
+            case 0:
+                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (String) obj2, continuation, 0);
+            case 1:
+                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (Spinner) obj2, continuation, 1);
+            case 2:
+                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (EditEntry) obj2, continuation, 2);
+            case 3:
+                return new LibraryCoroutine((SyncState) this.receiver, (BaseRepository) obj2, continuation, 3);
+            case 4:
+                return new LibraryCoroutine((BaseRepository) this.receiver, (String) obj2, continuation, 4);
+            case 5:
+                return new LibraryCoroutine((BookCardView) this.receiver, (Bitmap) obj2, continuation, 5);
+            case 6:
+                return new LibraryCoroutine((BookCardView) this.receiver, (String) obj2, continuation, 6);
+            case 7:
+                return new LibraryCoroutine((BookInfoActivity) this.receiver, (String) obj2, continuation, 7);
+            case 8:
+                return new LibraryCoroutine((BookInfoActivity) this.receiver, (List) obj2, continuation, 8);
+            case 9: {
+                LibraryCoroutine libraryCoroutine = new LibraryCoroutine((p91) obj2, continuation, 9);
+                libraryCoroutine.receiver = obj;
+                return libraryCoroutine;
+            }
+            case 10:
+                return new LibraryCoroutine((JSONArray) this.receiver, (LibraryActivity) obj2, continuation, 10);
+            case 11:
+                return new LibraryCoroutine((LibraryInfoActivity) this.receiver, (String) obj2, continuation, 11);
+            case 12:
+                return new LibraryCoroutine((ListActivity) this.receiver, (JSONArray) obj2, continuation, 12);
+            case 13:
+                return new LibraryCoroutine((NotificationActivity) this.receiver, (ArrayList) obj2, continuation, 13);
+            case 14:
+                return new LibraryCoroutine((PlacesActivity) this.receiver, (Button) obj2, continuation, 14);
+            case 15: {
+                LibraryCoroutine libraryCoroutine2 = new LibraryCoroutine((s60) obj2, continuation, 15);
+                libraryCoroutine2.receiver = obj;
+                return libraryCoroutine2;
+            }
+            case 16:
+                return new LibraryCoroutine((JSONArray) this.receiver, (SettingsActivity) obj2, continuation, 16);
+            case 17: {
+                LibraryCoroutine libraryCoroutine3 = new LibraryCoroutine((Set) obj2, continuation, 17);
+                libraryCoroutine3.receiver = obj;
+                return libraryCoroutine3;
+            }
+            case 18:
+                return new LibraryCoroutine((ShelvesActivity) this.receiver, (Button) obj2, continuation, 18);
+            default:
+                return new LibraryCoroutine((ProgressBar) this.receiver, (UserInfoActivity) obj2, continuation, 19);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked, so the original throwable is thrown as is and the return type is
+        // never produced.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed
+
+import android.content.Intent
+import android.util.Log
+import com.eltedex.library.LoginActivity
+import com.eltedex.library.MainActivity
+import com.eltedex.library.R
+import org.json.JSONObject
+
+internal class LoginTask(
+    private val user: String,
+    private val password: String,
+    private val activity: LoginActivity
+) {
+    suspend fun run() {
+        try {
+            // The credentials stay on the shared HttpClient even when login fails.
+            HttpClient.user = user
+            HttpClient.password = password
+
+            val response = HttpClient.get(activity.getString(R.string.host) + "/auth/login")
+            response.use {
+                // The body is parsed before the status check, so a non-JSON error body throws and
+                // shows the generic message.
+                val json = JSONObject(response.body.string())
+
+                if (!response.isSuccessful) {
+                    activity.showMessage(json.getString("error"))
+                    return
+                }
+
+                SessionStore.saveSession(activity, user, password, json.get("role").toString())
+
+                val intent = Intent(activity, MainActivity::class.java)
+                activity.startActivity(intent)
+                activity.finish()
+            }
+        } catch (e: Exception) {
+            Log.e("Error:", "login: " + e.message)
+            activity.showMessage("Что-то случилось!")
+        } finally {
+            // This also runs after the early return on an unsuccessful response.
+            activity.finishLoading()
+        }
+    }
+}

@@ -1,0 +1,516 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.eltedex.library.R;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+/**
+ * One adapter serving two lists chosen by kind. Kind 0 keeps notifications in items as
+ * JSONObjects. Kind 1 keeps rows in the differ, with a summary row first and one row per operation
+ * after it.
+ */
+public final class MixedListAdapter extends wz0 {
+    // 0 lists notifications, 1 lists the sync queue.
+    public final int kind;
+
+    public final Serializable items;
+
+    
+    public final o60 primaryHandler;
+
+    
+    public final o60 secondaryHandler;
+
+    // The list differ when kind is 1, otherwise the first callback.
+    public final Object asyncDiffer;
+
+    /**
+     * Notification list. The first callback is stored in asyncDiffer, and items starts empty.
+     */
+    public MixedListAdapter(rr0 onDelete, rr0 onRead, rr0 onDecision) {
+        super();
+        this.kind = 0;
+        this.asyncDiffer = onDelete;
+        this.primaryHandler = onRead;
+        this.secondaryHandler = onDecision;
+        this.items = new ArrayList();
+    }
+
+    /**
+     * Sync-queue list. Here items holds the third handler, not a list, so code for kind 1 must
+     * never cast items to ArrayList.
+     */
+    public MixedListAdapter(yc0 primaryHandler, yc0 secondaryHandler, yc0 thirdHandler) {
+        super();
+        this.kind = 1;
+        dj0 listListener = new dj0(this);
+        Object diffCallback = ob.h;
+        x21 updateCallback = new x21(5, this);
+        // The shared two-thread pool is created lazily under the Tasks.a lock. This means only one
+        // pool is made even when several adapters are built on different threads.
+        synchronized (Tasks.a) {
+            try {
+                if (Tasks.b == null) {
+                    Tasks.b = Executors.newFixedThreadPool(2);
+                }
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+        ExecutorService executor = Tasks.b;
+        x21 diffExecutor = new x21(6, executor);
+        this.asyncDiffer = new ob(updateCallback, diffExecutor);
+
+        // The listener is registered on the differ right after the differ is created, so it is in
+        // place before the first submit.
+        ob differ = (ob) this.asyncDiffer;
+        differ.d.add(listListener);
+        this.primaryHandler = primaryHandler;
+        this.secondaryHandler = secondaryHandler;
+        this.items = thirdHandler;
+        this.c = 2;
+        this.a.g();
+    }
+
+    @Override
+    public final int a() {
+        // Kind 0 counts items. Kind 1 counts the differ's current list, which submitSyncSnapshot
+        // replaces or diffs.
+        switch (this.kind) {
+            case 0:
+                return ((ArrayList) this.items).size();
+            default:
+                return ((ob) this.asyncDiffer).f.size();
+        }
+    }
+
+    @Override
+    public int c(int position) {
+        // View type 0 is the summary row and 1 is an operation row. The viewType == 0 branch in
+        // e() depends on this mapping.
+        switch (this.kind) {
+            case 1:
+                return ((ob) this.asyncDiffer).f.get(position) instanceof SyncSummaryItem ? 0 : 1;
+            default:
+                return super.c(position);
+        }
+    }
+
+    @Override
+    public final void d(u01 viewHolder, int i) {
+        switch (this.kind) {
+            case 0:
+                NotificationViewHolder holder = (NotificationViewHolder) viewHolder;
+                Object item = ((ArrayList) this.items).get(i);
+                holder.getClass();
+                // Missing keys fall back to id 0, empty text, or type "message". A notification
+                // without an id therefore binds to id 0.
+                JSONObject notification = (JSONObject) item;
+                int id = notification.optInt("id");
+                String author = notification.optString("author", "");
+                String title = notification.optString("title", "");
+                String text = notification.optString("text", "");
+                String type = notification.optString("type", "message");
+                holder.titleView.setText(title);
+                holder.textView.setText(text);
+                holder.authorView.setText(holder.a.getContext().getString(R.string.notification_from, author));
+                TypedValue typedValue = new TypedValue();
+                // The accent colour is taken from the current theme on every bind.
+                holder.a.getContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+                holder.accentView.setBackgroundTintList(ColorStateList.valueOf(typedValue.data));
+
+                ViewGroup actions = holder.actionsView;
+                // Holders are reused, so buttons from the previous binding are removed before new
+                // ones are added.
+                actions.removeAllViews();
+                // An offer gets decline (code 0) and accept (code 1). Any other type gets a single
+                // OK (code 2).
+                if (Tasks.c(type, "offer")) {
+                    actions.addView(holder.createActionButton(R.string.decline_offer, R.style.Widget_MaterialComponents_Button_OutlinedButton, new vr0(holder.adapter, id, 0)));
+                    actions.addView(holder.createActionButton(R.string.accept_offer, R.style.Widget_MaterialComponents_Button, new vr0(holder.adapter, id, 1)));
+                } else {
+                    actions.addView(holder.createActionButton(R.string.ok_action, R.style.Widget_MaterialComponents_Button, new vr0(holder.adapter, id, 2)));
+                }
+                return;
+            default:
+                SyncListItem listItem = (SyncListItem) ((ob) this.asyncDiffer).f.get(i);
+                SyncStatus failed = SyncStatus.FAILED;
+                SyncStatus pending = SyncStatus.PENDING;
+                SyncStatus synced = SyncStatus.SYNCED;
+                // A summary row shows the three counts and toggles its two hints. 0 is VISIBLE and
+                // 8 is GONE.
+                if (listItem instanceof SyncSummaryItem) {
+                    SyncSummaryViewHolder summaryHolder = (SyncSummaryViewHolder) viewHolder;
+                    SyncSummaryItem summary = (SyncSummaryItem) listItem;
+                    int syncedCount = summary.syncedCount;
+                    int failedCount = summary.failedCount;
+                    int pendingCount = summary.pendingCount;
+                    ItemSyncSummaryBinding summaryBinding = summaryHolder.binding;
+                    TextView pendingView = (TextView) summaryBinding.pendingCount;
+                    Context summaryContext = pendingView.getContext();
+                    int pendingLabel = R.string.sync_pending;
+                    String string = summaryContext.getString(R.string.sync_count, pendingView.getContext().getString(pendingLabel), Integer.valueOf(pendingCount));
+                    string.getClass();
+                    SyncStatusViews.show(pendingView, pending, string);
+                    TextView failedView = (TextView) summaryBinding.failedCount;
+                    String failedText = failedView.getContext().getString(R.string.sync_count, failedView.getContext().getString(R.string.sync_failed_count), Integer.valueOf(failedCount));
+                    failedText.getClass();
+                    SyncStatusViews.show(failedView, failed, failedText);
+                    TextView syncedView = (TextView) summaryBinding.syncedCount;
+                    String syncedText = syncedView.getContext().getString(R.string.sync_count, syncedView.getContext().getString(R.string.sync_synced), Integer.valueOf(syncedCount));
+                    syncedText.getClass();
+                    SyncStatusViews.show(syncedView, synced, syncedText);
+                    ((TextView) summaryBinding.pendingHint).setVisibility(pendingCount > 0 ? 0 : 8);
+                    // Operations with any other status are not counted. The empty-queue view
+                    // therefore depends only on these three counts.
+                    if (pendingCount + failedCount + syncedCount == 0) {
+                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(0);
+                         return;
+                    } else {
+                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(8);
+                         return;
+                    }
+                }
+                // Any row that is neither a summary nor an operation ends binding with em.
+                if (!(listItem instanceof SyncOperationItem)) {
+                    throw new em();
+                }
+                SyncOperationViewHolder operationHolder = (SyncOperationViewHolder) viewHolder;
+                SyncOperationItem operationItem = (SyncOperationItem) listItem;
+                operationHolder.getClass();
+                Book book = operationItem.operation;
+                ItemSyncOperationBinding binding = operationHolder.binding;
+                Context context = operationHolder.context;
+                String bookStatus = book.status;
+                SyncStatus status;
+                // The sending flag overrides the stored status. A status that is not "synced" or
+                // "failed" is shown as pending.
+                if (operationItem.sending) {
+                    status = SyncStatus.SENDING;
+                } else if (Tasks.c(bookStatus, "synced")) {
+                    status = SyncStatus.SYNCED;
+                } else if (Tasks.c(bookStatus, "failed")) {
+                    status = SyncStatus.FAILED;
+                } else {
+                    status = SyncStatus.PENDING;
+                }
+                TextView statusView = binding.status;
+                statusView.getClass();
+                View retryButton = binding.retry;
+                retryButton.getClass();
+                View editButton = binding.editOperation;
+                editButton.getClass();
+                TextView errorView = binding.errorMessage;
+                errorView.getClass();
+                TextView detailsView = binding.operationDetails;
+                String statusText = context.getString(status.labelRes);
+                statusText.getClass();
+                SyncStatusViews.show(statusView, status, statusText);
+                TextView typeView = binding.operationType;
+                typeView.getClass();
+                String operationType = book.type;
+                String error = book.error;
+                Long completedAt = book.completedAt;
+                Long timestamp = book.createdAt;
+
+                operationType.getClass();
+                String typeLabel;
+                // Any unlisted operation type gets the generic label.
+                switch (operationType) {
+                    case "return_book":
+                        typeLabel = "Приём книги";
+                        break;
+                    case "add_book":
+                        typeLabel = "Добавление книги";
+                        break;
+                    case "issue_book":
+                        typeLabel = "Выдача книги";
+                        break;
+                    default:
+                        typeLabel = "Операция";
+                        break;
+                }
+                typeView.setText(typeLabel);
+                TextView titleView = binding.bookTitle;
+                titleView.getClass();
+                titleView.setText(OperationTexts.title(book, context));
+                String recipient = book.recipient;
+                String deadlineText = null;
+                // A recipient or deadline that is null, or for which ja1.x0 returns true, gets no
+                // detail text.
+                String recipientValue = recipient != null ? (ja1.x0(recipient) ? null : recipient) : null;
+                String recipientText;
+                if (recipientValue != null) {
+                    recipientText = context.getString(R.string.sync_recipient, recipientValue);
+                } else {
+                    recipientText = null;
+                }
+                String deadline = book.deadline;
+                if (deadline != null) {
+                    if (ja1.x0(deadline)) {
+                        deadline = null;
+                    }
+                    if (deadline != null) {
+                        deadlineText = context.getString(R.string.sync_deadline, deadline);
+                    }
+                }
+                ArrayList detailLines = kb.f0(new String[]{recipientText, deadlineText});
+                String details = jl.h0(detailLines, "\n", null, null, null, 62);
+                detailsView.setText(details);
+                detailsView.setVisibility(detailLines.isEmpty() ? 8 : 0);
+                // completedAt takes precedence over createdAt, and the label switches to match.
+                // Example: with completedAt set, the text uses sync_completed_at with "date ·
+                // time".
+                if (completedAt != null) {
+                    timestamp = completedAt;
+                }
+                Date date = new Date(timestamp.longValue());
+                TextView dateView = binding.operationDate;
+                int dateLabel = completedAt == null ? R.string.sync_added_at : R.string.sync_completed_at;
+                String dateStr = operationHolder.dateFormat.format(date);
+                String timeStr = operationHolder.timeFormat.format(date);
+                dateView.setText(context.getString(dateLabel, dateStr + " · " + timeStr));
+                errorView.setText(error);
+                // The error text is shown only for failed operations that have an error string for
+                // which ja1.x0 is false.
+                errorView.setVisibility(status == failed && error != null && !ja1.x0(error) ? 0 : 8);
+                // Actions show for pending or failed operations. A sending or synced operation
+                // hides them all.
+                binding.operationActions.setVisibility((status == pending || status == failed) ? 0 : 8);
+                editButton.setVisibility(book.canEdit() ? 0 : 8);
+                // Listeners are set on every bind so that a reused holder acts on the current
+                // book. Codes: 0 is edit, 1 is retry, 2 is cancel.
+                editButton.setOnClickListener(new yb1(operationHolder.adapter, book, 0));
+                retryButton.setVisibility(status == failed ? 0 : 8);
+                retryButton.setOnClickListener(new yb1(operationHolder.adapter, book, 1));
+                binding.cancelOperation.setOnClickListener(new yb1(operationHolder.adapter, book, 2));
+                return;
+        }
+    }
+
+    @Override
+    public final u01 e(ViewGroup parent, int viewType) {
+        switch (this.kind) {
+            case 0:
+                // The view is inflated with attachToRoot false because the list attaches it
+                // itself.
+                View notificationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification, parent, false);
+                notificationView.getClass();
+                return (u01) new NotificationViewHolder(this, notificationView);
+            default:
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                if (viewType == 0) {
+                    View root = inflater.inflate(R.layout.item_sync_summary, parent, false);
+                    // missingId always holds the ID just looked up. The message below therefore
+                    // names the first view that was not found.
+                    int missingId = R.id.failed_count;
+                    TextView failedCount = (TextView) cg.e0(root, R.id.failed_count);
+                    if (failedCount != null) {
+                        missingId = R.id.pending_count;
+                        TextView pendingCount = (TextView) cg.e0(root, R.id.pending_count);
+                        if (pendingCount != null) {
+                            missingId = R.id.pending_hint;
+                            TextView pendingHint = (TextView) cg.e0(root, R.id.pending_hint);
+                            if (pendingHint != null) {
+                                missingId = R.id.queue_empty;
+                                LinearLayout queueEmpty = (LinearLayout) cg.e0(root, R.id.queue_empty);
+                                if (queueEmpty != null) {
+                                    missingId = R.id.synced_count;
+                                    TextView syncedCount = (TextView) cg.e0(root, R.id.synced_count);
+                                    if (syncedCount != null) {
+                                        ItemSyncSummaryBinding binding = new ItemSyncSummaryBinding((LinearLayout) root, failedCount, pendingCount, pendingHint, queueEmpty, syncedCount);
+                                        return (u01) new SyncSummaryViewHolder(binding);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    f2.k("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+                } else {
+                    // Same lookup chain for the operation card. Every view must be present before
+                    // the binding is built.
+                    View root = inflater.inflate(R.layout.item_sync_operation, parent, false);
+                    int missingId = R.id.book_title;
+                    TextView bookTitle = (TextView) cg.e0(root, R.id.book_title);
+                    if (bookTitle != null) {
+                        missingId = R.id.cancel_operation;
+                        MaterialButton cancelOperation = (MaterialButton) cg.e0(root, R.id.cancel_operation);
+                        if (cancelOperation != null) {
+                            missingId = R.id.edit_operation;
+                            MaterialButton editOperation = (MaterialButton) cg.e0(root, R.id.edit_operation);
+                            if (editOperation != null) {
+                                missingId = R.id.error_message;
+                                TextView errorMessage = (TextView) cg.e0(root, R.id.error_message);
+                                if (errorMessage != null) {
+                                    missingId = R.id.operation_actions;
+                                    ConstraintLayout operationActions = (ConstraintLayout) cg.e0(root, R.id.operation_actions);
+                                    if (operationActions != null) {
+                                        missingId = R.id.operation_date;
+                                        TextView operationDate = (TextView) cg.e0(root, R.id.operation_date);
+                                        if (operationDate != null) {
+                                            missingId = R.id.operation_details;
+                                            TextView operationDetails = (TextView) cg.e0(root, R.id.operation_details);
+                                            if (operationDetails != null) {
+                                                missingId = R.id.operation_type;
+                                                TextView operationType = (TextView) cg.e0(root, R.id.operation_type);
+                                                if (operationType != null) {
+                                                    missingId = R.id.retry;
+                                                    MaterialButton retry = (MaterialButton) cg.e0(root, R.id.retry);
+                                                    if (retry != null) {
+                                                        missingId = R.id.status;
+                                                        TextView status = (TextView) cg.e0(root, R.id.status);
+                                                        if (status != null) {
+                                                            ItemSyncOperationBinding binding = new ItemSyncOperationBinding((MaterialCardView) root, bookTitle, cancelOperation, editOperation, errorMessage, operationActions, operationDate, operationDetails, operationType, retry, status);
+                                                            return (u01) new SyncOperationViewHolder(this, binding);
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    f2.k("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+                }
+                return null;
+        }
+    }
+
+    /**
+     * Builds the full kind-1 row list and hands it to the differ. Example: statuses pending,
+     * failed, pending give a summary of (2, 1, 0) and four rows in total.
+     */
+    public void submitSyncSnapshot(SyncSnapshot snapshot) {
+        snapshot.getClass();
+        List list = (List) snapshot.operations;
+        SyncOperationList rows = CollectionUtils.p();
+        int pendingCount;
+        if (list.isEmpty()) {
+            pendingCount = 0;
+        } else {
+            Iterator it = list.iterator();
+            pendingCount = 0;
+            while (it.hasNext()) {
+                // A count that wraps past Integer.MAX_VALUE turns negative, and that is reported
+                // as ArithmeticException.
+                if (Tasks.c(((Book) it.next()).status, "pending") && ++pendingCount < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        }
+        int failedCount;
+        if (list.isEmpty()) {
+            failedCount = 0;
+        } else {
+            Iterator it2 = list.iterator();
+            failedCount = 0;
+            while (it2.hasNext()) {
+                if (Tasks.c(((Book) it2.next()).status, "failed") && ++failedCount < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        }
+        int syncedCount;
+        if (list.isEmpty()) {
+            syncedCount = 0;
+        } else {
+            Iterator it3 = list.iterator();
+            syncedCount = 0;
+            while (it3.hasNext()) {
+                if (Tasks.c(((Book) it3.next()).status, "synced") && ++syncedCount < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        }
+
+        // The summary is always added first, at index 0. Operation rows follow in snapshot order.
+        rows.add(new SyncSummaryItem(pendingCount, failedCount, syncedCount));
+        Iterator it4 = list.iterator();
+        while (it4.hasNext()) {
+            Book operation = (Book) it4.next();
+            // Only the operation whose id matches snapshot.sendingOperationId is flagged as
+            // sending.
+            rows.add(new SyncOperationItem(operation, Tasks.c(operation.id, snapshot.sendingOperationId)));
+        }
+        SyncOperationList newList = CollectionUtils.c(rows);
+        ob differ = (ob) this.asyncDiffer;
+        // The generation is raised on every submit, even one that returns early, and is passed to
+        // the background diff.
+        int generation = differ.g + 1;
+        differ.g = generation;
+        SyncOperationList syncOperationList = differ.e;
+        // Submitting the very same list instance does nothing.
+        if (newList == syncOperationList) {
+             return;
+        }
+        // A null list clears the rows and reports every old row as removed.
+        if (newList == null) {
+            int size = syncOperationList.f();
+            differ.e = null;
+            differ.f = Collections.emptyList();
+            x21 removeCallback = differ.a;
+            removeCallback.d(0, size);
+            differ.a();
+            return;
+        }
+        // The first list is inserted whole without diffing. Later lists are diffed on the
+        // executor.
+        if (syncOperationList == null) {
+            differ.e = newList;
+            differ.f = Collections.unmodifiableList(newList);
+            x21 insertCallback = differ.a;
+            insertCallback.n(0, newList.f());
+            differ.a();
+            return;
+        }
+        ((Executor) differ.b.d).execute(new mb(differ, syncOperationList, newList, generation));
+    }
+
+    /**
+     * Removes only the first notification with a matching id. Nothing happens when none match.
+     */
+    public void removeNotificationById(int id) {
+        Iterator it = ((ArrayList) this.items).iterator();
+        int index = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                index = -1;
+                break;
+            }
+            if (((JSONObject) it.next()).optInt("id") == id) {
+                break;
+            } else {
+                index++;
+            }
+        }
+        if (index != -1) {
+            ((ArrayList) this.items).remove(index);
+            this.a.f(index, 1);
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package unnamed;
+
+import android.content.ContextWrapper;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.eltedex.library.LibraryInfoActivity;
+import com.eltedex.library.SettingsActivity;
+import com.eltedex.library.UserInfoActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public final class RemoteSyncCoroutine extends m61 implements h40 {
+    public final int kind;
+    public final Object activityOrToken;
+    public final Object jsonOrSecret;
+    public final Object progressOrDeviceToken;
+    public final Object layoutOrContext;
+
+    public RemoteSyncCoroutine(ed activity, JSONObject json, ProgressBar progressBar, LinearLayout layout, pn continuation, int kind) {
+        super(2, continuation);
+        this.kind = kind;
+        this.activityOrToken = activity;
+        this.jsonOrSecret = json;
+        this.progressOrDeviceToken = progressBar;
+        this.layoutOrContext = layout;
+    }
+
+    public RemoteSyncCoroutine(String token, String secret, ContextWrapper context, String deviceToken, pn continuation, int kind) {
+        super(2, continuation);
+        this.kind = kind;
+        this.activityOrToken = token;
+        this.jsonOrSecret = secret;
+        this.layoutOrContext = context;
+        this.progressOrDeviceToken = deviceToken;
+    }
+
+    @Override
+    public final Object g(Object obj, Object obj2) {
+        int i = this.kind;
+        Object obj3 = nb1.a;
+        fo coroutineScope = (fo) obj;
+        pn continuation = (pn) obj2;
+        switch (i) {
+            case 0: {
+                String token = (String) this.activityOrToken;
+                String secret = (String) this.jsonOrSecret;
+                SettingsActivity settingsActivity = (SettingsActivity) this.layoutOrContext;
+                String deviceToken = (String) this.progressOrDeviceToken;
+                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, settingsActivity, deviceToken, continuation, 0);
+                nb1 unit = nb1.a;
+                coroutine.o(unit);
+                return unit;
+            }
+            case 1: {
+                String token = (String) this.activityOrToken;
+                String secret = (String) this.jsonOrSecret;
+                ContextWrapper contextWrapper = (ContextWrapper) this.layoutOrContext;
+                String deviceToken = (String) this.progressOrDeviceToken;
+                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, contextWrapper, deviceToken, continuation, 1);
+                nb1 unit = nb1.a;
+                coroutine.o(unit);
+                return unit;
+            }
+            case 2: {
+                LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.activityOrToken;
+                JSONObject json = (JSONObject) this.jsonOrSecret;
+                ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
+                LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
+                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(libraryInfoActivity, json, progressBar, linearLayout, continuation, 2);
+                nb1 unit = nb1.a;
+                coroutine.o(unit);
+                return unit;
+            }
+            default: {
+                UserInfoActivity userInfoActivity = (UserInfoActivity) this.activityOrToken;
+                JSONObject json = (JSONObject) this.jsonOrSecret;
+                ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
+                LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
+                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(userInfoActivity, json, progressBar, linearLayout, continuation, 3);
+                nb1 unit = nb1.a;
+                coroutine.o(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override
+    public final pn l(pn continuation, Object obj) {
+        switch (this.kind) {
+            case 0:
+                return new RemoteSyncCoroutine((String) this.activityOrToken, (String) this.jsonOrSecret, (SettingsActivity) this.layoutOrContext, (String) this.progressOrDeviceToken, continuation, 0);
+            case 1:
+                return new RemoteSyncCoroutine((String) this.activityOrToken, (String) this.jsonOrSecret, (ContextWrapper) this.layoutOrContext, (String) this.progressOrDeviceToken, continuation, 1);
+            case 2:
+                return new RemoteSyncCoroutine((LibraryInfoActivity) this.activityOrToken, (JSONObject) this.jsonOrSecret, (ProgressBar) this.progressOrDeviceToken, (LinearLayout) this.layoutOrContext, continuation, 2);
+            default:
+                return new RemoteSyncCoroutine((UserInfoActivity) this.activityOrToken, (JSONObject) this.jsonOrSecret, (ProgressBar) this.progressOrDeviceToken, (LinearLayout) this.layoutOrContext, continuation, 3);
+        }
+    }
+
+    @Override
+    public final Object o(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                pq.I(obj);
+                try {
+                    io0 httpClient = HttpClientHolder.client;
+                    HttpClientHolder.sessionToken = (String) this.activityOrToken;
+                    HttpClientHolder.sessionSecret = (String) this.jsonOrSecret;
+                    String url = g51.w0(((SettingsActivity) this.layoutOrContext).getString(com.eltedex.library.R.string.host), '/') + "/notifications/devices";
+                    ArrayList names = new ArrayList();
+                    ArrayList values = new ArrayList();
+                    names.add(sa1.d("token", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
+                    values.add(sa1.d((String) this.progressOrDeviceToken, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
+                    nx0 response = HttpClientHolder.requestWithDefaults(url, new e20(names, values), 4);
+                    try {
+                        if (!response.r) {
+                            Log.e("FcmTokenRegistrar", "FCM token unregister failed: HTTP " + response.f);
+                        }
+                    } catch (Throwable th) {
+                        bt0.h(response, th);
+                        throw th;
+                    }
+                    response.close();
+                } catch (Exception e) {
+                    Log.e("FcmTokenRegistrar", "FCM token unregister failed", e);
+                }
+                return nb1.a;
+            }
+            case 1: {
+                pq.I(obj);
+                try {
+                    io0 httpClient = HttpClientHolder.client;
+                    HttpClientHolder.sessionToken = (String) this.activityOrToken;
+                    HttpClientHolder.sessionSecret = (String) this.jsonOrSecret;
+                    String url = g51.w0(((ContextWrapper) this.layoutOrContext).getString(com.eltedex.library.R.string.host), '/') + "/notifications/devices";
+                    ArrayList names = new ArrayList();
+                    ArrayList values = new ArrayList();
+                    names.add(sa1.d("token", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
+                    values.add(sa1.d((String) this.progressOrDeviceToken, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
+                    nx0 response = HttpClientHolder.request(url, new e20(names, values), "POST", null);
+                    try {
+                        if (!response.r) {
+                            Log.e("FcmTokenRegistrar", "FCM token registration failed: HTTP " + response.f);
+                        }
+                    } catch (Throwable th) {
+                        bt0.h(response, th);
+                        throw th;
+                    }
+                    response.close();
+                } catch (Exception e) {
+                    Log.e("FcmTokenRegistrar", "FCM token registration failed", e);
+                }
+                return nb1.a;
+            }
+            case 2: {
+                pq.I(obj);
+                LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.activityOrToken;
+                JSONObject json = (JSONObject) this.jsonOrSecret;
+                String name = json.optString("name", "");
+                name.getClass();
+                libraryInfoActivity.libraryName = name;
+                String description = json.optString("description", "");
+                description.getClass();
+                libraryInfoActivity.libraryDescription = g51.v0(description).toString();
+                nf1 actionBar = libraryInfoActivity.n();
+                if (actionBar != null) {
+                    actionBar.f(libraryInfoActivity.getString(com.eltedex.library.R.string.library));
+                }
+                ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_name_value)).setText(libraryInfoActivity.libraryName);
+                ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_desc_value)).setText(g51.k0(libraryInfoActivity.libraryDescription) ? "" : libraryInfoActivity.libraryDescription);
+                ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_stats_value)).setText(libraryInfoActivity.getString(com.eltedex.library.R.string.library_stats, new Object[]{new Integer(json.optInt("librarians_count", 0)), new Integer(json.optInt("books_count", 0)), new Integer(json.optInt("issued_count", 0))}));
+                libraryInfoActivity.isMember = true;
+                libraryInfoActivity.editing = false;
+                ((LinearLayout) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_display_block)).setVisibility(0);
+                ((LinearLayout) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_edit_block)).setVisibility(8);
+                libraryInfoActivity.invalidateOptionsMenu();
+                ((ProgressBar) this.progressOrDeviceToken).setVisibility(8);
+                ((LinearLayout) this.layoutOrContext).setVisibility(0);
+                return nb1.a;
+            }
+            default: {
+                pq.I(obj);
+                UserInfoActivity userInfoActivity = (UserInfoActivity) this.activityOrToken;
+                String staffRole = userInfoActivity.staffRole;
+                JSONObject json = (JSONObject) this.jsonOrSecret;
+                String nickname = json.optString("nickname", "");
+                nickname.getClass();
+                userInfoActivity.nickname = nickname;
+                String email = "";
+                if (!json.isNull("email")) {
+                    String emailValue = json.optString("email", "");
+                    if (!g51.k0(emailValue)) {
+                        email = emailValue;
+                    }
+                }
+                userInfoActivity.email = email;
+                String role = json.optString("role", userInfoActivity.libraryId);
+                userInfoActivity.isLoaded = json.optBoolean("is_hired", false);
+                ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.nickname_value)).setText(userInfoActivity.getString(com.eltedex.library.R.string.nickname) + ": " + userInfoActivity.nickname);
+                ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.email_value)).setText(userInfoActivity.getString(com.eltedex.library.R.string.email) + ": " + userInfoActivity.email);
+                String roleLabel = role;
+                if (u90.c(role, userInfoActivity.memberRole)) {
+                    roleLabel = "";
+                } else if (u90.c(role, staffRole)) {
+                    roleLabel = "";
+                }
+                ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.user_info_role)).setText("" + roleLabel);
+                Button button = (Button) userInfoActivity.findViewById(com.eltedex.library.R.id.dismiss_button);
+                button.getClass();
+                button.setVisibility((u90.c(role, staffRole) && userInfoActivity.isLoaded) ? 0 : 8);
+                userInfoActivity.canEdit = true;
+                userInfoActivity.isEditing = false;
+                ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.display_block)).setVisibility(0);
+                ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.edit_block)).setVisibility(8);
+                userInfoActivity.invalidateOptionsMenu();
+                ((ProgressBar) this.progressOrDeviceToken).setVisibility(8);
+                ((LinearLayout) this.layoutOrContext).setVisibility(0);
+                return nb1.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eltedex.library.ShelvesActivity;
+
+import org.json.JSONObject;
+
+public final class ShelfPlaceDialog extends SuspendBlock implements TwoArgFunction {
+    public final int variant;
+    public final ShelvesActivity activity;
+    public final JSONObject placeJson;
+
+    public ShelfPlaceDialog(ShelvesActivity activity, JSONObject placeJson, Continuation continuation, int variant) {
+        super(2, continuation);
+        this.variant = variant;
+        this.activity = activity;
+        this.placeJson = placeJson;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        UnitValue unit = UnitValue.INSTANCE;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
+        switch (variant) {
+            case 0:
+                ((ShelfPlaceDialog) create(continuation, coroutineScope)).invokeSuspend(unit);
+                return unit;
+            default:
+                ((ShelfPlaceDialog) create(continuation, coroutineScope)).invokeSuspend(unit);
+                return unit;
+        }
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object value) {
+        switch (variant) {
+            case 0:
+                return new ShelfPlaceDialog(activity, placeJson, continuation, 0);
+            default:
+                return new ShelfPlaceDialog(activity, placeJson, continuation, 1);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        UnitValue unit = UnitValue.INSTANCE;
+        ShelvesActivity shelvesActivity;
+        JSONObject jSONObject;
+        AlertBuilder builder;
+        switch (variant) {
+            case 0:
+                ResultSupport.throwOnFailure(result);
+                shelvesActivity = activity;
+                jSONObject = placeJson;
+                builder = new AlertBuilder(shelvesActivity);
+                ((AlertParams) builder.params).title = "Редактировать место";
+                LinearLayout linearLayout = new LinearLayout(shelvesActivity);
+                linearLayout.setOrientation(1);
+                linearLayout.setPadding(50, 40, 50, 40);
+                EditText editText = new EditText(shelvesActivity);
+                editText.setHint("Название места");
+                editText.setText(jSONObject.optString("name", shelvesActivity.placeName));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                layoutParams.bottomMargin = 20;
+                editText.setLayoutParams(layoutParams);
+                EditText editText2 = new EditText(shelvesActivity);
+                editText2.setHint("Описание (опционально)");
+                editText2.setText(jSONObject.optString("description", ""));
+                editText2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                linearLayout.addView(editText);
+                linearLayout.addView(editText2);
+                ((AlertParams) builder.params).view = linearLayout;
+                builder.setPositiveButton("", new PlaceFieldsListener(editText, editText2, shelvesActivity, 1));
+                builder.setNegativeButton("", new SimpleDialogListener(6));
+                builder.show();
+                return unit;
+            default:
+                ResultSupport.throwOnFailure(result);
+                shelvesActivity = activity;
+                jSONObject = placeJson;
+                builder = new AlertBuilder(shelvesActivity);
+                ((AlertParams) builder.params).title = "Информация о месте";
+                LinearLayout linearLayout2 = new LinearLayout(shelvesActivity);
+                linearLayout2.setOrientation(1);
+                linearLayout2.setPadding(50, 40, 50, 40);
+                TextView textView = new TextView(shelvesActivity);
+                textView.setText("Название: " + jSONObject.optString("name", shelvesActivity.placeName));
+                textView.setTextSize(16.0f);
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                layoutParams2.bottomMargin = 15;
+                textView.setLayoutParams(layoutParams2);
+                TextView textView2 = new TextView(shelvesActivity);
+                String optString = jSONObject.optString("description");
+                String trimmed = StringUtils.trim(optString).toString();
+                textView2.setText("Описание: " + (StringUtils.isBlank(trimmed) ? "" : trimmed));
+                textView2.setTextSize(16.0f);
+                textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                linearLayout2.addView(textView);
+                linearLayout2.addView(textView2);
+                ((AlertParams) builder.params).view = linearLayout2;
+                builder.setPositiveButton("", new SimpleDialogListener(7));
+                builder.show();
+                return unit;
+        }
+    }
+}
