@@ -1,72 +1,43 @@
 package unnamed;
 
-import android.os.Message;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
+import com.eltedex.library.BookInfoActivity;
 
-import com.google.android.material.internal.NavigationMenuItemView;
-
+/**
+ * Click listener of a view on a screen; kind picks the action, target is the screen.
+ */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
+    public final View view;
 
-    public ActionClickListener(int kind, Object target) {
+    public ActionClickListener(Object target, View view, int kind) {
         this.kind = kind;
         this.target = target;
+        this.view = view;
     }
 
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0:
-                ((ToolbarActionMode) target).finish();
-                break;
-            case 1: {
-                DialogButtonsController ctrl = (DialogButtonsController) target;
-                Message m = null;
-                if (v == ctrl.positiveButton && ctrl.positiveMessage != null) {
-                    m = Message.obtain(ctrl.positiveMessage);
-                } else if (v == ctrl.negativeButton && ctrl.negativeMessage != null) {
-                    m = Message.obtain(ctrl.negativeMessage);
-                } else if (v == ctrl.neutralButton && ctrl.neutralMessage != null) {
-                    m = Message.obtain(ctrl.neutralMessage);
-                }
-                if (m != null) {
-                    m.sendToTarget();
-                }
-                ctrl.handler.obtainMessage(1, ctrl.dialog).sendToTarget();
-                break;
-            }
-            case 2: {
-                NavigationMenuItemView child = (NavigationMenuItemView) v;
-                NavigationMenuPresenter2 presenter = (NavigationMenuPresenter2) target;
-                MenuCallbackGuard cbGuard = presenter.adapter;
-                if (cbGuard != null) {
-                    cbGuard.updateSuspended = true;
-                }
-                MenuItemData item = child.getItemData();
-                boolean fired = presenter.menu.performItemAction(item, presenter, 0);
-                boolean checked = fired && item != null && item.isCheckable();
-                if (checked) {
-                    presenter.adapter.setCheckedItem(item);
-                }
-                MenuCallbackGuard cbGuard2 = presenter.adapter;
-                if (cbGuard2 != null) {
-                    cbGuard2.updateSuspended = false;
-                }
-                if (checked) {
-                    presenter.updateMenuView();
-                }
+            case 0: {
+                // AboutActivity's card line: its text goes to the clipboard.
+                Context context = (Context) target;
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("card", ((TextView) view).getText()));
+                Toast.makeText(context, "Скопировано", Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {
-                Toolbar tb = (Toolbar) target;
-                ToolbarMenuHolder holder = tb.N;
-                MenuItemData data = holder == null ? null : holder.expandedItem;
-                if (data != null) {
-                    data.collapseActionView();
-                }
+                // BookInfoActivity's deadline field opens the date picker.
+                BookInfoActivity.showDatePicker((BookInfoActivity) target, (EditText) view);
                 break;
             }
         }

@@ -16,11 +16,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class ActivityDataJob extends m61 implements h40 {
+import kotlin.coroutines.Continuation;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class ActivityDataJob extends m61 {
     public final int kind;
     public Object receiver;
 
-    public ActivityDataJob(BaseLibraryActivity baseLibraryActivity, pn continuation, int i) {
+    public ActivityDataJob(BaseLibraryActivity baseLibraryActivity, Continuation continuation, int i) {
         super(2, continuation);
         this.kind = i;
         this.receiver = baseLibraryActivity;
@@ -29,36 +33,30 @@ public final class ActivityDataJob extends m61 implements h40 {
     @Override
     public final Object g(Object obj, Object obj2) {
         int i = this.kind;
-        nb1 unit = nb1.a;
+        Object unit = nb1.a;
         switch (i) {
             case 0:
-                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
                 return unit;
             case 1:
-                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
                 return unit;
-            case 2:
-                return ((ActivityDataJob) l((pn) obj2, (ValueResult) obj)).o(unit);
             case 3:
-                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
                 return unit;
             default:
-                ((ActivityDataJob) l((pn) obj2, (fo) obj)).o(unit);
+                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
                 return unit;
         }
     }
 
     @Override
-    public final pn l(pn continuation, Object obj) {
+    public final Continuation l(Continuation continuation, Object obj) {
         switch (this.kind) {
             case 0:
                 return new ActivityDataJob((BaseLibraryActivity) this.receiver, continuation, 0);
             case 1:
                 return new ActivityDataJob((BookInfoActivity) this.receiver, continuation, 1);
-            case 2:
-                ActivityDataJob activityDataJob = new ActivityDataJob(2, continuation);
-                activityDataJob.receiver = obj;
-                return activityDataJob;
             case 3:
                 return new ActivityDataJob((ListActivity) this.receiver, continuation, 3);
             default:
@@ -70,11 +68,11 @@ public final class ActivityDataJob extends m61 implements h40 {
     public final Object o(Object obj) {
         int i = this.kind;
         String str = "";
-        nb1 unit = nb1.a;
+        Object unit = nb1.a;
         switch (i) {
             case 0:
                 pq.I(obj);
-                SheetBehavior sheetBehavior = ((BaseLibraryActivity) this.receiver).loadingFragment;
+                LoadingFragment sheetBehavior = ((BaseLibraryActivity) this.receiver).loadingFragment;
                 if (sheetBehavior.isShowing()) {
                     sheetBehavior.hide(false, false);
                 }
@@ -90,7 +88,7 @@ public final class ActivityDataJob extends m61 implements h40 {
                         str3 = bookInfoActivity.getString(R.string.host) + str3;
                     }
                     if (str3.length() == 0 || !(str3.startsWith("http://") || str3.startsWith("https://"))) {
-                        u90.e(Log.d("BookInfoActivity", "Skipping invalid cover URL: " + str3));
+                        Log.d("BookInfoActivity", "Skipping invalid cover URL: " + str3);
                     } else {
                         View findViewById = bookInfoActivity.findViewById(R.id.book_cover_progress);
                         ProgressBar progressBar = (ProgressBar) findViewById;
@@ -101,7 +99,7 @@ public final class ActivityDataJob extends m61 implements h40 {
                         CoroutineLauncher.launchJob(bookInfoActivity.scope, null, null, new LoadCoverCoroutine(imageLoader, str3, bookInfoActivity, progressBar2, imageView, null), 3);
                     }
                 }
-                Map linkedHashMap = BookInfoActivity.labels;
+                Map linkedHashMap = BookInfoActivity.FIELD_LABELS;
                 Object obj2 = linkedHashMap.get("title_ru");
                 obj2.getClass();
                 String str4 = bookInfoActivity.getBook().titleRu;
@@ -139,7 +137,7 @@ public final class ActivityDataJob extends m61 implements h40 {
                 Object obj10 = linkedHashMap.get("age_of_reader");
                 obj10.getClass();
                 String str12 = bookInfoActivity.getBook().ageOfReader;
-                bookInfoActivity.addFieldSection("О книге", PairFactory.listOfPairs(new LabelValue[]{labelValue, labelValue2, labelValue3, labelValue4, labelValue5, labelValue6, labelValue7, labelValue8, new LabelValue(obj10, str12)}));
+                bookInfoActivity.addInfoSection("О книге", PairFactory.listOfPairs(new LabelValue[]{labelValue, labelValue2, labelValue3, labelValue4, labelValue5, labelValue6, labelValue7, labelValue8, new LabelValue(obj10, str12)}));
                 Object obj11 = linkedHashMap.get("lang_of_book");
                 obj11.getClass();
                 String str13 = bookInfoActivity.getBook().bookLanguage;
@@ -176,11 +174,11 @@ public final class ActivityDataJob extends m61 implements h40 {
                 obj18.getClass();
                 String str16 = bookInfoActivity.getBook().publishingHouse;
                 LabelValue labelValue16 = new LabelValue(obj18, str16);
-                Object obj19 = linkedHashMap.get("");
+                Object obj19 = "";
                 obj19.getClass();
                 String str17 = bookInfoActivity.getBook().publicationInfo;
                 LabelValue labelValue17 = new LabelValue(obj19, str17);
-                Object obj20 = linkedHashMap.get("");
+                Object obj20 = "";
                 obj20.getClass();
                 String str18 = bookInfoActivity.getBook().publicationExtra;
                 LabelValue labelValue18 = new LabelValue(obj20, str18);
@@ -200,7 +198,7 @@ public final class ActivityDataJob extends m61 implements h40 {
                 Object obj24 = linkedHashMap.get("applications");
                 obj24.getClass();
                 String str21 = bookInfoActivity.getBook().applications;
-                bookInfoActivity.addFieldSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue9, labelValue10, labelValue11, labelValue12, labelValue13, labelValue14, labelValue15, labelValue16, labelValue17, labelValue18, labelValue19, labelValue20, labelValue21, new LabelValue(obj24, str21)}));
+                bookInfoActivity.addInfoSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue9, labelValue10, labelValue11, labelValue12, labelValue13, labelValue14, labelValue15, labelValue16, labelValue17, labelValue18, labelValue19, labelValue20, labelValue21, new LabelValue(obj24, str21)}));
                 Object obj25 = linkedHashMap.get("inventory_num");
                 obj25.getClass();
                 String str22 = bookInfoActivity.getBook().inventoryNumber;
@@ -224,7 +222,7 @@ public final class ActivityDataJob extends m61 implements h40 {
                 obj29.getClass();
                 IdItem idItem5 = bookInfoActivity.getBook().shelf;
                 String str25 = idItem5 != null ? idItem5.name : null;
-                bookInfoActivity.addFieldSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue22, labelValue23, labelValue24, labelValue25, new LabelValue(obj29, str25)}));
+                bookInfoActivity.addInfoSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue22, labelValue23, labelValue24, labelValue25, new LabelValue(obj29, str25)}));
                 Iterable<TopicRow> iterable = bookInfoActivity.getBook().topics;
                 ArrayList arrayList = new ArrayList(xj.N(iterable, 10));
                 for (TopicRow topicRow : iterable) {
@@ -241,7 +239,7 @@ public final class ActivityDataJob extends m61 implements h40 {
                     }
                     arrayList.add(str26 + str27);
                 }
-                bookInfoActivity.addRelationSection("", arrayList);
+                bookInfoActivity.addListSection("", arrayList);
                 Iterable<KeywordRow> iterable2 = bookInfoActivity.getBook().keywords;
                 ArrayList arrayList2 = new ArrayList(xj.N(iterable2, 10));
                 for (KeywordRow keywordRow : iterable2) {
@@ -258,7 +256,7 @@ public final class ActivityDataJob extends m61 implements h40 {
                     }
                     arrayList2.add(str28 + str29);
                 }
-                bookInfoActivity.addRelationSection("Ключевые слова", arrayList2);
+                bookInfoActivity.addListSection("Ключевые слова", arrayList2);
                 Iterable<BibleRefRow> iterable3 = bookInfoActivity.getBook().scriptureTexts;
                 ArrayList arrayList3 = new ArrayList(xj.N(iterable3, 10));
                 for (BibleRefRow bibleRefRow : iterable3) {
@@ -291,21 +289,18 @@ public final class ActivityDataJob extends m61 implements h40 {
                         arrayList4.add(next);
                     }
                 }
-                bookInfoActivity.addRelationSection("Тексты Писания", arrayList4);
+                bookInfoActivity.addListSection("Тексты Писания", arrayList4);
                 if (bookInfoActivity.getBook().loan != null) {
                     LoanInfo loanInfo = bookInfoActivity.getBook().loan;
                     loanInfo.getClass();
                     String str32 = loanInfo.borrower;
                     LabelValue labelValue26 = new LabelValue("", str32);
-                    String formatInventoryDate = BookInfoActivity.formatInventoryDate(loanInfo.issueDate);
+                    String formatInventoryDate = BookInfoActivity.formatDate(loanInfo.issueDate);
                     LabelValue labelValue27 = new LabelValue("Дата выдачи", formatInventoryDate);
-                    String formatInventoryDate2 = BookInfoActivity.formatInventoryDate(loanInfo.returnDate);
-                    bookInfoActivity.addFieldSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue26, labelValue27, new LabelValue("Вернуть до", formatInventoryDate2)}));
+                    String formatInventoryDate2 = BookInfoActivity.formatDate(loanInfo.returnDate);
+                    bookInfoActivity.addInfoSection("", PairFactory.listOfPairs(new LabelValue[]{labelValue26, labelValue27, new LabelValue("Вернуть до", formatInventoryDate2)}));
                 }
                 return unit;
-            case 2:
-                pq.I(obj);
-                return Boolean.valueOf(!(((ValueResult) this.receiver) instanceof CancelledState));
             case 3:
                 pq.I(obj);
                 ListActivity listActivity = (ListActivity) this.receiver;
@@ -318,13 +313,12 @@ public final class ActivityDataJob extends m61 implements h40 {
                 MainActivity mainActivity = (MainActivity) this.receiver;
                 pq.I(obj);
                 try {
-                    HttpClient httpClient = HttpClientHolder.client;
                     String string = mainActivity.getString(R.string.host);
-                    HttpResponse response = HttpClientHolder.get(string + "/users/info");
-                    if (response.successful) {
-                        px0 responseBody = response.body;
+                    Response response = HttpClientHolder.get(string + "/users/info");
+                    if (response.isSuccessful()) {
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            String bodyText = responseBody.m();
+                            String bodyText = responseBody.string();
                             if (bodyText != null) {
                                 str = bodyText;
                             }
@@ -337,10 +331,5 @@ public final class ActivityDataJob extends m61 implements h40 {
                 }
                 return unit;
         }
-    }
-
-    public ActivityDataJob(int i, pn continuation) {
-        super(i, continuation);
-        this.kind = 2;
     }
 }

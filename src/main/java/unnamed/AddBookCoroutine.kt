@@ -25,19 +25,19 @@ suspend fun AddEditBookActivity.submitBook(
         } else {
             LibraryBookOperations.editBook(applicationContext, editingBook, title, imageUri, isbn)
         }) {
-            Success -> {
-                showMessage("Книга добавлена.")
+            OkResult.INSTANCE, is WarningResult -> {
+                showMessage((result as? WarningResult)?.message ?: "Книга добавлена.")
                 withContext(Dispatchers.Main) {
                     finish()
                 }
             }
-            is Failure -> {
+            is ErrorResult if result.book == null -> {
                 showMessage(result.message)
                 withContext(Dispatchers.Main) {
                     finish()
                 }
             }
-            Offline -> {
+            SuccessResult.INSTANCE -> {
                 showMessage(
                     if (editingBook == null) {
                         "Книга сохранена на устройстве. Добавим её в библиотеку, когда появится интернет."
@@ -49,7 +49,7 @@ suspend fun AddEditBookActivity.submitBook(
                     finish()
                 }
             }
-            is Queued -> {
+            is ErrorResult -> {
                 // Queued keeps the screen open and hands the result to onBookQueued on the main
                 // thread.
                 withContext(Dispatchers.Main) {

@@ -6,22 +6,26 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.eltedex.library.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Abstract base for the app's screens. The constructor registers k7 under the "androidx:appcompat"
- * key and adds l7 before any lifecycle callback runs.
- */
-public abstract class BaseLibraryActivity extends m7 {
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Response;
 
-    public BaseLibraryActivity() {
-        ((t7) g.c).e("androidx:appcompat", new k7(this));
-        e(new l7(this));
-    }
+/**
+ * Abstract base for the app's screens.
+ */
+public abstract class BaseLibraryActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context base) {
@@ -33,8 +37,8 @@ public abstract class BaseLibraryActivity extends m7 {
         super.attachBaseContext(base.createConfigurationContext(cfg));
     }
 
-    public final Disposable scope = Disposables.a(
-            CoroutineLauncher.E(ResultKt.b(), xq.e));
+    public final CoroutineScope scope = Disposables.a(
+            SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
     public final String ownerStatus     = "OWNER";
     public final String librarianStatus = "LIBRARIAN";
@@ -45,17 +49,8 @@ public abstract class BaseLibraryActivity extends m7 {
     public final LoadingFragment loadingFragment = new LoadingFragment();
 
     public final void showLoadingFragment(){
-        if (!loadingFragment.l()){
-            m20 container =
-                    (m20) u.d;
-            y20 fm = container.m;
-            // Adds the dialog under the "loading" tag unless it is already added
-            loadingFragment.g0 = false;
-            loadingFragment.h0 = true;
-            qc ft = new qc(fm);
-            ft.o = true;
-            ft.e(0, loadingFragment, "loading");
-            ft.d(false);
+        if (!loadingFragment.isAdded()){
+            loadingFragment.show(getSupportFragmentManager(), "loading");
         }
     }
 
@@ -96,15 +91,15 @@ public abstract class BaseLibraryActivity extends m7 {
         // inflated.
         applyTheme();
         super.onCreate(savedInstanceState);
-        String clientValue = ResultKt.o(this);
+        String clientValue = SessionStore.readUserId(this);
         // A null result is stored as "", so these holder fields are never null after onCreate.
-        HttpClientHolder.b = clientValue != null ? clientValue : "";
-        String secondClientValue = ResultKt.p(this);
-        HttpClientHolder.c = secondClientValue != null ? secondClientValue : "";
-        nf1 actionBar = n();
+        HttpClientHolder.user = clientValue != null ? clientValue : "";
+        String secondClientValue = SessionStore.readToken(this);
+        HttpClientHolder.password = secondClientValue != null ? secondClientValue : "";
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null)
         {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -163,9 +158,23 @@ public abstract class BaseLibraryActivity extends m7 {
         return (int) (dp * getResources().getDisplayMetrics().density);
     }
 
+    /** Shows msg as a short toast; callable from any thread. */
+    public void showMessage(String msg) {
+        runOnUiThread(() -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show());
+    }
+
+    /** Dismisses the "loading" dialog shown by showLoadingFragment; callable from any thread. */
+    public void finishLoading() {
+        runOnUiThread(() -> {
+            if (loadingFragment.isAdded()) {
+                loadingFragment.dismissAllowingStateLoss();
+            }
+        });
+    }
+
     // ── Shared data helpers ───────────────────────────────────────────────────
 
-    public final Object refreshAll(pn c) {
+    public final Object refreshAll(Continuation c) {
         Object result = CoroutineLauncher.N(
                 DispatcherHolder.a,
                 new ActivityDataJob(this, null, 0), c);
@@ -177,22 +186,22 @@ public abstract class BaseLibraryActivity extends m7 {
         return nb1.a;
     }
 
-    public final Object loadData(String status, pn c) {
+    public final Object loadData(String status, Continuation c) {
         Object result = CoroutineLauncher.N(
                 DispatcherHolder.a,
-                new LibraryUiContinuation(this, status, null, 3), c);
+                new LibraryCoroutine(this, status, null, 4), c);
         if (result == go.COROUTINE_SUSPENDED) {
             return result;
         }
         return nb1.a;
     }
 
-    public static final Object ensureLoaded(BaseLibraryActivity activity, ErrorCollector tables, m61 c) {
+    public static final Object ensureLoaded(BaseLibraryActivity activity, ErrorCollector tables, Continuation c) {
         // An empty tables.a launches nothing and returns nb1.a at once.
         if (!tables.a.isEmpty()) {
             Object result = CoroutineLauncher.N(
                     DispatcherHolder.a,
-                    new LibraryUiContinuation(tables, activity, null, 2),
+                    new LibraryCoroutine(tables, activity, null, 3),
                     c);
             if (result == go.COROUTINE_SUSPENDED) {
                 return result;
@@ -201,22 +210,22 @@ public abstract class BaseLibraryActivity extends m7 {
         return nb1.a;
     }
 
-    public static JSONObject parseResponse(BaseLibraryActivity activity, HttpResponse response) {
+    public static JSONObject parseResponse(BaseLibraryActivity activity, Response response) {
         try {
             // The response is closed on every path, including when a status or parse exception is
             // thrown.
-            try (HttpResponse httpResponse = response) {
-                if (!httpResponse.r)
-                    throw new Exception("HTTP code is " + httpResponse.f);
-                String responseBody = httpResponse.i.m();
+            try (Response httpResponse = response) {
+                if (!httpResponse.isSuccessful())
+                    throw new Exception("HTTP code is " + httpResponse.code());
+                String responseBody = httpResponse.body().string();
                 // An array body is wrapped under "data" so callers always receive a JSONObject. An
                 // empty body gives {}. Any other body must parse as an object or JSONException is
                 // thrown.
                 JSONObject jsonObject =
-                        StringUtilsKt.d0(StringUtils.v0(responseBody).toString(), "[") ?
+                        responseBody.trim().startsWith("[") ?
                                 new JSONObject().put("data", new JSONArray(responseBody))
                                 :
-                                (StringUtils.v0(responseBody).toString().length() == 0) ?
+                                responseBody.trim().isEmpty() ?
                                         new JSONObject()
                                         :
                                         new JSONObject(responseBody);

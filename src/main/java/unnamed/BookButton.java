@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.eltedex.library.R;
 
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 public final class BookButton extends FrameLayout {
     public ImageView coverView;
     public TextView titleView;
@@ -21,7 +25,7 @@ public final class BookButton extends FrameLayout {
     public TextView genreView;
     public TextView recipientView;
 
-    public ImageLoader loader;
+    public CoverCache coverCache;
 
     public String title;
 
@@ -31,21 +35,21 @@ public final class BookButton extends FrameLayout {
 
     public String recipient;
 
-    public Disposable disposable;
+    public CoroutineScope scope;
 
-    public ProgressBar progressBar;
+    public View progressView;
 
     public BookButton(Context context) {
         super(context);
 
     }
 
-    public final void updateViews() {
+    public final void bindTexts() {
         try {
             titleView.setText(title);
             authorView.setText(author);
 
-            boolean showGenre = genre != null && !StringUtils.isBlank(genre) && !StringUtilsKt.equalsIgnoreCase(genre, "null");
+            boolean showGenre = genre != null && !StringsKt.isBlank(genre) && !StringsKt.equals(genre, "null", true);
             genreView.setText( genre != null ? genre : "");
             genreView.setVisibility(showGenre ? VISIBLE : GONE);
 
@@ -80,13 +84,13 @@ public final class BookButton extends FrameLayout {
         this.genre = genre;
         if(genreView != null) {
             genreView.setText(genre != null ? genre : "");
-            genreView.setVisibility(genre != null && !StringUtils.isBlank(genre) && !genre.equalsIgnoreCase("null") ? View.VISIBLE : View.GONE);
+            genreView.setVisibility(genre != null && !StringsKt.isBlank(genre) && !genre.equalsIgnoreCase("null") ? View.VISIBLE : View.GONE);
         }
     }
 
     public final void setRecipient(String recipient) {
         this.recipient = recipient;
-        updateViews();
+        bindTexts();
     }
 
     public final void setGenreColor(int titleColor) {
@@ -200,9 +204,9 @@ public final class BookButton extends FrameLayout {
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (disposable != null) {
-            Disposables.dispose(disposable);
+        if (scope != null) {
+            CoroutineScopeKt.cancel(scope, null);
         }
-        disposable = null;
+        scope = null;
     }
 }

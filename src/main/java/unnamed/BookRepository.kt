@@ -14,8 +14,11 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
+import unnamed.HttpClientHolder as HttpClients
+import unnamed.IdItem as ValueHolder
+import okhttp3.Response
 
-abstract class BookRepository : BaseRepository() {
+abstract class BookRepository : BaseLibraryActivity() {
     /**
      * Sends the JSON as a "data" part and, when a readable uri is given, the cover as a
      * "cover-photo" part. Every failure is shown to the user here and returns ApiResult(false).
@@ -42,7 +45,7 @@ abstract class BookRepository : BaseRepository() {
                 }
             }
 
-            val response = HttpClients.post(
+            val response = HttpClients.postForm(
                 getString(R.string.host) + "/library/books/$id",
                 requestBody.build(),
             )
@@ -112,7 +115,7 @@ abstract class BookRepository : BaseRepository() {
         } catch (e: Exception) {
             // Network and decoding failures both land here. A cached copy turns the failure into a
             // success that carries the cached source.
-            val cachedBookSource = BookCache(applicationContext).get(libraryWebResourceId)
+            val cachedBookSource = BookCache(applicationContext).find(libraryWebResourceId)
 
             return if (cachedBookSource == null) {
                 showMessage("Эти данные ещё не были сохранены на устройстве.")
@@ -120,7 +123,7 @@ abstract class BookRepository : BaseRepository() {
                 ApiResult(false)
             } else {
                 showMessage("Показана последняя сохранённая версия книги.")
-                ApiResult(true, cachedBookSource)
+                ApiResult(true, runCatching { Json.decodeFromString<BookModel>(cachedBookSource) }.getOrNull())
             }
         }
     }
@@ -163,7 +166,7 @@ abstract class BookRepository : BaseRepository() {
             val book = json.decodeFromString<BookModel>(bookSource)
             return ApiResult(true, book)
         } catch (e: Exception) {
-            val cachedBookSource = BookCache(applicationContext).get(libraryWebResourceId)
+            val cachedBookSource = BookCache(applicationContext).find(libraryWebResourceId)
 
             return if (cachedBookSource == null) {
                 showMessage("Эти данные ещё не были сохранены на устройстве.")
@@ -171,7 +174,7 @@ abstract class BookRepository : BaseRepository() {
                 ApiResult(false)
             } else {
                 showMessage("Показана последняя сохранённая версия книги.")
-                ApiResult(true, cachedBookSource)
+                ApiResult(true, runCatching { Json.decodeFromString<BookModel>(cachedBookSource) }.getOrNull())
             }
         }
     }
@@ -210,4 +213,7 @@ abstract class BookRepository : BaseRepository() {
             populateReferences(selectedId, entries, spinner, activity, this@BookRepository as AddEditBookActivity)
         }
     }
+
+    /** The answer as JSON; throws on a non-2xx status (BaseLibraryActivity.parseResponse). */
+    fun executeRequest(response: Response): JSONObject = parseResponse(this, response)
 }

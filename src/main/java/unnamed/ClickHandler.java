@@ -9,8 +9,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltedex.library.AddEditBookActivity;
+import com.eltedex.library.ListActivity;
 import com.eltedex.library.NotificationSettingsActivity;
 import com.eltedex.library.UserInfoActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Click listener whose action is chosen by {@code kind}.
@@ -18,6 +22,7 @@ import com.eltedex.library.UserInfoActivity;
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
     public final Object target;
+    public final String value;
 
     /**
      * kind picks the branch in onClick, and target must be of the type that branch casts to, or
@@ -26,48 +31,27 @@ public final class ClickHandler implements View.OnClickListener {
     public ClickHandler(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+        this.value = null;
+    }
+
+    /**
+     * ListActivity's theme row: value is the theme name ("library", "sage", "ocean", "plum") that
+     * BaseLibraryActivity reads from "app_prefs"/"theme" when a screen is created.
+     */
+    public ClickHandler(ListActivity activity, String value, int kind) {
+        this.kind = kind;
+        this.target = activity;
+        this.value = value;
     }
 
     @Override
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                ConfirmAction action = (ConfirmAction) target;
-                // reading the static field forces the activity class to initialize
-                int unused = AddEditBookActivity.REQUEST_NONE;
-                action.confirm();
-                break;
-            }
-            case 1: {
-                DeleteHandler handler = (DeleteHandler) target;
-                // reading the static field forces the activity class to initialize
-                int unused = AddEditBookActivity.REQUEST_NONE;
-                handler.delete();
-                break;
-            }
-            case 2: {
-                SearchFieldController controller = (SearchFieldController) target;
-                EditText field = controller.searchField;
-                if (field != null) {
-                    Editable editable = field.getText();
-                    // If the clicked view holds focus, focus moves back to the search field before
-                    // the field is cleared.
-                    if (view.hasFocus()) {
-                        controller.searchField.requestFocus();
-                    }
-                    if (editable != null) {
-                        editable.clear();
-                    }
-                    controller.update();
-                }
-                break;
-            }
-            case 3: {
-                ((ReaderController) target).reload();
-                break;
-            }
-            case 4: {
-                ((ActionRunner) target).run();
+                ListActivity activity = (ListActivity) target;
+                activity.getSharedPreferences("app_prefs", 0).edit().putString("theme", value).apply();
+                // The theme is applied in onCreate, so the screen is created again to show it.
+                activity.recreate();
                 break;
             }
             case 5: {
@@ -75,7 +59,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 EditText beforeEdit = activity.notifyBeforeDaysEdit;
                 if (beforeEdit == null) {
-                    ObjectUtils.throwUninitialized("notifyBeforeDays");
+                    Intrinsics.throwUninitializedPropertyAccessException("notifyBeforeDays");
                     // throwUninitialized is expected to throw; throw null ends this path for the
                     // compiler and raises NullPointerException if the call ever returns.
                     throw null;
@@ -83,15 +67,15 @@ public final class ClickHandler implements View.OnClickListener {
                 String daysBeforeStr = beforeEdit.getText().toString();
                 EditText afterEdit = activity.notifyAfterDaysEdit;
                 if (afterEdit == null) {
-                    ObjectUtils.throwUninitialized("notifyAfterDays");
+                    Intrinsics.throwUninitializedPropertyAccessException("notifyAfterDays");
                     throw null;
                 }
                 String daysAfterStr = afterEdit.getText().toString();
 
-                Integer daysBeforeParsed = IntParser.parse(daysBeforeStr);
+                Integer daysBeforeParsed = StringsKt.toIntOrNull(daysBeforeStr);
                 // A null parse result counts as 0, which lies inside the allowed range.
                 int daysBefore = daysBeforeParsed != null ? daysBeforeParsed : 0;
-                Integer daysAfterParsed = IntParser.parse(daysAfterStr);
+                Integer daysAfterParsed = StringsKt.toIntOrNull(daysAfterStr);
                 int daysAfter = daysAfterParsed != null ? daysAfterParsed : 0;
 
                 // Both values must lie in 0..365 inclusive, so 366 or any negative number fails.
@@ -110,7 +94,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 CompoundButton everyDayCheck = activity.isEveryDayCheck;
                 if (everyDayCheck == null) {
-                    ObjectUtils.throwUninitialized("isEveryDay");
+                    Intrinsics.throwUninitializedPropertyAccessException("isEveryDay");
                     throw null;
                 }
                 boolean notifyEvery = everyDayCheck.isChecked();
@@ -121,35 +105,10 @@ public final class ClickHandler implements View.OnClickListener {
                         new SaveNotificationSettingsJob(daysBefore, daysAfter, notifyEvery, activity, null), 3);
                 break;
             }
-            case 6: {
-                PasswordToggleController toggleController = (PasswordToggleController) target;
-                TextView passwordView = toggleController.passwordView;
-                if (passwordView != null) {
-                    // The cursor position is read before the transformation swap so it can be put
-                    // back afterwards; -1 means no selection and is skipped.
-                    int selectionEnd = passwordView.getSelectionEnd();
-                    boolean isHidden = toggleController.passwordView != null
-                            && toggleController.passwordView.getTransformationMethod() instanceof PasswordTransformationMethod;
-                    // A null transformation method shows plain text, while
-                    // PasswordTransformationMethod masks it.
-                    if (isHidden) {
-                        toggleController.passwordView.setTransformationMethod(null);
-                    } else {
-                        toggleController.passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selectionEnd >= 0) {
-                        toggleController.passwordView.setSelection(selectionEnd);
-                    }
-                    toggleController.update();
-                }
-                break;
-            }
             // Kind 7 and any unlisted kind open the leave dialog.
             case 7:
             default: {
                 UserInfoActivity activity = (UserInfoActivity) target;
-                // reading the static field forces the activity class to initialize
-                int unused = UserInfoActivity.DEFAULT_VALUE;
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
                 AlertParams params = (AlertParams) dialogBuilder.params;
                 params.title = "Уволиться";

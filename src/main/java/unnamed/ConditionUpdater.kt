@@ -5,6 +5,8 @@ import android.widget.Spinner
 import com.eltedex.library.AddEditBookActivity
 import com.eltedex.library.BookInfoActivity
 import com.eltedex.library.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class ConditionUpdater(){
     suspend fun updateSpinner(
@@ -12,8 +14,7 @@ class ConditionUpdater(){
         fillShelfSpinner: Spinner,
         conditionId: Int
     ){
-        AddEditBookActivity.fillSpinner(
-            activity,
+        activity.loadShelves(
             activity,
             fillShelfSpinner,
             conditionId
@@ -27,10 +28,10 @@ class ConditionUpdater(){
         try {
             // selectedId is an Int, so interpolating it gives valid JSON without escaping.
             val json = """{"condition_id":$selectedId}"""
-            LibraryHost.fetchJson(
+            BaseLibraryActivity.parseResponse(
                 activity,
-                HttpClients.bodyRequest(
-                    activity.getString(R.string.host) + "/library/books/${activity.currentBook().id}", json
+                HttpClientHolder.request(
+                    activity.getString(R.string.host) + "/library/books/${activity.currentBook().id}", json.toRequestBody("application/json".toMediaType()), "PATCH", null
                 )
             )
             // Reached only if fetchJson returned without throwing.

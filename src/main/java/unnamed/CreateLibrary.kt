@@ -5,7 +5,9 @@ import android.widget.Button
 import android.widget.EditText
 import com.eltedex.library.LibraryInfoActivity
 import com.eltedex.library.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.FormBody
 import java.util.concurrent.CancellationException
 
 suspend fun createLibrary(
@@ -17,19 +19,19 @@ suspend fun createLibrary(
 ) {
     try {
         // Only name and description are sent; the request body is built from these two pairs.
-        val p = o40(); p.a("name",name); p.a("description",description)
-        val response = ApiClient.request(context.getString(R.string.host) + "/users/library", p.b(), "POST", null)
+        val p = FormBody.Builder(); p.add("name",name); p.add("description",description)
+        val response = HttpClientHolder.request(context.getString(R.string.host) + "/users/library", p.build(), "POST", null)
         // use closes the response once the code is read, even if reading throws.
-        val code = response.use { it.f }
-        withContext(nl0.a, BackgroundTask(code, context, view, null))
+        val code = response.use { it.code }
+        withContext(Dispatchers.Main, BackgroundTask(code, context, view))
     } catch (e: CancellationException) {
         // Rethrown so cancellation reaches the caller instead of being logged as a failure.
         throw e
     } catch (e: Exception) {
         Log.e("LibraryInfo", "Could not create library", e)
-        withContext(nl0.a, CoverLoadAction(context, null, 1))
+        withContext(Dispatchers.Main, CoverLoadAction(context, null, 1))
     } finally {
         // Runs on success, failure and cancellation, so the button is always updated.
-        withContext(nl0.a, CoverLoadAction(button, null, 2))
+        withContext(Dispatchers.Main, CoverLoadAction(button, null, 2))
     }
 }

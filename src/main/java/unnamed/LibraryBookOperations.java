@@ -41,22 +41,20 @@ public abstract class LibraryBookOperations {
      */
     public static final Object lock;
 
-    public static final Counter counter;
+    public static final kotlinx.coroutines.flow.MutableStateFlow<Long> counter;
 
-    public static final CounterState counterState;
-    public static final CoroutineScopeHolder scope;
+    public static final kotlinx.coroutines.flow.StateFlow<Long> counterState;
+    public static final kotlinx.coroutines.CoroutineScope scope;
     public static volatile boolean syncScheduled;
 
     public static String currentAccount;
 
     static {
-        ParentJob parentJob = SharedUtils.newJob();
-        TaskDispatcher dispatcher = DispatcherHolder.dispatcher;
-        scope = ScopeFactory.create(IoUtils.combineContext(parentJob, JobHolder.INSTANCE));
+        scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.SupervisorKt.SupervisorJob(null).plus(kotlinx.coroutines.Dispatchers.getIO()));
         lock = new Object();
         Long initialCount = 0L;
-        counter = new Counter(initialCount);
-        counterState = new CounterState(counter);
+        counter = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(initialCount);
+        counterState = kotlinx.coroutines.flow.FlowKt.asStateFlow(counter);
     }
 
 
@@ -64,7 +62,7 @@ public abstract class LibraryBookOperations {
      * A null or blank account name counts as no account.
      */
     public static String getActiveAccount(Context context) {
-        String string = SessionUtils.currentAccountName(context);
+        String string = SessionStore.readUserId(context);
         if (string == null || StringUtils.isBlank(string)) {
             return null;
         }
@@ -107,7 +105,7 @@ public abstract class LibraryBookOperations {
             String extension = "jpg";
             if (extensionFromMimeType != null) {
                 String lowerCase = extensionFromMimeType.toLowerCase(Locale.ROOT);
-                if (ArrayUtils.asList(new String[]{"jpg", "jpeg", "png", "gif"}).contains(lowerCase)) {
+                if (java.util.Arrays.asList(new String[]{"jpg", "jpeg", "png", "gif"}).contains(lowerCase)) {
                     extension = lowerCase;
                 }
             }
@@ -119,7 +117,7 @@ public abstract class LibraryBookOperations {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
                 try {
-                    SharedUtils.copy(inputStreamOpenInputStream, fileOutputStream);
+                    kotlin.io.ByteStreamsKt.copyTo(inputStreamOpenInputStream, fileOutputStream, 8192);
                 } catch (Throwable th) {
                     IoUtils.closeSuppressed(fileOutputStream, th);
                     throw th;
@@ -145,14 +143,14 @@ public abstract class LibraryBookOperations {
         if (activeAccount == null) {
             return null;
         }
-        String currentToken = SessionUtils.currentToken(context);
+        String currentToken = SessionStore.readToken(context);
         if (currentToken != null) {
             if (StringUtils.isBlank(currentToken)) {
                 return null;
             }
             // The token is paired with the account only if the active account is unchanged since
             // the first read.
-            if (SessionUtils.isEqual(getActiveAccount(context), activeAccount)) {
+            if (Objects.equals(getActiveAccount(context), activeAccount)) {
                 return new Credentials(activeAccount, currentToken);
             }
             return null;
@@ -168,7 +166,7 @@ public abstract class LibraryBookOperations {
     public static OperationResult sendOperation(Context context, Book book, Credentials credentials) {
         String str = book.opType;
         OperationResult result = SuccessResult.INSTANCE;
-        HttpResponse response;
+        okhttp3.Response response;
         try {
             String str2 = book.id;
             int i = book.bookId;
@@ -187,25 +185,16 @@ public abstract class LibraryBookOperations {
                 default:
                     return new ErrorResult("Операция не выполнена. Попробуйте синхронизировать её ещё раз.", null);
             }
-            RequestBody requestBody;
-            if (SessionUtils.isEqual(str, "add_book")) {
+            okhttp3.RequestBody requestBody;
+            if (Objects.equals(str, "add_book")) {
                 String payload = book.payload;
                 // A null payload is sent as "{}" with operation_id added.
                 String string2 = new JSONObject(payload == null ? "{}" : payload).put("operation_id", str2).toString();
                 // The random UUID becomes the multipart boundary.
                 String string3 = UUID.randomUUID().toString();
 
-                ByteString byteString = ByteString.EMPTY;
-                ByteString byteStringEncode = ContinuationKey.encode(string3);
-                MediaType mediaType = MultipartBody.MULTIPART;
-                ArrayList arrayList2 = new ArrayList<>();
-                MediaType mediaType2 = MultipartBody.MULTIPART;
-                mediaType2.getClass();
-                if (!mediaType2.type.equals("multipart")) {
-                    throw new IllegalArgumentException(("multipart != " + mediaType2).toString());
-                }
-                int i2 = RequestBody.TYPE;
-                arrayList2.add(CollectionUtils.createPart("data", null, IoUtils.stringBody(string2, null)));
+                okhttp3.MultipartBody.Builder multipart = new okhttp3.MultipartBody.Builder(string3).setType(okhttp3.MultipartBody.FORM);
+                multipart.addFormDataPart("data", null, okhttp3.RequestBody.create(string2, (okhttp3.MediaType) null));
                 String str3 = book.coverPath;
                 if (str3 != null) {
                     File file = new File(str3);
@@ -220,26 +209,22 @@ public abstract class LibraryBookOperations {
                                 ? file.getName()
                                 : file.getName() + "." + strImageDetectExtension;
                         String mimeType = strImageDetectExtension.equals("jpg") ? "image/jpeg" : "image/".concat(strImageDetectExtension);
-                        MediaTypeCache mediaTypeCache = MediaType.Companion;
-                        MediaType coverMediaType = null;
+                        okhttp3.MediaType coverMediaType = null;
                         try {
-                            coverMediaType = SharedUtils.parseMediaType(mimeType);
+                            coverMediaType = okhttp3.MediaType.get(mimeType);
                         } catch (IllegalArgumentException e) {
                             // Unknown media type: the part is sent without one
                         }
-                        arrayList2.add(CollectionUtils.createPart("cover-photo", fileName, new FileBody(coverMediaType, file)));
+                        multipart.addFormDataPart("cover-photo", fileName, okhttp3.RequestBody.create(file, coverMediaType));
                     }
                 }
-                if (arrayList2.isEmpty()) {
-                    throw new IllegalStateException("Multipart body must have at least one part.");
-                }
-                requestBody = new MultipartBody(byteStringEncode, mediaType2, ListHelper.copyOf(arrayList2));
+                requestBody = multipart.build();
             } else {
                 // issue_book and return_book are sent as forms. issue_book also sends name and
                 // deadline, using empty strings when they are null.
-                FormBuilder formBuilder = new FormBuilder();
+                okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
                 formBuilder.add("operation_id", str2);
-                if (SessionUtils.isEqual(str, "issue_book")) {
+                if (Objects.equals(str, "issue_book")) {
                     String readerName = book.readerName;
                     formBuilder.add("name", readerName == null ? "" : readerName);
                     String deadline = book.deadline;
@@ -247,14 +232,14 @@ public abstract class LibraryBookOperations {
                 }
                 requestBody = formBuilder.build();
             }
-            RequestBuilder requestBuilder = new RequestBuilder();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
             requestBuilder.url(context.getString(R.string.host) + path);
-            requestBuilder.header("Authorization", Support.authHeader(credentials.account, credentials.token, TextCharsets.AUTH));
+            requestBuilder.header("Authorization", okhttp3.Credentials.basic(credentials.account, credentials.token, java.nio.charset.StandardCharsets.UTF_8));
             requestBuilder.method("POST", requestBody);
-            HttpRequest httpRequest = new HttpRequest(requestBuilder);
-            HttpClient httpClient = HttpClients.DEFAULT;
+            okhttp3.Request httpRequest = requestBuilder.build();
+            okhttp3.OkHttpClient httpClient = HttpClientHolder.client;
             httpClient.getClass();
-            response = new HttpCall(httpClient, httpRequest).execute();
+            response = httpClient.newCall(httpRequest).execute();
         } catch (Exception e) {
             // The request never reached a response, so the operation stays pending.
             return result;
@@ -263,10 +248,10 @@ public abstract class LibraryBookOperations {
         try {
             // The first warning's non-blank message becomes a WarningResult. An unreadable or
             // non-JSON body, or one with no warnings, counts as plain OkResult.
-            if (response.successful) {
+            if (response.isSuccessful()) {
                 Object warning;
                 try {
-                    ResponseBody responseBody = response.body;
+                    okhttp3.ResponseBody responseBody = response.body();
                     String text = responseBody != null ? responseBody.string() : null;
                     JSONArray warnings = new JSONObject(text != null ? text : "").optJSONArray("warnings");
                     if (warnings != null) {
@@ -284,19 +269,19 @@ public abstract class LibraryBookOperations {
                         warning = null;
                     }
                 } catch (Throwable th) {
-                    warning = new ResultFailure(th);
+                    warning = th;
                 }
-                String message = (String) (!(warning instanceof ResultFailure) ? warning : null);
+                String message = (String) (!(warning instanceof Throwable) ? warning : null);
                 outcome = message != null ? new WarningResult(message) : OkResult.INSTANCE;
             } else {
-                int code = response.code;
+                int code = response.code();
                 // 5xx responses share one message; other codes get a message chosen per operation
                 // type.
                 if (code >= 500) {
                     outcome = new ErrorResult("Сервер получил данные, но не смог их обработать. Попробуйте синхронизировать ещё раз позже.",
                             null);
                 } else {
-                    outcome = new ErrorResult(CollectionUtils.httpErrorMessage(str, code), null);
+                    outcome = new ErrorResult(httpErrorMessage(str, code), null);
                 }
             }
         } catch (Throwable th) {
@@ -368,7 +353,7 @@ public abstract class LibraryBookOperations {
             book3 = book;
         } else if (operationResult instanceof ErrorResult) {
             book3 = Book.copy(book,
-                    null,
+                    "failed",
                     null,
                     null,
                     ((ErrorResult) operationResult).message,
@@ -377,7 +362,7 @@ public abstract class LibraryBookOperations {
         } else {
             if (!operationResult.equals(OkResult.INSTANCE) && !(operationResult instanceof WarningResult)) {
                 // Any other result type is unexpected and throws.
-                throw new UnexpectedResultException();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             book3 = null;
         }
@@ -403,7 +388,7 @@ public abstract class LibraryBookOperations {
             }
             if (operationResult.equals(SuccessResult.INSTANCE)) {
                 // Only operations that are still unsent need the sync worker.
-                enqueuePendingSync(context, ExistingPolicy.APPEND_OR_REPLACE);
+                enqueuePendingSync(context, androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE);
             }
         }
         // An error carries the stored copy only while that copy is pending.
@@ -414,43 +399,30 @@ public abstract class LibraryBookOperations {
     }
 
     public static void incrementCounter() {
-        Counter counter2 = counter;
-        counter2.getClass();
-        MarkerSymbol nullMarker = NullMarkers.NULL;
-        Object obj = Counter.VALUE_UPDATER.get(counter2);
-        counter2.compareAndSet(null, ((Number) (obj == nullMarker ? null : obj)).longValue() + 1L);
+        counter.setValue(counter.getValue() + 1L);
     }
 
     /**
      * Unique work named "library-pending-sync" runs on a connected network and is expedited. The
      * caller's policy decides how it combines with already queued work.
      */
-    public static void enqueuePendingSync(Context context, ExistingPolicy existingWorkPolicy) {
-        WorkBuilder workBuilder = new WorkBuilder(PendingSyncWorker.class);
-        Object triggersCompanion = ContentTriggers.Companion;
-        LinkedHashSet linkedHashSet = new LinkedHashSet<>();
-        ContentTriggers contentTriggers = new ContentTriggers(null);
-        Set setSet = TextJoiner.toSet(linkedHashSet);
-        Object constraintsCompanion = NetworkConstraints.Companion;
+    public static void enqueuePendingSync(Context context, androidx.work.ExistingWorkPolicy existingWorkPolicy) {
+        androidx.work.OneTimeWorkRequest.Builder workBuilder = new androidx.work.OneTimeWorkRequest.Builder(PendingSyncWorker.class);
 
-        NetworkConstraints networkConstraints = new NetworkConstraints(contentTriggers, NetworkType.CONNECTED, false, false, false, false, -1L, -1L, setSet);
-        ((WorkSpec) workBuilder.spec).constraints = networkConstraints;
+        androidx.work.Constraints networkConstraints = new androidx.work.Constraints.Builder().setRequiredNetworkType(androidx.work.NetworkType.CONNECTED).build();
+        workBuilder.setConstraints(networkConstraints);
         TimeUnit.SECONDS.getClass();
-        workBuilder.expedited = true;
-        WorkSpec spec = (WorkSpec) workBuilder.spec;
-        spec.backoffPolicy = BackoffPolicy.EXPONENTIAL;
-        int defaultValue = WorkSpec.DEFAULT_VALUE;
+        workBuilder.setExpedited(androidx.work.OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
+        workBuilder.setBackoffCriteria(androidx.work.BackoffPolicy.EXPONENTIAL, 10000L, TimeUnit.MILLISECONDS);
         // Backoff starts at 10000 ms, clamped to the range 10 s to 5 h (18000000 ms), and grows
         // exponentially.
-        spec.backoffDelay = RangeUtils.coerceIn(10000L, 10000L, 18000000L);
 
-        OneTimeWorkRequest workRequest = workBuilder.build();
+        androidx.work.OneTimeWorkRequest workRequest = workBuilder.build();
         Context applicationContext = context.getApplicationContext();
         applicationContext.getClass();
-        WorkManager workManager = WorkManager.getInstance(applicationContext);
-        List list = CollectionUtils.toList(workRequest);
+        androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(applicationContext);
 
-        new EnqueueTask(workManager, "library-pending-sync", existingWorkPolicy, list).enqueue();
+        workManager.enqueueUniqueWork("library-pending-sync", existingWorkPolicy, workRequest);
     }
 
     /**
@@ -469,19 +441,19 @@ public abstract class LibraryBookOperations {
 
         FlagHolder flagHolder = new FlagHolder();
         try {
-            UnitResult unitResult = (UnitResult) runWithDatabase(context, new EditOperation(book, strSaveCoverFile, name, apiUrl, flagHolder));
+            runWithDatabase(context, new EditOperation(book, strSaveCoverFile, name, apiUrl, flagHolder));
         } finally {
             // The saved cover is dropped when the edit was not applied
-            if (!flagHolder.changed && strSaveCoverFile != null) {
+            if (!flagHolder.value && strSaveCoverFile != null) {
                 new File(strSaveCoverFile).delete();
             }
         }
         // The edit also counts as not applied when there is no active account, because
         // runWithDatabase then skips the action.
-        if (!flagHolder.changed) {
+        if (!flagHolder.value) {
             return new ErrorResult("Запись изменилась. Откройте её снова из очереди.", null);
         }
-        enqueuePendingSync(context, ExistingPolicy.APPEND_OR_REPLACE);
+        enqueuePendingSync(context, androidx.work.ExistingWorkPolicy.APPEND_OR_REPLACE);
         return SuccessResult.INSTANCE;
     }
 
@@ -496,17 +468,17 @@ public abstract class LibraryBookOperations {
      * reported=1, in a single transaction, so later calls skip them. With all false, the same rows
      * come back next time.
      */
-    public static SyncState takeFailedOperations(SyncDatabase syncDb, boolean all) {
+    public static ErrorCollector takeFailedOperations(SyncDatabase syncDb, boolean all) {
         syncDb.getClass();
-        SyncOperationList syncOperationList = syncDb.queryOperations("status = ? AND reported = 0", new String[]{"failed"}, "created_at ASC");
+        List<Book> syncOperationList = syncDb.queryOperations("status = ? AND reported = 0", new String[]{"failed"}, "created_at ASC");
         if (all) {
             syncOperationList.getClass();
             if (!syncOperationList.isEmpty()) {
                 syncDb.getWritableDatabase().beginTransaction();
                 try {
-                    ListIterator listIterator = syncOperationList.listIterator(0);
-                    while (((OperationIterator) listIterator).hasNext()) {
-                        Book book = (Book) ((OperationIterator) listIterator).next();
+                    ListIterator<Book> listIterator = syncOperationList.listIterator(0);
+                    while (listIterator.hasNext()) {
+                        Book book = listIterator.next();
                         SQLiteDatabase writableDatabase = syncDb.getWritableDatabase();
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("reported", Integer.valueOf(1));
@@ -520,7 +492,7 @@ public abstract class LibraryBookOperations {
                 }
             }
         }
-        return new SyncState(syncOperationList);
+        return new ErrorCollector(syncOperationList);
     }
 
 
@@ -599,4 +571,37 @@ public abstract class LibraryBookOperations {
         return result;
     }
 
+    /**
+     * The text kept with an operation the server refused, by operation type and HTTP status, e.g.
+     * add_book with 409 gives "Книга не добавлена: такой инвентарный номер уже есть в библиотеке.".
+     */
+    public static String httpErrorMessage(String type, int code) {
+        String action;
+        switch (type) {
+            case "add_book":
+                action = "Книга не добавлена";
+                break;
+            case "issue_book":
+                action = "Книга не выдана";
+                break;
+            default:
+                action = "Книга не возвращена";
+                break;
+        }
+        switch (code) {
+            case 400:
+                return action + ": сервер не принял данные. Проверьте их и отправьте ещё раз.";
+            case 401:
+                return action + ": войдите в аккаунт заново.";
+            case 403:
+                return action + ": у вас нет доступа к этой библиотеке.";
+            case 404:
+                return action + ": книга не найдена в библиотеке.";
+            case 409:
+                return action + ("add_book".equals(type) ? ": такой инвентарный номер уже есть в библиотеке."
+                        : ": книга уже выдана или уже возвращена.");
+            default:
+                return action + ": ошибка сервера (код " + code + ").";
+        }
+    }
 }

@@ -36,11 +36,23 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Coroutine bodies for several screens; the label selects which one runs.
-public final class LibraryCoroutine extends qb1 implements s60 {
+public final class LibraryCoroutine extends m61 {
     /**
      * Fixed per instance; l() passes it to the copy it creates, so each copy runs the same branch
      * of o().
@@ -52,7 +64,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
     /**
      * Used by labels whose receiver is known when the coroutine is built.
      */
-    public LibraryCoroutine(Object obj, Object obj2, gp continuation, int i) {
+    public LibraryCoroutine(Object obj, Object obj2, Continuation continuation, int i) {
         super(2, continuation);
         this.label = i;
         this.receiver = obj;
@@ -60,10 +72,10 @@ public final class LibraryCoroutine extends qb1 implements s60 {
     }
 
     /**
-     * Used by labels 9, 15 and 17, which leave receiver null here; l() sets it from its own
+     * Leaves receiver null; l() would set it from its own
      * argument before o() runs.
      */
-    public LibraryCoroutine(Object obj, gp continuation, int i) {
+    public LibraryCoroutine(Object obj, Continuation continuation, int i) {
         super(2, continuation);
         this.label = i;
         this.argument = obj;
@@ -77,7 +89,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
     @Override
     public final Object o(Object result) {
         try {
-            ci1 unit = ci1.a;
+            Unit unit = Unit.INSTANCE;
             Object arg = this.argument;
             switch (this.label) {
                 case 0: {
@@ -105,7 +117,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                     return unit;
                 }
                 case 2: {
-                    EditEntry editEntry = (EditEntry) arg;
+                    BibleReferenceRow editEntry = (BibleReferenceRow) arg;
                     qc0.W(result);
                     AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
                     LinearLayout linearLayout = new LinearLayout(addEditBookActivity);
@@ -116,14 +128,14 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                     Iterable<BookEntry> entries = (Iterable<BookEntry>) addEditBookActivity.cachedItems;
                     // Titles are built in the same order as cachedItems, so adapter position i is
                     // cachedItems element i. The selection loop below depends on this.
-                    ArrayList<String> titles = new ArrayList<>(ll.c0(entries, 10));
+                    ArrayList<String> titles = new ArrayList<>();
                     for (BookEntry bookEntry : entries) {
                         String title = bookEntry.title;
                         String subtitle = bookEntry.subtitle;
                         if (subtitle != null) {
                             // A subtitle that ja1.x0 accepts is dropped. Any other subtitle is
                             // appended in brackets, e.g. "Title" and "Sub" give "Title (Sub)".
-                            if (ja1.x0(subtitle)) {
+                            if (StringsKt.isBlank(subtitle)) {
                                 subtitle = null;
                             }
                             if (subtitle != null) {
@@ -142,7 +154,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                         // This cast needs cachedItems to be a List, while the title loop above
                         // only needs an Iterable.
                         for (BookEntry bookEntry : (List<BookEntry>) addEditBookActivity.cachedItems) {
-                            if (bookEntry.id == editEntry.bookId) {
+                            if (bookEntry.id == editEntry.bibleBookId) {
                                 selected = index;
                                 break;
                             }
@@ -200,16 +212,16 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                 }
                 case 3: {
                     qc0.W(result);
-                    SyncState syncState = (SyncState) this.receiver;
+                    ErrorCollector syncState = (ErrorCollector) this.receiver;
                     // One formatted block per unsynced book, separated by blank lines.
-                    String message = jl.h0(syncState.books, "\n\n", null, null, new SyncItemFormatter(3), 30);
-                    BaseRepository baseRepository = (BaseRepository) arg;
+                    String message = CollectionsKt.joinToString(syncState.items, "\n\n", "", "", -1, "...", new SyncItemFormatter(3));
+                    BaseLibraryActivity baseRepository = (BaseLibraryActivity) arg;
                     t6 dialogBuilder = new t6(baseRepository);
                     p6 dialogParams = (p6) dialogBuilder.b;
                     dialogParams.d = "Не всё синхронизировалось";
                     dialogParams.f = message;
                     dialogBuilder.j("Закрыть", null);
-                    List list = syncState.books;
+                    List list = syncState.items;
                     // An empty list skips the scan and gets the retry button. If any book reports
                     // isSynced, the dialog gets the sync_open_queue text with SyncRetryAction mode
                     // 0 instead and is shown at once.
@@ -229,12 +241,12 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                 }
                 case 4:
                     qc0.W(result);
-                    ((BaseRepository) this.receiver).showMessage((String) arg);
+                    ((BaseLibraryActivity) this.receiver).showMessage((String) arg);
                     return unit;
                 case 5: {
                     Bitmap bitmap = (Bitmap) arg;
                     qc0.W(result);
-                    BookCardView bookCardView = (BookCardView) this.receiver;
+                    BookButton bookCardView = (BookButton) this.receiver;
                     // progressView must be set before this runs; otherwise qc0.X is called with
                     // its name.
                     View view = bookCardView.progressView;
@@ -260,7 +272,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                     return unit;
                 }
                 case 6: {
-                    BookCardView bookCardView = (BookCardView) this.receiver;
+                    BookButton bookCardView = (BookButton) this.receiver;
                     String url = (String) arg;
                     qc0.W(result);
                     // Returns the bitmap or null and never lets an Exception escape. Cache miss,
@@ -275,23 +287,23 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                             return bitmap;
                         }
                         Log.d("BookButton", "Downloading cover from: ".concat(url));
-                        h21 response = NetworkClient.get(url);
+                        Response response = HttpClientHolder.get(url);
                         // A response with r false is treated as failure and logged with its f
                         // value.
-                        if (!response.r) {
-                            Log.e("BookButton", "HTTP error: " + response.f);
+                        if (!response.isSuccessful()) {
+                            Log.e("BookButton", "HTTP error: " + response.code());
                             return null;
                         }
-                        j21 body = response.i;
+                        ResponseBody body = response.body();
                         if (body == null) {
                             bitmap = null;
                         } else {
-                            InputStream stream = body.k().E();
+                            InputStream stream = body.byteStream();
                             try {
                                 bitmap = BitmapFactory.decodeStream(stream);
                             } catch (Throwable e) {
                                 // Closes the stream while keeping the decoding failure as the cause
-                                gs.j(stream, e);
+                                CoroutineLauncher.closeFinally(stream, e);
                                 throw e;
                             }
                             // Closed here only after a successful decode; the catch above handles
@@ -340,12 +352,6 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                     dialogBuilder.j("Вернуть без изменения", new CancelListener(bookInfoActivity, 1));
                     return dialogBuilder.l();
                 }
-                case 9: {
-                    qc0.W(result);
-                    p91 state = (p91) this.receiver;
-                    // True only for an xq state whose a is not above the argument's a.
-                    return state instanceof xq && state.a <= ((p91) arg).a;
-                }
                 case 10: {
                     qc0.W(result);
                     JSONArray jSONArray = (JSONArray) this.receiver;
@@ -363,7 +369,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                         String genre = jSONObject.optString("genre", "");
                         // The literal text "null" is shown as an empty genre, as is a missing
                         // field.
-                        if (ra1.m0(genre, "null")) {
+                        if (genre.equals("null")) {
                             genre = null;
                         }
                         if (genre == null) {
@@ -373,7 +379,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                         if (coverUrl.length() > 0) {
                             Log.d("LibraryActivity", "Found cover for " + title + ": " + coverUrl);
                         }
-                        BookCardView bookCardView = new BookCardView(libraryActivity);
+                        BookButton bookCardView = new BookButton(libraryActivity);
                         // Starts empty; setRecipient below fills it only for a non-empty
                         // recipient_name.
                         bookCardView.recipient = "";
@@ -416,7 +422,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                         }
                         bookCardView.progressView = (ProgressBar) progressView;
                         Log.d("BookButton", "Views initialized successfully");
-                        bookCardView.setupViews();
+                        bookCardView.bindTexts();
                         bookCardView.setCardBackgroundEnabled(libraryActivity.getSharedPreferences("LibrarySettings", 0)
                                 .getBoolean("book_card_background", true));
                         JSONObject issueInfo = jSONObject.optJSONObject("issue_info");
@@ -431,9 +437,9 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                         // Scope and cache are created only when absent, so a card keeps one of
                         // each.
                         if (bookCardView.scope == null) {
-                            xa1 job = ux0.b();
-                            np context = gs.L(job, nl0.a);
-                            bookCardView.scope = new ep(context);
+                            Job job = JobKt.Job(null);
+                            CoroutineContext context = job.plus(Dispatchers.getMain());
+                            bookCardView.scope = CoroutineScopeKt.CoroutineScope(context);
                         }
                         if (bookCardView.coverCache == null) {
                             Context context = bookCardView.getContext();
@@ -453,16 +459,16 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                             view.setVisibility(0);
                             // A url starting with "/" is made absolute with the host string, e.g.
                             // "/c/1.jpg" becomes host + "/c/1.jpg".
-                            if (ra1.q0(coverUrl, "/", false)) {
+                            if (coverUrl.startsWith("/")) {
                                 coverUrl = host.concat(coverUrl);
                             }
                             // Only http and https urls are loaded. Any other scheme hides the
                             // spinner shown just above.
-                            if (ra1.q0(coverUrl, "http://", false) || ra1.q0(coverUrl, "https://", false)) {
+                            if (coverUrl.startsWith("http://") || coverUrl.startsWith("https://")) {
                                 Log.d("BookButton", "Final URL: ".concat(coverUrl));
-                                ep scope = bookCardView.scope;
+                                CoroutineScope scope = bookCardView.scope;
                                 if (scope != null) {
-                                    gs.G(scope, null, null, new CoroutineStarter(bookCardView, coverUrl, null, 5), 3);
+                                    CoroutineLauncher.launch(scope, null, null, new BackgroundTask(bookCardView, coverUrl, 5), 3);
                                 }
                             } else {
                                 Log.d("BookButton", "Invalid URL scheme, skipping: ".concat(coverUrl));
@@ -474,7 +480,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                                 view2.setVisibility(8);
                             }
                         }
-                        BaseRepository baseActivity = libraryActivity;
+                        BaseLibraryActivity baseActivity = libraryActivity;
                         bookCardView.setOnClickListener(new BookClickListener(baseActivity, jSONObject, title, issueInfo, 2));
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The params
                         // must be added first, because they are read back and cast below.
@@ -490,12 +496,12 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                     qc0.W(result);
                     LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.receiver;
                     String libraryId = (String) arg;
-                    // isCurrent compares against the saved id, whatever the global current id is.
-                    libraryInfoActivity.isCurrent = qc0.c(libraryId, libraryInfoActivity.savedLibraryId);
+                    // isOwner compares against the screen's library id, whatever the global current id is.
+                    libraryInfoActivity.isOwner = qc0.c(libraryId, libraryInfoActivity.libraryId);
                     // qc0.R runs and the global id changes only when the id differs, so reopening
                     // the same library does neither.
                     if (!qc0.c(MainActivity.currentLibraryId, libraryId)) {
-                        qc0.R(libraryInfoActivity, libraryId);
+                        CurrentLibraryKt.saveCurrentLibrary(libraryInfoActivity, libraryId);
                         MainActivity.currentLibraryId = libraryId;
                     }
                     return unit;
@@ -512,7 +518,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                         textView.setText("В библиотеке пока нет работников.");
                         textView.setTextSize(18.0f);
                         textView.setGravity(17);
-                        textView.setTextColor(listActivity.resolveAttrColor(R.attr.body_text_color));
+                        textView.setTextColor(listActivity.resolveThemeAttr(R.attr.body_text_color));
                         textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
                         listLayout.addView(textView);
                     } else {
@@ -533,7 +539,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                             Button button = new Button(listActivity);
                             button.setText("Уволить");
                             button.setLayoutParams(buttonParams);
-                            button.setBackgroundTintList(ColorStateList.valueOf(listActivity.resolveAttrColor(R.attr.button_color)));
+                            button.setBackgroundTintList(ColorStateList.valueOf(listActivity.resolveThemeAttr(R.attr.button_color)));
                             // Each button captures its own userName.
                             button.setOnClickListener(new RemoveUserListener(listActivity, userName, 1));
                             rowLayout.addView(textView2);
@@ -565,58 +571,6 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                     qc0.W(result);
                     ((LinearLayout) ((PlacesActivity) this.receiver).findViewById(R.id.places_ll)).addView((Button) arg);
                     return unit;
-                case 15: {
-                    // Runs the block on the scope's context and blocks until the job has a result
-                    qc0.W(result);
-                    // Reads the interceptor of the receiving scope under key w80.d; the block
-                    // later waits on it through gs.U.
-                    np coroutineContext = ((vp) this.receiver).a();
-                    w80 key = w80.d;
-                    lp element = coroutineContext.q(key);
-                    pp interceptor = (pp) element;
-                    td0 job = ux0.a();
-                    s60 block = (s60) arg;
-                    ScopeCoroutine scopeCoroutine = new ScopeCoroutine(job, block, null, 15);
-                    // A new job runs the block; its context is built from jy.c and that
-                    // interceptor.
-                    np newContext = yb0.B(jy.c, interceptor, true);
-                    ct dispatcher = pv.a;
-                    // Adds the dispatcher only when the new context is not already it and has no
-                    // element under key. If an interceptor is present it is kept as it is.
-                    np startContext = newContext != dispatcher && newContext.q(key) == null ? newContext.m(dispatcher) : newContext;
-                    n coroutine = new k91(startContext, true);
-                    // Starts the block undispatched, so it begins on the current thread before the
-                    // wait loop.
-                    coroutine.c0(yp.UNDISPATCHED, coroutine, scopeCoroutine);
-                    Object value = null;
-                    // Each pass waits once through gs.U and returns the first value it gets. An
-                    // InterruptedException skips the return and checks the job again.
-                    while (!job.L()) {
-                        try {
-                            // gs.U can throw InterruptedException, which restarts the wait
-                            if (false) {
-                                throw (InterruptedException) null;
-                            }
-                            value = gs.U(interceptor, new AwaitCoroutine(job, null, 4));
-                        } catch (InterruptedException e) {
-                            continue;
-                        }
-                        return value;
-                    }
-                    // Reached only once job.L() is true before any wait has returned. State fb0
-                    // means not completed and ends in f2.s; a dm state rethrows its a; any other
-                    // state is unwrapped by gs.X.
-                    Object state = td0.c.get(job);
-                    if (!(state instanceof fb0)) {
-                        if (state instanceof dm) {
-                            throw ((dm) state).a;
-                        }
-                        value = gs.X(state);
-                    } else {
-                        f2.s("This job has not completed yet");
-                    }
-                    return value;
-                }
                 case 16: {
                     SettingsActivity settingsActivity = (SettingsActivity) arg;
                     qc0.W(result);
@@ -640,7 +594,7 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                         // The same array feeds the items and the listener, so a clicked index maps
                         // to the shown name.
                         String[] array = names.toArray(new String[0]);
-                        LibrarySelectDialog librarySelectDialog = new LibrarySelectDialog(settingsActivity, 2, array);
+                        NameChoiceListener librarySelectDialog = new NameChoiceListener(settingsActivity, array, 1);
                         dialogParams.m = array;
                         dialogParams.o = librarySelectDialog;
                         dialogBuilder.j("Отмена", null);
@@ -648,37 +602,15 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                     }
                     return unit;
                 }
-                case 17: {
-                    // True when some requested key is not present yet
-                    qc0.W(result);
-                    // Names of the keys currently held by the receiver.
-                    Iterable<xv0> keySet = ((mp0) this.receiver).a().keySet();
-                    ArrayList<String> keyNames = new ArrayList<>(ll.c0(keySet, 10));
-                    for (xv0 key : keySet) {
-                        keyNames.add(key.a);
-                    }
-                    Set set = (Set) arg;
-                    boolean missing = false;
-                    // The n71.a instance, compared by identity, always counts as missing. Any
-                    // other empty set counts as nothing missing.
-                    if (set != n71.a) {
-                        if (set == null || !set.isEmpty()) {
-                            Iterator iterator = set.iterator();
-                            while (iterator.hasNext()) {
-                                if (!keyNames.contains((String) iterator.next())) {
-                                    missing = true;
-                                    break;
-                                }
-                            }
-                        }
-                    } else {
-                        missing = true;
-                    }
-                    return missing;
-                }
                 case 18:
                     qc0.W(result);
                     ((LinearLayout) ((ShelvesActivity) this.receiver).findViewById(R.id.shelves_ll)).addView((Button) arg);
+                    return unit;
+                case 20:
+                    // Hides the progress bar, then reports the failed library load.
+                    qc0.W(result);
+                    ((ProgressBar) this.receiver).setVisibility(8);
+                    ((LibraryInfoActivity) arg).showMessage("Не удалось загрузить информацию о библиотеке");
                     return unit;
                 // Label 19: hides the progress bar, then reports the failed user load.
                 default:
@@ -693,33 +625,28 @@ public final class LibraryCoroutine extends qb1 implements s60 {
     }
 
     /**
-     * Labels 3, 6, 8, 9, 15 and 17 return what their body produced. All others always return unit.
+     * Labels 3, 6 and 8 return what their body produced. All others always return unit.
      */
     @Override
     public final Object g(Object obj, Object obj2) {
-        ci1 unit = ci1.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.label) {
             case 3:
             case 6:
             case 8:
-            case 15:
-                return ((LibraryCoroutine) l((gp) obj2, (vp) obj)).o(unit);
-            case 9:
-                return ((LibraryCoroutine) l((gp) obj2, (p91) obj)).o(unit);
-            case 17:
-                return ((LibraryCoroutine) l((gp) obj2, (mp0) obj)).o(unit);
+                return ((LibraryCoroutine) l((Continuation) obj2, obj)).o(unit);
             default:
-                ((LibraryCoroutine) l((gp) obj2, (vp) obj)).o(unit);
+                ((LibraryCoroutine) l((Continuation) obj2, obj)).o(unit);
                 return unit;
         }
     }
 
     /**
-     * Builds a fresh coroutine with the same label and captured values. For labels 9, 15 and 17,
-     * obj becomes the receiver.
+     * Builds a fresh coroutine with the same label and captured values; obj (the scope) is not
+     * kept.
      */
     @Override
-    public final gp l(gp continuation, Object obj) {
+    public final Continuation l(Continuation continuation, Object obj) {
         int i = this.label;
         Object obj2 = this.argument;
         switch (i) {
@@ -728,24 +655,19 @@ public final class LibraryCoroutine extends qb1 implements s60 {
             case 1:
                 return new LibraryCoroutine((AddEditBookActivity) this.receiver, (Spinner) obj2, continuation, 1);
             case 2:
-                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (EditEntry) obj2, continuation, 2);
+                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (BibleReferenceRow) obj2, continuation, 2);
             case 3:
-                return new LibraryCoroutine((SyncState) this.receiver, (BaseRepository) obj2, continuation, 3);
+                return new LibraryCoroutine((ErrorCollector) this.receiver, (BaseLibraryActivity) obj2, continuation, 3);
             case 4:
-                return new LibraryCoroutine((BaseRepository) this.receiver, (String) obj2, continuation, 4);
+                return new LibraryCoroutine((BaseLibraryActivity) this.receiver, (String) obj2, continuation, 4);
             case 5:
-                return new LibraryCoroutine((BookCardView) this.receiver, (Bitmap) obj2, continuation, 5);
+                return new LibraryCoroutine((BookButton) this.receiver, (Bitmap) obj2, continuation, 5);
             case 6:
-                return new LibraryCoroutine((BookCardView) this.receiver, (String) obj2, continuation, 6);
+                return new LibraryCoroutine((BookButton) this.receiver, (String) obj2, continuation, 6);
             case 7:
                 return new LibraryCoroutine((BookInfoActivity) this.receiver, (String) obj2, continuation, 7);
             case 8:
                 return new LibraryCoroutine((BookInfoActivity) this.receiver, (List) obj2, continuation, 8);
-            case 9: {
-                LibraryCoroutine libraryCoroutine = new LibraryCoroutine((p91) obj2, continuation, 9);
-                libraryCoroutine.receiver = obj;
-                return libraryCoroutine;
-            }
             case 10:
                 return new LibraryCoroutine((JSONArray) this.receiver, (LibraryActivity) obj2, continuation, 10);
             case 11:
@@ -756,20 +678,12 @@ public final class LibraryCoroutine extends qb1 implements s60 {
                 return new LibraryCoroutine((NotificationActivity) this.receiver, (ArrayList) obj2, continuation, 13);
             case 14:
                 return new LibraryCoroutine((PlacesActivity) this.receiver, (Button) obj2, continuation, 14);
-            case 15: {
-                LibraryCoroutine libraryCoroutine2 = new LibraryCoroutine((s60) obj2, continuation, 15);
-                libraryCoroutine2.receiver = obj;
-                return libraryCoroutine2;
-            }
             case 16:
                 return new LibraryCoroutine((JSONArray) this.receiver, (SettingsActivity) obj2, continuation, 16);
-            case 17: {
-                LibraryCoroutine libraryCoroutine3 = new LibraryCoroutine((Set) obj2, continuation, 17);
-                libraryCoroutine3.receiver = obj;
-                return libraryCoroutine3;
-            }
             case 18:
                 return new LibraryCoroutine((ShelvesActivity) this.receiver, (Button) obj2, continuation, 18);
+            case 20:
+                return new LibraryCoroutine((ProgressBar) this.receiver, (LibraryInfoActivity) obj2, continuation, 20);
             default:
                 return new LibraryCoroutine((ProgressBar) this.receiver, (UserInfoActivity) obj2, continuation, 19);
         }

@@ -1,55 +1,56 @@
 package unnamed
 
 import android.util.Log
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.eltedex.library.LibraryInfoActivity
 import com.eltedex.library.R
-import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class LibraryInfoLoader {
-    // Collects one source into the shared channel; the last source to finish closes the channel
-    suspend fun loadSources(
-        probes: Array<WrappedFlow>,
-        index: Int,
-        remaining: AtomicInteger,
-        results: Channel
-    ) {
-        try {
-            probes[index].collect(IndexedCollector(results, index))
-        } finally {
-            // finally also runs on failure or cancellation, so every source decrements once; only
-            // the decrement reaching zero closes the channel, so it closes exactly once.
-            if (remaining.decrementAndGet() == 0) results.close(null)
-        }
-    }
-
     suspend fun loadInfo(activity: LibraryInfoActivity, progressBar: ProgressBar, linearLayout: LinearLayout){
         try {
-            val info = LibraryHost.fetchJson(
+            val info = BaseLibraryActivity.parseResponse(
                 activity,
-                HttpClients.request(activity.getString(R.string.host) + "/users/info")
+                HttpClientHolder.get(activity.getString(R.string.host) + "/users/info")
             )
             val roleUser = info.getString("role")
             // Only users with the required role who are not hired skip the second request.
             val haveLibrary = roleUser == activity.requiredRole && !info.getBoolean("is_hired")
-            // Runs before the branch, so the role is passed to the UI whichever path follows.
-            withContext(DispatcherIo.dispatcher, UiUpdateTask(activity, roleUser, null, 11))
             if (haveLibrary) {
-                withContext(DispatcherIo.dispatcher, ProgressUpdateTask(progressBar, activity, null, 0))
+                withContext(Dispatchers.Main, ProgressUpdateTask(progressBar, activity, null, 0))
             } else {
-                val libraryInfo = LibraryHost.fetchJson(
+                val libraryInfo = BaseLibraryActivity.parseResponse(
                     activity,
-                    HttpClients.request(activity.getString(R.string.host) + "/library/info")
+                    HttpClientHolder.get(activity.getString(R.string.host) + "/library/info")
                 )
                 withContext(
-                    DispatcherIo.dispatcher,
-                    InfoDisplayTask(activity, libraryInfo, progressBar, linearLayout, null, 3)
+                    Dispatchers.Main,
+                    RemoteSyncCoroutine(activity, libraryInfo, progressBar, linearLayout, null, 2) as suspend CoroutineScope.() -> Any?
                 )
             }
         } catch (e: Exception) {
             Log.e("LibraryInfo", "Error: $e")
-            withContext(DispatcherIo.dispatcher, ProgressUpdateTask(progressBar, activity, null, 1))
+            withContext(Dispatchers.Main, ScreenTask(progressBar, activity, null, 20))
         }
+    }
+}
+
+/**
+ * The library screen of a librarian who is not hired (no library to show), on Main: the progress
+ * bar goes.
+ */
+class ProgressUpdateTask(
+    private val progressBar: ProgressBar,
+    private val activity: LibraryInfoActivity,
+    completion: Continuation<*>?,
+    private val kind: Int
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        progressBar.visibility = View.GONE
     }
 }

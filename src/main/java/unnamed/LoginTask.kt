@@ -5,24 +5,32 @@ import android.util.Log
 import com.eltedex.library.LoginActivity
 import com.eltedex.library.MainActivity
 import com.eltedex.library.R
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 internal class LoginTask(
     private val user: String,
     private val password: String,
     private val activity: LoginActivity
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The job form LoginActivity starts: the last argument is the unused completion. */
+    constructor(user: String, password: String, activity: LoginActivity, completion: Continuation<*>?) :
+        this(user, password, activity)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             // The credentials stay on the shared HttpClient even when login fails.
-            HttpClient.user = user
-            HttpClient.password = password
+            HttpClientHolder.user = user
+            HttpClientHolder.password = password
 
-            val response = HttpClient.get(activity.getString(R.string.host) + "/auth/login")
+            val response = HttpClientHolder.get(activity.getString(R.string.host) + "/auth/login")
             response.use {
                 // The body is parsed before the status check, so a non-JSON error body throws and
                 // shows the generic message.
-                val json = JSONObject(response.body.string())
+                val json = JSONObject(response.body!!.string())
 
                 if (!response.isSuccessful) {
                     activity.showMessage(json.getString("error"))

@@ -513,4 +513,17 @@ public final class MixedListAdapter extends wz0 {
             this.a.f(index, 1);
         }
     }
+
+    /** Kind 0: shows these notifications instead of the current ones (the same items list is refilled). */
+    public void updateData(List newItems) {
+        ArrayList list = (ArrayList) this.items;
+        list.clear();
+        list.addAll(newItems);
+        this.a.b();
+    }
+
+    /** Kind 0: the notification with this id leaves the list (see removeNotificationById). */
+    public void removeAt(int id) {
+        removeNotificationById(id);
+    }
 }

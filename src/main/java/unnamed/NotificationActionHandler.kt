@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import java.util.ArrayList
+import okhttp3.FormBody
 
 class NotificationActionHandler private constructor(
     private val mode: Int,
@@ -48,42 +48,12 @@ class NotificationActionHandler private constructor(
 
     private suspend fun agreeOffer(activity: NotificationActivity) {
         try {
-            var formData: MutableList<String> = ArrayList<String>()
-            var values: MutableList<String> = ArrayList<String>()
             val id = notificationId.toString()
-            // The name and its value are encoded by sa1.d with the same arguments and go into two
-            // index-matched lists for e20.
-            formData.add(
-                sa1.d(
-                    "notificationId",
-                    0,
-                    0,
-                    " !\"#\$&'()+,/:;<=>?@[\\]^`{|}~",
-                    false,
-                    false,
-                    false,
-                    false,
-                    91
-                )
-            )
-            values.add(
-                sa1.d(
-                    id,
-                    0,
-                    0,
-                    " !\"#\$&'()+,/:;<=>?@[\\]^`{|}~",
-                    false,
-                    false,
-                    false,
-                    false,
-                    91
-                )
-            )
-            var request = e20(formData, values)
+            var request = FormBody.Builder().add("notificationId", id).build()
             var response =
-                HttpHelper.request(activity.getString(R.string.host) + "/librarians", request, "POST", null)
+                HttpClientHolder.request(activity.getString(R.string.host) + "/librarians", request, "POST", null)
             // The response is closed after the check, also when the check throws.
-            response.use { ResponseChecker.check(activity, it) }
+            response.use { BaseLibraryActivity.parseResponse(activity, it) }
             // The adapter row is removed on the main dispatcher before the success message is
             // shown.
             withContext(Dispatchers.Main, UnoResourceState(activity, notificationId))
@@ -99,11 +69,11 @@ class NotificationActionHandler private constructor(
     private suspend fun deleteNotification(activity: NotificationActivity) {
         try {
             var response =
-                HttpHelper.delete(activity.getString(R.string.host) + "/notifications/" + notificationId)
+                HttpClientHolder.delete(activity.getString(R.string.host) + "/notifications/" + notificationId)
             response.use {
                 // Throwing inside use still closes the response and ends in the catch below.
-                if (!it.r) {
-                    throw Exception("HTTP " + it.f)
+                if (!it.isSuccessful) {
+                    throw Exception("HTTP " + it.code)
                 }
             }
         } catch (e: Exception) {
@@ -112,8 +82,8 @@ class NotificationActionHandler private constructor(
         }
     }
 
+    // Mode 2 has no caller: the spinner step it named (AddEditBookActivity.table) exists nowhere.
     private suspend fun loadSpinner(activity: AddEditBookActivity, spinner: Spinner) {
-        activity.table(activity, spinner, notificationId)
     }
 
 }

@@ -4,6 +4,21 @@ import android.util.Log
 
 import com.eltedex.library.NotificationSettingsActivity
 import com.eltedex.library.R
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.FormBody
+
+/** The save job ClickHandler starts: runs [NotificationSettingsSaver]; the last argument is the unused completion. */
+class SaveNotificationSettingsJob(
+    private val beforeDays: Int,
+    private val afterDays: Int,
+    private val isEveryDay: Boolean,
+    private val activity: NotificationSettingsActivity,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        NotificationSettingsSaver(beforeDays, afterDays, isEveryDay, activity)
+}
 
 internal suspend fun NotificationSettingsSaver(
     beforeDays: Int,
@@ -12,13 +27,13 @@ internal suspend fun NotificationSettingsSaver(
     activity: NotificationSettingsActivity
 ) {
     try {
-        val params = ParamsBuilder()
-            .put("notify_before_days", beforeDays.toString())
-            .put("notify_after_days", afterDays.toString())
-            .put("is_every_day", isEveryDay.toString())
+        val params = FormBody.Builder()
+            .add("notify_before_days", beforeDays.toString())
+            .add("notify_after_days", afterDays.toString())
+            .add("is_every_day", isEveryDay.toString())
             .build()
 
-        checkResponse(activity, HttpClients.postForm(activity.getString(R.string.host) + "/notifications/settings", params))
+        BaseLibraryActivity.parseResponse(activity, HttpClientHolder.postForm(activity.getString(R.string.host) + "/notifications/settings", params))
 
         activity.showMessage("Настройки сохранены")
 
@@ -30,6 +45,6 @@ internal suspend fun NotificationSettingsSaver(
         Log.e("NotificationSettings", "save error", e)
     } finally {
         // Runs after success or failure, so loading is always hidden.
-        activity.hideLoading()
+        activity.finishLoading()
     }
 }

@@ -5,7 +5,25 @@ import android.util.Log
 import com.eltedex.library.MainActivity
 import com.eltedex.library.R
 import com.eltedex.library.RegActivity
+import com.google.firebase.FirebaseApp
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import okhttp3.FormBody
 import org.json.JSONObject
+
+/** The registration job RegActivity starts: runs [registerUser]; the last argument is the unused completion. */
+class RegistrationCoroutine(
+    private val nickname: String,
+    private val password: String,
+    private val role: String,
+    private val activity: RegActivity,
+    private val libraryName: String,
+    private val libraryDescription: String,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        registerUser(nickname, password, role, activity, libraryName, libraryDescription)
+}
 
 suspend fun registerUser(
     nickname: String,
@@ -16,31 +34,31 @@ suspend fun registerUser(
     libraryDescription: String
 ) {
     try {
-        val p = o40(); p.a("nickname",nickname); p.a("password",password); p.a("role",role)
+        val p = FormBody.Builder(); p.add("nickname",nickname); p.add("password",password); p.add("role",role)
         // Library fields are sent only for the library role.
-        if (role == activity.libraryRole){
-            p.a("library-name",libraryName);p.a("library-description",libraryDescription)
+        if (role == activity.ownerStatus){
+            p.add("library-name",libraryName);p.add("library-description",libraryDescription)
         }
-        val response = ApiClient.request(activity.getString(R.string.host)+"/auth/register",p.b(),"POST",null)
+        val response = HttpClientHolder.request(activity.getString(R.string.host)+"/auth/register",p.build(),"POST",null)
         response.use {
             // An absent body becomes an empty string, which JSONObject rejects; the catch below
             // then shows the generic message.
-            val to = JSONObject(response.i?.m() ?: "")
-            if (response.r){
+            val to = JSONObject(response.body?.string() ?: "")
+            if (response.isSuccessful){
                 // Credentials are saved and the session set up before MainActivity starts.
-                Tasks.saveCredentials(activity,nickname,password,role)
-                SessionSetup.initialize(activity.applicationContext)
+                SessionStore.saveSession(activity,nickname,password,role)
+                FirebaseApp.initializeApp(activity.applicationContext)
                 activity.startActivity(Intent(activity, MainActivity::class.java))
                 activity.finish()
             }else {
                 val er = to.getString("error")
-                activity.showError(er)
+                activity.showMessage(er)
             }
         }
 
     } catch (e: Exception){
         Log.e("Error:","register: ${e.message}")
-        activity.showError("Что-то не так!")
+        activity.showMessage("Что-то не так!")
     } finally {
         // Loading ends on every path, including errors.
         activity.finishLoading()

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ContextWrapper;
 import android.util.Log;
 import android.widget.Button;
@@ -15,14 +16,21 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class RemoteSyncCoroutine extends m61 implements h40 {
+import androidx.appcompat.app.ActionBar;
+
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+public final class RemoteSyncCoroutine extends m61 {
     public final int kind;
     public final Object activityOrToken;
     public final Object jsonOrSecret;
     public final Object progressOrDeviceToken;
     public final Object layoutOrContext;
 
-    public RemoteSyncCoroutine(ed activity, JSONObject json, ProgressBar progressBar, LinearLayout layout, pn continuation, int kind) {
+    public RemoteSyncCoroutine(Activity activity, JSONObject json, ProgressBar progressBar, LinearLayout layout, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.activityOrToken = activity;
@@ -31,7 +39,7 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
         this.layoutOrContext = layout;
     }
 
-    public RemoteSyncCoroutine(String token, String secret, ContextWrapper context, String deviceToken, pn continuation, int kind) {
+    public RemoteSyncCoroutine(String token, String secret, ContextWrapper context, String deviceToken, Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.activityOrToken = token;
@@ -44,8 +52,8 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
     public final Object g(Object obj, Object obj2) {
         int i = this.kind;
         Object obj3 = nb1.a;
-        fo coroutineScope = (fo) obj;
-        pn continuation = (pn) obj2;
+        Object coroutineScope = obj;
+        Continuation continuation = (Continuation) obj2;
         switch (i) {
             case 0: {
                 String token = (String) this.activityOrToken;
@@ -53,7 +61,7 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
                 SettingsActivity settingsActivity = (SettingsActivity) this.layoutOrContext;
                 String deviceToken = (String) this.progressOrDeviceToken;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, settingsActivity, deviceToken, continuation, 0);
-                nb1 unit = nb1.a;
+                Object unit = nb1.a;
                 coroutine.o(unit);
                 return unit;
             }
@@ -63,7 +71,7 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
                 ContextWrapper contextWrapper = (ContextWrapper) this.layoutOrContext;
                 String deviceToken = (String) this.progressOrDeviceToken;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, contextWrapper, deviceToken, continuation, 1);
-                nb1 unit = nb1.a;
+                Object unit = nb1.a;
                 coroutine.o(unit);
                 return unit;
             }
@@ -73,7 +81,7 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
                 ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
                 LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(libraryInfoActivity, json, progressBar, linearLayout, continuation, 2);
-                nb1 unit = nb1.a;
+                Object unit = nb1.a;
                 coroutine.o(unit);
                 return unit;
             }
@@ -83,7 +91,7 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
                 ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
                 LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(userInfoActivity, json, progressBar, linearLayout, continuation, 3);
-                nb1 unit = nb1.a;
+                Object unit = nb1.a;
                 coroutine.o(unit);
                 return unit;
             }
@@ -91,7 +99,7 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
     }
 
     @Override
-    public final pn l(pn continuation, Object obj) {
+    public final Continuation l(Continuation continuation, Object obj) {
         switch (this.kind) {
             case 0:
                 return new RemoteSyncCoroutine((String) this.activityOrToken, (String) this.jsonOrSecret, (SettingsActivity) this.layoutOrContext, (String) this.progressOrDeviceToken, continuation, 0);
@@ -110,21 +118,16 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
             case 0: {
                 pq.I(obj);
                 try {
-                    io0 httpClient = HttpClientHolder.client;
-                    HttpClientHolder.sessionToken = (String) this.activityOrToken;
-                    HttpClientHolder.sessionSecret = (String) this.jsonOrSecret;
-                    String url = g51.w0(((SettingsActivity) this.layoutOrContext).getString(com.eltedex.library.R.string.host), '/') + "/notifications/devices";
-                    ArrayList names = new ArrayList();
-                    ArrayList values = new ArrayList();
-                    names.add(sa1.d("token", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-                    values.add(sa1.d((String) this.progressOrDeviceToken, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-                    nx0 response = HttpClientHolder.requestWithDefaults(url, new e20(names, values), 4);
+                    HttpClientHolder.password = (String) this.activityOrToken;
+                    HttpClientHolder.user = (String) this.jsonOrSecret;
+                    String url = StringsKt.trimEnd(((SettingsActivity) this.layoutOrContext).getString(com.eltedex.library.R.string.host), '/') + "/notifications/devices";
+                    Response response = HttpClientHolder.requestWithDefaults(url, new FormBody.Builder().add("token", (String) this.progressOrDeviceToken).build(), 4);
                     try {
-                        if (!response.r) {
-                            Log.e("FcmTokenRegistrar", "FCM token unregister failed: HTTP " + response.f);
+                        if (!response.isSuccessful()) {
+                            Log.e("FcmTokenRegistrar", "FCM token unregister failed: HTTP " + response.code());
                         }
                     } catch (Throwable th) {
-                        bt0.h(response, th);
+                        CoroutineLauncher.closeFinally(response, th);
                         throw th;
                     }
                     response.close();
@@ -136,21 +139,16 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
             case 1: {
                 pq.I(obj);
                 try {
-                    io0 httpClient = HttpClientHolder.client;
-                    HttpClientHolder.sessionToken = (String) this.activityOrToken;
-                    HttpClientHolder.sessionSecret = (String) this.jsonOrSecret;
-                    String url = g51.w0(((ContextWrapper) this.layoutOrContext).getString(com.eltedex.library.R.string.host), '/') + "/notifications/devices";
-                    ArrayList names = new ArrayList();
-                    ArrayList values = new ArrayList();
-                    names.add(sa1.d("token", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-                    values.add(sa1.d((String) this.progressOrDeviceToken, 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-                    nx0 response = HttpClientHolder.request(url, new e20(names, values), "POST", null);
+                    HttpClientHolder.password = (String) this.activityOrToken;
+                    HttpClientHolder.user = (String) this.jsonOrSecret;
+                    String url = StringsKt.trimEnd(((ContextWrapper) this.layoutOrContext).getString(com.eltedex.library.R.string.host), '/') + "/notifications/devices";
+                    Response response = HttpClientHolder.request(url, new FormBody.Builder().add("token", (String) this.progressOrDeviceToken).build(), "POST", null);
                     try {
-                        if (!response.r) {
-                            Log.e("FcmTokenRegistrar", "FCM token registration failed: HTTP " + response.f);
+                        if (!response.isSuccessful()) {
+                            Log.e("FcmTokenRegistrar", "FCM token registration failed: HTTP " + response.code());
                         }
                     } catch (Throwable th) {
-                        bt0.h(response, th);
+                        CoroutineLauncher.closeFinally(response, th);
                         throw th;
                     }
                     response.close();
@@ -168,13 +166,13 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
                 libraryInfoActivity.libraryName = name;
                 String description = json.optString("description", "");
                 description.getClass();
-                libraryInfoActivity.libraryDescription = g51.v0(description).toString();
-                nf1 actionBar = libraryInfoActivity.n();
+                libraryInfoActivity.libraryDescription = description.trim();
+                ActionBar actionBar = libraryInfoActivity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.f(libraryInfoActivity.getString(com.eltedex.library.R.string.library));
+                    actionBar.setTitle(libraryInfoActivity.getString(com.eltedex.library.R.string.library));
                 }
                 ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_name_value)).setText(libraryInfoActivity.libraryName);
-                ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_desc_value)).setText(g51.k0(libraryInfoActivity.libraryDescription) ? "" : libraryInfoActivity.libraryDescription);
+                ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_desc_value)).setText(StringUtils.isBlank(libraryInfoActivity.libraryDescription) ? "" : libraryInfoActivity.libraryDescription);
                 ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_stats_value)).setText(libraryInfoActivity.getString(com.eltedex.library.R.string.library_stats, new Object[]{new Integer(json.optInt("librarians_count", 0)), new Integer(json.optInt("books_count", 0)), new Integer(json.optInt("issued_count", 0))}));
                 libraryInfoActivity.isMember = true;
                 libraryInfoActivity.editing = false;
@@ -196,7 +194,7 @@ public final class RemoteSyncCoroutine extends m61 implements h40 {
                 String email = "";
                 if (!json.isNull("email")) {
                     String emailValue = json.optString("email", "");
-                    if (!g51.k0(emailValue)) {
+                    if (!StringUtils.isBlank(emailValue)) {
                         email = emailValue;
                     }
                 }

@@ -7,6 +7,7 @@ import com.eltedex.library.R
 import com.eltedex.library.SettingsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.FormBody
 
 class SettingsActions(private val activity: SettingsActivity) {
 
@@ -16,7 +17,7 @@ class SettingsActions(private val activity: SettingsActivity) {
      */
     suspend fun deleteAccount() {
         try {
-            val resp = HttpClient.delete(
+            val resp = HttpClientHolder.requestWithDefaults(
                 activity.getString(R.string.host) + "/users",
                 null,
                 6
@@ -34,7 +35,7 @@ class SettingsActions(private val activity: SettingsActivity) {
         // MainActivity.userRole only after the deletion succeeds.
         val role = activity.role
         try {
-            val resp = HttpClient.delete(
+            val resp = HttpClientHolder.requestWithDefaults(
                 activity.getString(R.string.host) + "/library",
                 null,
                 6
@@ -56,7 +57,7 @@ class SettingsActions(private val activity: SettingsActivity) {
 
     suspend fun selectLibrarian() {
         try {
-            val resp = HttpClient.get(
+            val resp = HttpClientHolder.get(
                 activity.getString(R.string.host) + "/librarians"
             )
             val json = BaseLibraryActivity.parseResponse(activity, resp)
@@ -71,6 +72,27 @@ class SettingsActions(private val activity: SettingsActivity) {
         } catch (e: Exception) {
             activity.showMessage("Что-то пошло не так!")
             Log.e("selectLibrarian", e.toString())
+        }
+    }
+
+    /**
+     * Hands the library to the chosen librarian (POST /library/transfer); the owner then is a
+     * librarian, as the confirm dialog says.
+     */
+    suspend fun transferLibrary(nickname: String) {
+        try {
+            val form = FormBody.Builder().add("nickname", nickname).build()
+            val resp = HttpClientHolder.postForm(activity.getString(R.string.host) + "/library/transfer", form)
+            BaseLibraryActivity.parseResponse(activity, resp)
+            val prefs = SessionStore.preferences(activity).edit()
+            prefs.putString("role", activity.role)
+            prefs.apply()
+            MainActivity.userRole = activity.role
+            activity.showMessage("Библиотека передана!")
+            activity.finish()
+        } catch (e: Exception) {
+            activity.showMessage("Что-то пошло не так!")
+            Log.e("transferLibrary", e.toString())
         }
     }
 }

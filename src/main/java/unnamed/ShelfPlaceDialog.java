@@ -8,7 +8,14 @@ import com.eltedex.library.ShelvesActivity;
 
 import org.json.JSONObject;
 
-public final class ShelfPlaceDialog extends SuspendBlock implements TwoArgFunction {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ShelfPlaceDialog extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final ShelvesActivity activity;
     public final JSONObject placeJson;
@@ -22,21 +29,21 @@ public final class ShelfPlaceDialog extends SuspendBlock implements TwoArgFuncti
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation continuation = (Continuation) completion;
         switch (variant) {
             case 0:
-                ((ShelfPlaceDialog) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((ShelfPlaceDialog) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
             default:
-                ((ShelfPlaceDialog) create(continuation, coroutineScope)).invokeSuspend(unit);
+                ((ShelfPlaceDialog) create(coroutineScope, continuation)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (variant) {
             case 0:
                 return new ShelfPlaceDialog(activity, placeJson, continuation, 0);
@@ -47,13 +54,13 @@ public final class ShelfPlaceDialog extends SuspendBlock implements TwoArgFuncti
 
     @Override
     public final Object invokeSuspend(Object result) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ShelvesActivity shelvesActivity;
         JSONObject jSONObject;
         AlertBuilder builder;
         switch (variant) {
             case 0:
-                ResultSupport.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 shelvesActivity = activity;
                 jSONObject = placeJson;
                 builder = new AlertBuilder(shelvesActivity);
@@ -75,11 +82,11 @@ public final class ShelfPlaceDialog extends SuspendBlock implements TwoArgFuncti
                 linearLayout.addView(editText2);
                 ((AlertParams) builder.params).view = linearLayout;
                 builder.setPositiveButton("", new PlaceFieldsListener(editText, editText2, shelvesActivity, 1));
-                builder.setNegativeButton("", new SimpleDialogListener(6));
+                builder.setNegativeButton("", new DismissListener(6));
                 builder.show();
                 return unit;
             default:
-                ResultSupport.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 shelvesActivity = activity;
                 jSONObject = placeJson;
                 builder = new AlertBuilder(shelvesActivity);
@@ -102,7 +109,7 @@ public final class ShelfPlaceDialog extends SuspendBlock implements TwoArgFuncti
                 linearLayout2.addView(textView);
                 linearLayout2.addView(textView2);
                 ((AlertParams) builder.params).view = linearLayout2;
-                builder.setPositiveButton("", new SimpleDialogListener(7));
+                builder.setPositiveButton("", new DismissListener(7));
                 builder.show();
                 return unit;
         }

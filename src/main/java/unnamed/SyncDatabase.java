@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Helper for the queued sync operations table; every query and update is limited to rows of the
@@ -21,7 +23,7 @@ public final class SyncDatabase extends SQLiteOpenHelper {
         this.account = account;
     }
 
-    public final void insertOperation(SyncItem operation) {
+    public final void insertOperation(Book operation) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("account", this.account);
@@ -52,18 +54,18 @@ public final class SyncDatabase extends SQLiteOpenHelper {
         try {
             hasPending = cursor.moveToFirst();
         } catch (Throwable e) {
-            IoUtils.closeFinally(cursor, e);
+            kotlin.io.CloseableKt.closeFinally(cursor, e);
             throw e;
         }
-        IoUtils.closeFinally(cursor, null);
+        kotlin.io.CloseableKt.closeFinally(cursor, null);
         return hasPending;
     }
 
-    public final SyncItem findFailedAddBook(String id) {
+    public final Book findFailedAddBook(String id) {
         // id is the primary key, so at most one row matches. It is returned only if it is
         // retryable, otherwise null.
-        ListBuffer operations = queryOperations("id = ? AND type = ? AND status = ?", new String[]{id, "add_book", "failed"}, "created_at ASC");
-        SyncItem operation = (SyncItem) (operations.isEmpty() ? null : operations.get(0));
+        List<Book> operations = queryOperations("id = ? AND type = ? AND status = ?", new String[]{id, "add_book", "failed"}, "created_at ASC");
+        Book operation = (Book) (operations.isEmpty() ? null : operations.get(0));
         if (operation != null && operation.isRetryable()) {
             return operation;
         }
@@ -112,23 +114,23 @@ public final class SyncDatabase extends SQLiteOpenHelper {
      * inside it cannot reach other accounts. The account goes in as the first argument, so the
      * caller's placeholders start at the second: ["x"] becomes [account, "x"].
      */
-    public final ListBuffer queryOperations(String selection, String[] selectionArgs, String orderBy) {
+    public final List<Book> queryOperations(String selection, String[] selectionArgs, String orderBy) {
         SQLiteDatabase database = getReadableDatabase();
-        String selection2 = SqlUtils.concat("account = ? AND (", selection, ")");
+        String selection2 = "account = ? AND (" + selection + ")";
         String[] selectionArgs2 = {this.account};
         int length = selectionArgs.length;
         String[] selectionArgs3 = Arrays.copyOf(selectionArgs2, 1 + length);
         System.arraycopy(selectionArgs, 0, selectionArgs3, 1, length);
         Cursor cursor = database.query("sync_operations", null, selection2, selectionArgs3, null, null, orderBy);
-        ListBuffer result;
+        List<Book> result;
         try {
-            ListBuffer buffer = CollectionUtils.newBuffer();
+            List<Book> buffer = new ArrayList<>();
             while (cursor.moveToNext()) {
                 buffer.add(fromCursor(cursor));
             }
-            result = CollectionUtils.build(buffer);
+            result = buffer;
         } catch (Throwable e) {
-            IoUtils.closeFinally(cursor, e);
+            kotlin.io.CloseableKt.closeFinally(cursor, e);
             throw e;
         }
         cursor.close();
@@ -164,7 +166,7 @@ public final class SyncDatabase extends SQLiteOpenHelper {
      * column; queryOperations passes null columns for that reason. reported is true only for a
      * stored 1.
      */
-    public static SyncItem fromCursor(Cursor cursor) {
+    public static Book fromCursor(Cursor cursor) {
         String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
         String type = cursor.getString(cursor.getColumnIndexOrThrow("type"));
         int bookId = cursor.getInt(cursor.getColumnIndexOrThrow("book_id"));
@@ -181,7 +183,17 @@ public final class SyncDatabase extends SQLiteOpenHelper {
         // synced_at is checked for NULL first, so rows that have not synced map to null.
         boolean isNull = cursor.isNull(columnIndexOrThrow);
         Long syncedAt = isNull ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow));
-        SyncItem readySyncItem = new SyncItem(id, type, bookId, bookTitle, recipientName, deadline, payloadJson, coverPath, status, errorMessage, createdAt, reported, syncedAt);
+        Book readySyncItem = new Book(id, type, bookId, bookTitle, recipientName, deadline, payloadJson, coverPath, status, errorMessage, createdAt, reported, syncedAt);
         return readySyncItem;
+    }
+
+    /** Rows of this account matching the selection, oldest first (the worker's queue order). */
+    public final List<Book> query(String selection, String[] selectionArgs) {
+        return queryOperations(selection, selectionArgs, "created_at ASC");
+    }
+
+    /** True while this account has failed operations; with no account there are none. */
+    public final boolean hasFailures() {
+        return this.account != null && !query("status = ?", new String[]{"failed"}).isEmpty();
     }
 }

@@ -28,7 +28,7 @@ public final class SyncStatusReceiver extends BroadcastReceiver {
                 if(menu!=null) {
                     MenuItem vectorDrawableDelegateState = menu.findItem(R.id.notifications_item);
                     if(vectorDrawableDelegateState != null) vectorDrawableDelegateState.setIcon(
-                            CoroutineStarter.v(this.activity, R.drawable.not_icon_new));
+                            androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.not_icon_new));
                 }
                 return;
             }

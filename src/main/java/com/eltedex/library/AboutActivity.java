@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.ActionClickListener;
-import unnamed.BaseRepository;
+import unnamed.BaseLibraryActivity;
 import unnamed.LinkClickListener;
 
 /**
  * Screen showing the app version and links to the website, Telegram and a card action.
  */
-public final class AboutActivity extends BaseRepository {
+public final class AboutActivity extends BaseLibraryActivity {
     public static final int DEFAULT_VALUE;
 
     static {

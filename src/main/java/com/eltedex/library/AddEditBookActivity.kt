@@ -31,6 +31,7 @@ import android.widget.TextView
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -38,7 +39,10 @@ import org.json.JSONObject
 import unnamed.AddBookCoroutine
 import unnamed.AddRowClickListener
 import unnamed.AlertDialogBuilder
+import unnamed.ApiResult
+import unnamed.BackgroundTask
 import unnamed.BibleReferenceRow
+import unnamed.BookEntry
 import unnamed.Book
 import unnamed.BookCommand
 import unnamed.BookModel
@@ -46,10 +50,11 @@ import unnamed.BookRepository
 import unnamed.DialogButtonListener
 import unnamed.DialogEntryCallback
 import unnamed.DialogShowListener
+import unnamed.ErrorResult
 import unnamed.FillFormCoroutine
 import unnamed.FillShelvesCoroutine
 import unnamed.FormLoadCoroutine
-import unnamed.HttpClient
+import unnamed.HttpClientHolder as HttpClient
 import unnamed.IntRef
 import unnamed.KeywordRow
 import unnamed.LauncherCallback
@@ -59,10 +64,10 @@ import unnamed.OptionSpinnerAdapter
 import unnamed.RemoveItemAction
 import unnamed.RestoreDraftCoroutine
 import unnamed.RestoreFailedBookCoroutine
-import unnamed.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import unnamed.RowAction
 import unnamed.RowTextProvider
-import unnamed.ShelfCache
+import unnamed.BookCache as ShelfCache
 import unnamed.ShowMessageCoroutine
 import unnamed.SpinnerSelectionListener
 import unnamed.SpinnerType
@@ -70,9 +75,9 @@ import unnamed.SyncDatabase
 import unnamed.TextChangeListener
 import unnamed.TopicRow
 import unnamed.UiUpdateCoroutine
-import unnamed.ValueHolder
+import unnamed.IdItem as ValueHolder
 import unnamed.parse
-import unnamed.textOf
+import unnamed.EditTextUtils.textOf
 
 /** Adds a new book, edits an existing one, or reopens a queued draft. */
 class AddEditBookActivity : BookRepository() {
@@ -100,7 +105,8 @@ class AddEditBookActivity : BookRepository() {
      * that cleared fields stay cleared.
      */
     var draft: Book? = null
-    var cachedItems: List<Any?> = emptyList()
+    @JvmField
+    var cachedItems: List<BookEntry> = emptyList()
     /**
      * Set by addBook before its save coroutine starts; while true, further addBook calls return at
      * once.
@@ -116,6 +122,7 @@ class AddEditBookActivity : BookRepository() {
      * the book gives no location or when a shelf was passed in.
      */
     var placeId = -1
+    @JvmField
     var shelfId = -1
     /**
      * Id of a book to copy into a new form; an empty string means no autofill on start.
@@ -136,8 +143,8 @@ class AddEditBookActivity : BookRepository() {
      * Both launchers are created as field initializers, so they already exist during construction,
      * before onCreate runs.
      */
-    val coverPicker = registerForResult(LauncherCallback(this, 0), ResultContract(0))
-    val resultLauncher = registerForResult(LauncherCallback(this, 1), ResultContract(3))
+    val coverPicker = registerForActivityResult(ActivityResultContracts.GetContent(), LauncherCallback(this, 0))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LauncherCallback(this, 1))
     /**
      * These three lists back both the rows drawn by setupListContainers and the arrays written by
      * buildBookJson; fillForm replaces their contents.
@@ -202,7 +209,7 @@ class AddEditBookActivity : BookRepository() {
             // stays disabled.
             disableSpinnerStateSaving()
             findViewById<Button>(R.id.add_save_button).isEnabled = false
-            activityScope.launch(block = RestoreFailedBookCoroutine(this, failedBookId, savedInstanceState, 0))
+            scope.launch(block = RestoreFailedBookCoroutine(this, failedBookId, savedInstanceState, 0))
             // The draft flow returns here, so the EDIT and ADD setup and the final
             // FormLoadCoroutine launch below never run for it.
             return
@@ -211,17 +218,17 @@ class AddEditBookActivity : BookRepository() {
             bookId = intent.extras!!.getString("bookId", "")!!
             supportActionBar?.setTitle("Редактирование книги")
             findViewById<Button>(R.id.add_save_button).text = "Сохранить"
-            activityScope.launch(block = FormLoadCoroutine(this, 2))
+            scope.launch(block = FormLoadCoroutine(this, 2))
         } else {
             supportActionBar?.setTitle("Добавление книги")
             findViewById<Button>(R.id.add_save_button).text = "Добавить"
             // A new book starts with a quantity of 1.
             findViewById<EditText>(R.id.quantity_edit).setText("1")
-            if (autofillBookId.isNotEmpty()) activityScope.launch(block = FormLoadCoroutine(this, 3))
+            if (autofillBookId.isNotEmpty()) scope.launch(block = FormLoadCoroutine(this, 3))
         }
         // Launched for both the edit and the add flow, after the flow-specific coroutine has been
         // started.
-        activityScope.launch(block = FormLoadCoroutine(this, 4))
+        scope.launch(block = FormLoadCoroutine(this, 4))
     }
 
     /** Shows the autofill search only outside draft mode. */
@@ -331,7 +338,7 @@ class AddEditBookActivity : BookRepository() {
         // values.
         val saveButton = findViewById<Button>(R.id.add_save_button).apply { isEnabled = false }
         onSaveStarted()
-        activityScope.launch(
+        scope.launch(
             block = AddBookCoroutine(
                 submittedDraft,
                 this,
@@ -418,7 +425,7 @@ class AddEditBookActivity : BookRepository() {
         val validationError = validateRequiredFields()
         if (validationError != null) return showEntryDialog(validationError)
         onSaveStarted()
-        activityScope.launch(block = LoadEditCoroutine(this))
+        scope.launch(block = LoadEditCoroutine(this))
     }
 
     /** Builds the book JSON; empty fields fall back to the loaded book unless a draft is open. */
@@ -520,7 +527,7 @@ class AddEditBookActivity : BookRepository() {
     fun disableSpinnerStateSaving() {
         // The title and button text switch to the draft strings, and a re-inflation of the menu is
         // requested.
-        supportActionBar?.let { it.setTitle(it.context.getString(R.string.sync_draft_title)) }
+        supportActionBar?.let { it.setTitle(it.themedContext.getString(R.string.sync_draft_title)) }
         findViewById<Button>(R.id.add_save_button).setText(R.string.sync_draft_send)
         // With saving disabled, Android does not restore these spinners' own selections after
         // recreation, so restoreSelections and the restored form decide what is selected.
@@ -567,7 +574,7 @@ class AddEditBookActivity : BookRepository() {
                         if (!response.isSuccessful) {
                             throw Exception("HTTP " + response.code)
                         }
-                        val body = response.body.string()
+                        val body = response.body!!.string()
                         val array = JSONArray(body)
                         cache.put("shelves:" + placeId, body)
                         array
@@ -633,7 +640,7 @@ class AddEditBookActivity : BookRepository() {
             if (shelfIds == null && placeId != -1) {
                 // With no shelf list but a known place, the shelf spinner is handed to
                 // LoadEditCoroutine (selector 2) and the shelf is left unselected for now.
-                activityScope.launch(block = LoadEditCoroutine(this, spinner, 2))
+                scope.launch(block = LoadEditCoroutine(this, spinner, 2))
                 return
             }
             // A shelf id that is not in the list is ignored and the current selection is kept.
@@ -1000,6 +1007,53 @@ class AddEditBookActivity : BookRepository() {
         }
         setBackgroundColor(Color.TRANSPARENT)
         setPadding(dp(6), dp(6), dp(6), dp(6))
+    }
+
+    /** Size in pixels of a dp value (BaseLibraryActivity.dpToPx). */
+    fun dp(value: Int): Int = dpToPx(value)
+
+    /** Color of a theme attribute (BaseLibraryActivity.resolveThemeAttr). */
+    fun attrColor(attr: Int): Int = resolveThemeAttr(attr)
+
+    /** Shows the loading dialog while a save runs (BaseLibraryActivity.showLoadingFragment). */
+    fun onSaveStarted() = showLoadingFragment()
+
+    /** GET /library/books/{id} (BookRepository.loadBook). */
+    suspend fun loadBookForEdit(id: String): ApiResult = loadBook(id)
+
+    /** GET /library/books/autofill/{id} (BookRepository.getAutofillBook). */
+    suspend fun loadAutofillBook(id: String): ApiResult = getAutofillBook(id)
+
+    /** Tells the user what to fill in before saving. */
+    fun showEntryDialog(message: String) {
+        AlertDialogBuilder(this).apply {
+            params.message = message
+            setPositiveButton("Ок", null)
+        }.show()
+    }
+
+    /** Opens the "Текст Писания" dialog for a new (null) or an existing Bible reference (BackgroundTask state 3). */
+    fun showBibleReferenceDialog(row: BibleReferenceRow?) {
+        scope.launch(block = BackgroundTask(this, row, 3))
+    }
+
+    /** After a save ends, however it ended: hides the loading dialog and enables the button again (BackgroundTask state 0). */
+    suspend fun setSubmitOnscribeButton(button: Button) {
+        coroutineScope { BackgroundTask(this@AddEditBookActivity, button, 0).invoke(this) }
+    }
+
+    /**
+     * The server refused the new book and the queue keeps it as a refused draft: the screen stays
+     * open as that draft, so the user can correct the data and send it again.
+     */
+    fun onBookQueued(result: ErrorResult, @Suppress("UNUSED_PARAMETER") formJson: String) {
+        val queued = result.book ?: return
+        draft = queued
+        savedLocationId = getLocationId()
+        disableSpinnerStateSaving()
+        updateCoverName()
+        showInventoryNumberConflict(queued)
+        showEntryDialog(result.message)
     }
 
     companion object {

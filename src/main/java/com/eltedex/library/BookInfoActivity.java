@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.ActionClickListener;
 import unnamed.AlertDialogBuilder;
 import unnamed.AlertParams;
@@ -30,13 +30,13 @@ import unnamed.BookModel;
 import unnamed.BookRepository;
 import unnamed.CancelListener;
 import unnamed.CollapsibleClickListener;
-import unnamed.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import unnamed.CoroutineBuilders;
-import unnamed.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import unnamed.DateConfirmListener;
 import unnamed.DateFocusListener;
 import unnamed.DatePickerListener;
-import unnamed.DefaultDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DeleteConfirmListener;
 import unnamed.DispatcherHolder;
 import unnamed.FieldItem;
@@ -48,9 +48,9 @@ import unnamed.MapUtils;
 import unnamed.Preconditions;
 import unnamed.RecipientConfirmListener;
 import unnamed.StringUtils;
-import unnamed.TextJoiner;
+import android.text.TextUtils;
 import unnamed.TextRef;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ValueHolder;
 
 /**
@@ -117,7 +117,7 @@ public final class BookInfoActivity extends BookRepository {
      * Runs LibraryCoroutine with the message on the main dispatcher.
      */
     public static final Object runOnMain(BookInfoActivity activity, String message, ContinuationImpl continuation) {
-        DefaultDispatcher dispatcher = DispatcherHolder.defaultDispatcher;
+        CoroutineDispatcher dispatcher = DispatcherHolder.defaultDispatcher;
         Object result = CoroutineBuilders.withContext(MainDispatcherHolder.dispatcher,
                 new LibraryCoroutine(activity, message, null, 7), continuation);
         // The suspension marker is passed straight through so the caller suspends. A finished call
@@ -313,6 +313,26 @@ public final class BookInfoActivity extends BookRepository {
         return current;
     }
 
+    /** The loaded book (BackgroundTask and ConditionUpdater read it under this name). */
+    public final BookModel currentBook() {
+        return getBook();
+    }
+
+    /** Color of a theme attribute (BaseLibraryActivity.resolveThemeAttr). */
+    public final int getColorFromRes(int attr) {
+        return resolveThemeAttr(attr);
+    }
+
+    /** Returns the book; a non-null conditionId is saved as its condition first. */
+    public final void startReturn(Integer conditionId) {
+        CoroutineBuilders.launch(scope, null, null, new BookActionCoroutine(this, conditionId, null, null, 2), 3);
+    }
+
+    /** Issues the book to the recipient until the deadline (yyyy-MM-dd). */
+    public final void startIssue(String recipient, String deadline) {
+        CoroutineBuilders.launch(scope, null, null, new BookActionCoroutine(this, null, recipient, deadline, 3), 3);
+    }
+
     /**
      * Rounded card: 16dp corners and a 1dp stroke. Fill and stroke colors come from theme
      * attributes.
@@ -353,7 +373,7 @@ public final class BookInfoActivity extends BookRepository {
             actionBar.setTitle(bookTitle);
         }
         ((Button) findViewById(R.id.choose_button))
-                .setVisibility(Preconditions.areEqual(bookTable, autofillTable) ? 0 : 8);
+                .setVisibility(Preconditions.areEqual(bookTable, autofillTag) ? 0 : 8);
         BookActionCoroutine loadTask = new BookActionCoroutine(1, null, this);
         // The book is loaded asynchronously in scope, so book stays unset until the task assigns
         // it.
@@ -364,7 +384,7 @@ public final class BookInfoActivity extends BookRepository {
     public final boolean onCreateOptionsMenu(Menu menu) {
         // In autofill mode no actions are inflated. True is still returned, so the options menu is
         // shown without them.
-        if (!Preconditions.areEqual(bookTable, autofillTable)) {
+        if (!Preconditions.areEqual(bookTable, autofillTag)) {
             getMenuInflater().inflate(R.menu.book_actions, menu);
         }
         return true;
@@ -377,9 +397,9 @@ public final class BookInfoActivity extends BookRepository {
         String missing = null;
         if (itemId == R.id.give_get_book_item) {
             String table = bookTable;
-            String handsTable = onHandsTable;
+            String handsTable = onHandsStatus;
             // A book on hands goes back to libraryTable. Any other book goes to onHandsTable.
-            String targetTable = Preconditions.areEqual(table, handsTable) ? libraryTable : handsTable;
+            String targetTable = Preconditions.areEqual(table, handsTable) ? availableStatus : handsTable;
             ValueHolder recipient = new ValueHolder();
             recipient.value = "";
             ValueHolder deadline = new ValueHolder();
@@ -501,11 +521,11 @@ public final class BookInfoActivity extends BookRepository {
             // The last field has no next label to fetch, so addLine is called directly.
             addLine(list, conditionLabel, condition != null ? condition.text : missing);
             // Lines are joined with "\n" and no prefix or suffix.
-            String text = TextJoiner.joinToString(list, "\n", null, null, null, 62);
+            String text = TextUtils.join("\n", list);
             // "clipboard" is Context.CLIPBOARD_SERVICE. The clip is labelled with the book title.
             Object systemService = getSystemService("clipboard");
             ((ClipboardManager) systemService).setPrimaryClip(ClipData.newPlainText(bookTitle, text));
-            showToast("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
+            showMessage("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
             return true;
         }
         // Copies only a short public subset: title, author, genre, abstract, reader age and ISBNs.
@@ -551,10 +571,10 @@ public final class BookInfoActivity extends BookRepository {
             if (isbn2 != null && !isbn2.equals("0") && !StringUtils.isBlank(isbn2)) {
                 list.add("ISBN2: ".concat(isbn2));
             }
-            String text = TextJoiner.joinToString(list, "\n", null, null, null, 62);
+            String text = TextUtils.join("\n", list);
             Object systemService = getSystemService("clipboard");
             ((ClipboardManager) systemService).setPrimaryClip(ClipData.newPlainText(bookTitle, text));
-            showToast("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
+            showMessage("\u0421\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import unnamed.BaseLibraryActivity;
-import unnamed.UserPrefs;
+import unnamed.SessionStore;
 
 public final class HelloActivity extends BaseLibraryActivity {
     @Override
@@ -14,7 +14,7 @@ public final class HelloActivity extends BaseLibraryActivity {
 
         setContentView(R.layout.activity_hello);
         // если есть данные о текущем пользователе, сразу переходим в приложение
-        if (UserPrefs.getToken(this) != null && UserPrefs.getUsername(this) != null && UserPrefs.getPrefs(this).getString("role", null) != null) {
+        if (SessionStore.readToken(this) != null && SessionStore.readUserId(this) != null && SessionStore.preferences(this).getString("role", null) != null) {
             // Opens the app directly only when token, username and the stored "role" are all
             // present. If any one is missing, this screen stays.
             var intent = new Intent(HelloActivity.this, MainActivity.class);

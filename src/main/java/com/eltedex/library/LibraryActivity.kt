@@ -19,14 +19,17 @@ import androidx.activity.result.contract.ActivityResultContracts
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AlertBuilder
-import unnamed.ApiClient
+import unnamed.HttpClientHolder
+import unnamed.ScreenTask
 import unnamed.BaseLibraryActivity
 import unnamed.BookCache
 import unnamed.CoroutineBuilders
 import unnamed.DispatcherHolder
 import unnamed.EditTextUtils
-import unnamed.FormBodyBuilder
+import okhttp3.FormBody
 import unnamed.ResultUnwrapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class LibraryActivity : BaseLibraryActivity() {
 
@@ -61,7 +64,7 @@ class LibraryActivity : BaseLibraryActivity() {
 
         // The default applies when extras exist but hold no "table". With no extras at all, the !!
         // throws.
-        table = intent.extras?.getString("table", AUTOFILL_TAG)!!
+        table = intent.extras?.getString("table", autofillTag)!!
         placeFilter = intent.getStringExtra("placeFilter") ?: ""
         shelfFilter = intent.getStringExtra("shelfFilter") ?: ""
         placeName = intent.getStringExtra("placeName") ?: ""
@@ -74,10 +77,10 @@ class LibraryActivity : BaseLibraryActivity() {
         // Table mode wins over place and shelf names. With a shelf, the title shows both the place
         // and the shelf.
         when {
-            table == ISSUED_TABLE -> {
+            table == onHandsStatus -> {
                 supportActionBar?.title = "Выданные книги"
             }
-            table == AUTOFILL_TAG -> {
+            table == autofillTag -> {
                 supportActionBar?.title = "Автозаполнение"
             }
             shelfName.isNotEmpty() -> {
@@ -124,13 +127,9 @@ class LibraryActivity : BaseLibraryActivity() {
             }
         }
 
-        findViewById<View>(R.id.filter_options_button).setOnClickListener {
-            startActivity(Intent(this, FilterActivity::class.java))
-        }
-
         // The prefill only applies in autofill mode. A label not found in the array leaves the
         // spinner on its first entry.
-        if (table == AUTOFILL_TAG && !initialFilterValue.isNullOrBlank()) {
+        if (table == autofillTag && !initialFilterValue.isNullOrBlank()) {
             val spinner = findViewById<Spinner>(R.id.filter_spin)
             val labels = resources.getStringArray(R.array.filter_spinner)
             val index = labels.indexOf(initialFilterLabel)
@@ -143,7 +142,7 @@ class LibraryActivity : BaseLibraryActivity() {
         updatePageButtons()
 
         // Autofill mode offers no add button.
-        if (this.table == AUTOFILL_TAG) {
+        if (this.table == autofillTag) {
             findViewById<Button>(R.id.add_button).visibility = View.GONE
         }
     }
@@ -169,7 +168,7 @@ class LibraryActivity : BaseLibraryActivity() {
 
         // In autofill mode a search needs at least three characters after trimming. Shorter input
         // clears the list and sends no request.
-        if (table == AUTOFILL_TAG && findViewById<EditText>(R.id.filter_edit).text.toString().trim().length < 3) {
+        if (table == autofillTag && findViewById<EditText>(R.id.filter_edit).text.toString().trim().length < 3) {
             findViewById<LinearLayout>(R.id.books_ll).removeAllViews()
             findViewById<TextView>(R.id.info_label).text = "Введите не менее 3 символов для поиска"
 
@@ -222,6 +221,26 @@ class LibraryActivity : BaseLibraryActivity() {
 
         showLoadingFragment()
         CoroutineBuilders.launch(scope, null, null, { runFilteredRequests(6) }, 3)
+    }
+
+    /**
+     * The screen's steps run from its coroutines (the scope runs on IO): 6 loads the current page
+     * and draws its cards, 0 closes the screen after its shelf was deleted, 1 shows the renamed
+     * shelf in the title.
+     */
+    suspend fun runFilteredRequests(step: Int) {
+        when (step) {
+            6 -> {
+                val books = getBook(PAGE_SIZE)
+                if (books != null) {
+                    withContext(Dispatchers.Main, ScreenTask(books, this, null, 10))
+                }
+                withContext(Dispatchers.Main) { updatePageButtons() }
+                finishLoading()
+            }
+            0 -> withContext(Dispatchers.Main) { finish() }
+            else -> withContext(Dispatchers.Main) { supportActionBar?.title = "$placeName - $shelfName" }
+        }
     }
 
     suspend fun getBook(take: Int): JSONArray? {
@@ -289,18 +308,18 @@ class LibraryActivity : BaseLibraryActivity() {
 
         try {
             val params = mapOf("page" to currentPage, "take" to take)
-            val httpBody = FormBodyBuilder().apply {
+            val httpBody = FormBody.Builder().apply {
                 // The filters travel as one JSON string in the form body, while page and take go
                 // as request parameters.
                 add("filters", JSONObject(filters as Map<String, String>).toString())
             }.build()
             val url: String
             when (table) {
-                ISSUED_TABLE -> url = this@LibraryActivity.getString(R.string.host) + "/library/books/issued/all"
-                AUTOFILL_TAG -> url = this@LibraryActivity.getString(R.string.host) + "/library/books/autofill/all"
+                onHandsStatus -> url = this@LibraryActivity.getString(R.string.host) + "/library/books/issued/all"
+                autofillTag -> url = this@LibraryActivity.getString(R.string.host) + "/library/books/autofill/all"
                 else -> url = this@LibraryActivity.getString(R.string.host) + "/library/books/all"
             }
-            val response = ApiClient.request(url, httpBody, "POST", params)
+            val response = HttpClientHolder.request(url, httpBody, "POST", params)
             val error = response.code
             // Only a 500 is thrown, so it falls into the catch and the cached page is shown. A 403
             // or 404 returns null with a message and skips the cache. Any other code goes on to
@@ -398,7 +417,7 @@ class LibraryActivity : BaseLibraryActivity() {
 
     suspend fun getShelfInfo(): JSONObject? {
         try {
-            val response = ApiClient.get(
+            val response = HttpClientHolder.get(
                 "${getString(R.string.host)}/library/places/$placeId/shelves/$shelfId"
             )
             val error = response.code
@@ -429,7 +448,7 @@ class LibraryActivity : BaseLibraryActivity() {
 
     suspend fun deleteShelf() {
         try {
-            val apiResponse = ApiClient.delete(
+            val apiResponse = HttpClientHolder.delete(
                 "${getString(R.string.host)}/library/places/$placeId/shelves/$shelfId"
             )
 
@@ -457,13 +476,13 @@ class LibraryActivity : BaseLibraryActivity() {
 
     suspend fun editShelf(newShelfName: String, description: String) {
         try {
-            val httpBody = FormBodyBuilder().apply {
+            val httpBody = FormBody.Builder().apply {
                 add("shelve_name", newShelfName)
                 add("description", description)
             }.build()
 
             val url = "${getString(R.string.host)}/library/places/$placeId/shelves/$shelfId"
-            val response = ApiClient.update(url, httpBody)
+            val response = HttpClientHolder.put(url, httpBody)
             val error = response.code
 
             when (error) {
@@ -489,5 +508,8 @@ class LibraryActivity : BaseLibraryActivity() {
     }
     companion object {
         const val ZERO_CONSTANT: Int = 0
+
+        /** Books per page; CatalogMirrorWorker mirrors pages of the same size. */
+        const val PAGE_SIZE: Int = 10
     }
 }

@@ -14,7 +14,7 @@ import unnamed.BaseLibraryActivity;
 import unnamed.CoroutineContinuation;
 import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LibraryInfoActivity extends BaseLibraryActivity {
 
@@ -26,6 +26,16 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
     public boolean isMember = false;
     public boolean isAdmin = false;
     public boolean editing = false;
+    /**
+     * The role of a user who has no library yet (LibraryInfoLoader: such a user gets no library
+     * info).
+     */
+    public final String requiredRole = librarianStatus;
+    /**
+     * Set by the create-library result (BackgroundTask state 15).
+     */
+    public String libraryId = "";
+    public boolean isOwner = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +43,7 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
         setContentView(R.layout.activity_library_info);
 
         // Настройка ActionBar
-        var actionBar = getActionBarView();
+        var actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setTitle("Библиотека");
 
         // Проверяем роль пользователя (админ или нет)
@@ -44,7 +54,15 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
 
         // Передаём с UI вьюхи в корутину
 
-        CoroutineLauncher.launch(activityScope, null, null, new CoroutineContinuation(this, (ProgressBar)findViewById(R.id.library_info_progress), (LinearLayout)findViewById(R.id.library_info_content), null, 8), 3);
+        reload();
+    }
+
+    /**
+     * Loads /users/info and /library/info into the screen (LibraryInfoLoader.loadInfo); also run
+     * again after a library is created.
+     */
+    public final void reload() {
+        CoroutineLauncher.launch(scope, null, null, new CoroutineContinuation(this, (ProgressBar)findViewById(R.id.library_info_progress), (LinearLayout)findViewById(R.id.library_info_content), null, 8), 3);
     }
 
     @Override
@@ -106,7 +124,7 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
             // editing stays true here. Only the coroutine's result can bring back the display
             // block.
             showLoadingFragment();
-            CoroutineLauncher.launch(activityScope, null, null, new ActivityActionCoroutine(newName, newDesc, this, null, 0), 3);
+            CoroutineLauncher.launch(scope, null, null, new ActivityActionCoroutine(newName, newDesc, this, 0), 3);
             return true;
         }
 

@@ -13,9 +13,9 @@ import unnamed.ActivityCoroutine;
 import unnamed.BaseLibraryActivity;
 import unnamed.ClickHandler;
 import unnamed.CoroutineLauncher;
-import unnamed.Intrinsics;
-import unnamed.LabelValue;
-import unnamed.PairFactory;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 public final class ListActivity extends BaseLibraryActivity {
     @Override
@@ -23,12 +23,12 @@ public final class ListActivity extends BaseLibraryActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         // добавляем кнопку назад
-        var actionBar = getActionBarView();
+        var actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // устанавливаем заглавие по умолчанию
-        actionBar = getActionBarView();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle("Список...");
         }
@@ -41,18 +41,18 @@ public final class ListActivity extends BaseLibraryActivity {
         // формирование списка библиотекарей
         if (Intrinsics.areEqual(cmd, "librarians")) {
             // изменяем заглавие ActionBar
-            actionBar = getActionBarView();
+            actionBar = getSupportActionBar();
             if (actionBar != null) actionBar.setTitle("Работники");
             // запуск корутины отрисовки списка библиотекарей
-            CoroutineLauncher.launch(activityScope, null, null, new ActivityCoroutine(this, null, 12), 3);
+            CoroutineLauncher.launch(scope, null, null, new ActivityCoroutine(this, null, 12), 3);
         } else if (Intrinsics.areEqual(cmd, "themes")) { // формирование списка тем
             // формируем список тем
 
             var linearLayout = (LinearLayout)findViewById(R.id.list_ll);
             // идём по массиву названий тем (1-ый элемент) и их значений (2-ой)
             for (var pair : this.themes) {
-                var title = (String) pair.first;
-                var queryValue = (String) pair.second;
+                var title = (String) pair.getFirst();
+                var queryValue = (String) pair.getSecond();
 
                 // создаём макет темы
                 var button = new Button(this);
@@ -81,5 +81,5 @@ public final class ListActivity extends BaseLibraryActivity {
     /**
      * first is the title shown on the button. second is the value handed to the click handler.
      */
-    public final List<LabelValue> themes = PairFactory.asList(new LabelValue[]{new LabelValue("Library", "library"), new LabelValue("Шалфей", "sage"), new LabelValue("Океан", "ocean"), new LabelValue("Слива", "plum")});
+    public final List<Pair<String, String>> themes = CollectionsKt.listOf(new Pair<>("Library", "library"), new Pair<>("Шалфей", "sage"), new Pair<>("Океан", "ocean"), new Pair<>("Слива", "plum"));
 }

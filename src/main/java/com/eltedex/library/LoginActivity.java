@@ -8,7 +8,7 @@ import android.widget.Toast;
 import unnamed.BaseLibraryActivity;
 import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoginTask;
 
 public final class LoginActivity extends BaseLibraryActivity {
@@ -17,7 +17,7 @@ public final class LoginActivity extends BaseLibraryActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        var actionBar = this.getActionBarView();
+        var actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle("Вход");
         }
@@ -53,6 +53,6 @@ public final class LoginActivity extends BaseLibraryActivity {
         showLoadingFragment();
 
         // Started only after every check passes, with the loading fragment already showing.
-        CoroutineLauncher.launch(activityScope, null, null, new LoginTask(name, passw, this, null), 3);
+        CoroutineLauncher.launch(scope, null, null, new LoginTask(name, passw, this, null), 3);
     }
 }

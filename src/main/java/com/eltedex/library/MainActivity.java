@@ -14,10 +14,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.eltedex.library.sync.CatalogMirrorWorker;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.LinkedHashSet;
@@ -29,32 +38,19 @@ import unnamed.HttpClientHolder;
 import unnamed.ActivityDataJob;
 import unnamed.OpenHelperFactory;
 import unnamed.CoroutineLauncher;
-import unnamed.LauncherOptions;
-import unnamed.ResultLauncher;
 import unnamed.BaseLibraryActivity;
 import unnamed.SyncStatusReceiver;
 import unnamed.NavDrawerToggle;
 import unnamed.g51;
-import unnamed.io0;
 import unnamed.CoroutineStarter;
-import unnamed.SyncPrefs;
-import unnamed.mh1;
-import unnamed.LibraryDatabaseHelper;
-import unnamed.nf1;
+import unnamed.LibraryBookOperations;
+import unnamed.SessionStore;
+import unnamed.SyncDatabase;
+import unnamed.SyncState;
 import unnamed.pq;
-import unnamed.u90;
 import unnamed.ve;
-import unnamed.JoinHelper;
-import unnamed.WorkRequestBuilder;
-import unnamed.WorkManagerHolder;
-import unnamed.WorkEnqueuer;
-import unnamed.ConstraintsBuilder;
-import unnamed.vm0;
-import unnamed.FirebaseHelper;
-import unnamed.zo0;
-import unnamed.ResultContract;
+import unnamed.u90;
 import unnamed.TokenSuccessListener;
-import unnamed.WorkConstraints;
 
 /**
  * Main screen: drawer navigation, links to the catalog, places and settings screens, the
@@ -70,6 +66,10 @@ public final class MainActivity extends BaseLibraryActivity {
     public static String userName = "";
     public static String libraryName = "";
     public static String userRole = "";
+    /**
+     * The library the user works in now, as the library screens last saw it.
+     */
+    public static String currentLibraryId;
 
     public DrawerLayout drawerLayout;
     public NavDrawerToggle drawerToggle;
@@ -80,9 +80,9 @@ public final class MainActivity extends BaseLibraryActivity {
      * Created during construction, so it already exists when onCreate requests the notification
      * permission.
      */
-    public final ResultLauncher permissionLauncher = l(
-            new ResultContract(16),
-            new LauncherOptions(2)
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
+            granted -> { }
     );
 
     /**
@@ -218,7 +218,7 @@ public final class MainActivity extends BaseLibraryActivity {
             throw null;
         }
 
-        toggle.a.b();
+        toggle.onConfigurationChanged(configuration);
         toggle.e();
 
         // 2 is Configuration.ORIENTATION_LANDSCAPE. The container turns horizontal (0), and both
@@ -300,7 +300,7 @@ public final class MainActivity extends BaseLibraryActivity {
                     ) != 0
             ) {
 
-                permissionLauncher.N(
+                permissionLauncher.launch(
                         "android.permission.POST_NOTIFICATIONS"
                 );
             }
@@ -334,7 +334,7 @@ public final class MainActivity extends BaseLibraryActivity {
             throw null;
         }
 
-        layout.a(
+        layout.addDrawerListener(
                 drawerToggle
         );
 
@@ -351,16 +351,16 @@ public final class MainActivity extends BaseLibraryActivity {
 
         toggle.e();
 
-        nf1 actionBar = n();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        nf1 supportActionBar = n();
+        ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
-            supportActionBar.e.getClass();
+            supportActionBar.setHomeButtonEnabled(true);
         }
 
         // ================= Navigation =================
@@ -383,17 +383,17 @@ public final class MainActivity extends BaseLibraryActivity {
 
             // A failure anywhere in this block only prints the message. The greeting then stays
             // unset.
-            String savedUserName = pq.o(this);
+            String savedUserName = SessionStore.readUserId(this);
 
             userName =
                     savedUserName == null ? "" : savedUserName;
 
-            String savedLibraryName = pq.p(this);
+            String savedLibraryName = SessionStore.readToken(this);
 
             libraryName =
                     savedLibraryName == null ? "" : savedLibraryName;
 
-            String role = pq.q(this)
+            String role = SessionStore.preferences(this)
                     .getString("role", null);
 
             userRole =
@@ -414,8 +414,8 @@ public final class MainActivity extends BaseLibraryActivity {
 
         // ================= HTTP =================
 
-        io0 client =
-                HttpClientHolder.a;
+        okhttp3.OkHttpClient client =
+                HttpClientHolder.client;
 
         // Every assignment above substitutes "" for null, so this check cannot throw.
         String name = userName;
@@ -424,21 +424,21 @@ public final class MainActivity extends BaseLibraryActivity {
 
         // Copied after the user data block, so these hold the values just loaded, or older ones if
         // that block failed part way.
-        HttpClientHolder.b = name;
+        HttpClientHolder.user = name;
 
-        HttpClientHolder.c =
+        HttpClientHolder.password =
                 libraryName;
 
         // ================= FCM Token =================
 
         String currentUser =
-                pq.o(this);
+                SessionStore.readUserId(this);
 
         if (currentUser == null)
             currentUser = "";
 
         String currentName =
-                pq.p(this);
+                SessionStore.readToken(this);
 
         if (currentName == null)
             currentName = "";
@@ -451,7 +451,7 @@ public final class MainActivity extends BaseLibraryActivity {
             // Without Firebase set up, only a warning is logged; registration is tried again on
             // the next onCreate.
             if (
-                    FirebaseHelper.e(this) == null
+                    FirebaseApp.initializeApp(this) == null
             ) {
 
                 Log.w(
@@ -469,14 +469,13 @@ public final class MainActivity extends BaseLibraryActivity {
 
                     instance =
                             FirebaseMessaging.getInstance(
-                                    FirebaseHelper.b()
                             );
                 }
 
                 // The listener gets the values read at this moment, not later changes to the
                 // static fields.
-                instance.d()
-                        .a(
+                instance.getToken()
+                        .addOnSuccessListener(
                                 new TokenSuccessListener(
                                         this,
                                         currentUser,
@@ -489,46 +488,31 @@ public final class MainActivity extends BaseLibraryActivity {
 
         // ================= Worker =================
 
-        WorkRequestBuilder requestBuilder =
-                new WorkRequestBuilder(
+        OneTimeWorkRequest.Builder requestBuilder =
+                new OneTimeWorkRequest.Builder(
                         CatalogMirrorWorker.class
                 );
 
-        Object constraintsDefault =
-                ConstraintsBuilder.b;
+        // The work waits for a connected network.
+        NetworkType type =
+                NetworkType.CONNECTED;
 
-        LinkedHashSet set =
-                new LinkedHashSet();
+        Constraints constraints =
+                new Constraints.Builder().setRequiredNetworkType(type).build();
 
-        // The work waits for vm0.CONNECTED. The content URI set passed below is empty.
-        vm0 type =
-                vm0.CONNECTED;
+        requestBuilder.setConstraints(
+                constraints);
 
-        ConstraintsBuilder constraintsBuilder =
-                new ConstraintsBuilder(null);
-
-        Set
-                contentUris =
-                JoinHelper.b0(
-                        set
-                );
-
-        WorkConstraints constraints =
-                new WorkConstraints(constraintsBuilder, type, false, false, false, false, -1L, -1L, contentUris);
-
-        ((mh1) requestBuilder.c).j =
-                constraints;
-
-        zo0 request =
-                requestBuilder.b();
+        OneTimeWorkRequest request =
+                requestBuilder.build();
 
         Context applicationContext =
                 getApplicationContext();
 
         applicationContext.getClass();
 
-        WorkManagerHolder workManager =
-                WorkManagerHolder.a(
+        WorkManager workManager =
+                WorkManager.getInstance(
                         applicationContext
                 );
 
@@ -538,13 +522,12 @@ public final class MainActivity extends BaseLibraryActivity {
                 );
 
         // Enqueued on every onCreate under the fixed name "library-catalog-mirror". That name
-        // identifies this work across launches; how an existing entry is treated is decided inside
-        // WorkEnqueuer.
-        new WorkEnqueuer(
-                workManager,
+        // identifies this work across launches; work already queued under it is kept.
+        workManager.enqueueUniqueWork(
                 "library-catalog-mirror",
+                ExistingWorkPolicy.KEEP,
                 list
-        ).a();
+        );
 
         // ================= Sync =================
 
@@ -553,18 +536,16 @@ public final class MainActivity extends BaseLibraryActivity {
 
         applicationContext2.getClass();
 
-        // Opened on every onCreate. SyncPrefs.N runs only when h() returns true.
-        LibraryDatabaseHelper helper =
-                new LibraryDatabaseHelper(
+        // Opened on every onCreate. The pending-sync worker is enqueued only when operations wait.
+        SyncDatabase helper =
+                new SyncDatabase(
                         applicationContext2,
-                        "library_sync.db",
-                        null,
-                        2
+                        userName
                 );
 
-        if (helper.h()) {
+        if (helper.hasPendingOperations()) {
 
-            SyncPrefs.N(this);
+            LibraryBookOperations.enqueuePendingSync(this, ExistingWorkPolicy.APPEND_OR_REPLACE);
         }
 
         // ================= Librarian Menu =================
@@ -671,8 +652,8 @@ public final class MainActivity extends BaseLibraryActivity {
                         == android.R.id.home
         ) {
 
-            DrawerLayout drawerLayout =
-                    toggle.b;
+            NavDrawerToggle drawerLayout =
+                    toggle;
 
             int state =
                     drawerLayout.g(
@@ -684,7 +665,7 @@ public final class MainActivity extends BaseLibraryActivity {
                             8388611
                     );
 
-            boolean isDrawerOpen = view != null ? DrawerLayout.n(view) : false;
+            boolean isDrawerOpen = view != null ? drawerLayout.n(view) : false;
 
             if (
                     isDrawerOpen
@@ -699,7 +680,7 @@ public final class MainActivity extends BaseLibraryActivity {
                 if (drawerView == null) {
 
                     ErrorUtils.j(
-                            DrawerLayout.j(
+                            NavDrawerToggle.j(
                                     8388611
                             ),
                             "No drawer view found with gravity "
@@ -723,7 +704,7 @@ public final class MainActivity extends BaseLibraryActivity {
                 if (drawerView == null) {
 
                     ErrorUtils.j(
-                            DrawerLayout.j(
+                            NavDrawerToggle.j(
                                     8388611
                             ),
                             "No drawer view found with gravity "
@@ -862,7 +843,7 @@ public final class MainActivity extends BaseLibraryActivity {
         // Reapplied from SyncPrefs.i on each resume, because no receiver is registered while
         // paused.
         updateSyncProgressItem(
-                SyncPrefs.i
+                SyncState.running
         );
 
         // Registered again on every resume; onPause undoes both registrations.

@@ -13,10 +13,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.BaseLibraryActivity
 import unnamed.HttpClientHolder
-import unnamed.NotificationAdapter
+import unnamed.NotificationActionHandler
+import unnamed.MixedListAdapter as NotificationAdapter
 
 class NotificationActivity : BaseLibraryActivity() {
-    private lateinit var adapter: NotificationAdapter
+    lateinit var adapter: NotificationAdapter
     companion object {
         private const val DEFAULT_VALUE = 0
     }
@@ -35,15 +36,25 @@ class NotificationActivity : BaseLibraryActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.setHasFixedSize(true)
         adapter = NotificationAdapter(
-            onReadClick = { },
-            onDeleteClick = { },
-            onAcceptClick = { }
+            { id: Int -> dismiss(id) },
+            { id: Int -> dismiss(id) },
+            { id: Int -> scope.launch { NotificationActionHandler(id, this@NotificationActivity).invoke(this) } }
         )
         recyclerView.adapter = adapter
         scope.launch {
             loadData()
         }
     }
+    /** Reloads the list from the server (NotificationRefreshContinuation). */
+    suspend fun loadNotifications() = loadData()
+
+    /** OK (onRead) and decline (onDelete): the row goes at once and the notification is deleted on the server. */
+    private fun dismiss(id: Int) {
+        adapter.removeAt(id)
+        updateEmptyState()
+        scope.launch { NotificationActionHandler(this@NotificationActivity, id).invoke(this) }
+    }
+
     private suspend fun loadData() {
         try {
             val data = HttpClientHolder.get(getString(R.string.host) + "/notifications/").use { response ->
@@ -65,12 +76,14 @@ class NotificationActivity : BaseLibraryActivity() {
                 updateEmptyState()
             }
         } catch (e: Exception) {
-            showError("Что-то пошло не так!")
+            showMessage("Что-то пошло не так!")
             Log.e("getNotifications", e.toString())
         }
     }
-    private fun updateEmptyState() {
+    fun refreshState() = updateEmptyState()
+
+    fun updateEmptyState() {
         val emptyView = findViewById<LinearLayout>(R.id.empty_state)
-        emptyView.visibility = if (adapter.items.size == 0) View.VISIBLE else View.GONE
+        emptyView.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 }

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import unnamed.nf1;
+import androidx.appcompat.app.ActionBar;
 import unnamed.CoroutineLauncher;
 import unnamed.ActivityCoroutine;
 import unnamed.BaseLibraryActivity;
@@ -143,10 +143,10 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
                 R.layout.activity_notification_settings
         );
 
-        nf1 actionBar = n();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.f("Настройки уведомлений");
+            actionBar.setTitle("Настройки уведомлений");
         }
 
         View before =

@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import org.json.JSONArray
-import unnamed.ApiClient
-import unnamed.BaseActivity
-import unnamed.LocalStorage
+import unnamed.HttpClientHolder
+import unnamed.BaseLibraryActivity
+import unnamed.BookCache
 
-class PlacesActivity : BaseActivity() {
+class PlacesActivity : BaseLibraryActivity() {
     companion object {
         suspend fun addPlace(activity: PlacesActivity, name: String, description: String) {
             try {
@@ -31,7 +31,7 @@ class PlacesActivity : BaseActivity() {
                     add("description", description)
                 }.build()
 
-                val response = ApiClient.request(
+                val response = HttpClientHolder.request(
                     "${activity.getString(R.string.host)}/library/places",
                     placeData,
                     "POST",
@@ -117,16 +117,16 @@ class PlacesActivity : BaseActivity() {
     }
 
     private suspend fun loadPlaces() {
-        val storage = LocalStorage(applicationContext)
+        val storage = BookCache(applicationContext)
         try {
-                val response = ApiClient.get("${getString(R.string.host)}/library/places")
+                val response = HttpClientHolder.get("${getString(R.string.host)}/library/places")
 
                 response.use {
                     when (response.code) {
                         200 -> {
                             // The body can be read only once. use() closes the response after
                             // every branch.
-                            val jsonData = response.body.string()
+                            val jsonData = response.body!!.string()
                             // The raw body is cached before parsing, so the offline fallback later
                             // replays exactly this text.
                             storage.saveString("places", jsonData)

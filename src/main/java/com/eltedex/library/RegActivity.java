@@ -10,7 +10,7 @@ import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
 import unnamed.BaseLibraryActivity;
 import unnamed.RegistrationCoroutine;
-import unnamed.nf1;
+import androidx.appcompat.app.ActionBar;
 import unnamed.RoleCheckListener;
 import unnamed.u90;
 
@@ -38,10 +38,10 @@ public final class RegActivity extends BaseLibraryActivity {
         );
 
         // Установка заголовка Action Bar
-        nf1 actionBar = n();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.f(
+            actionBar.setTitle(
                     "Регистрация"
             );
         }

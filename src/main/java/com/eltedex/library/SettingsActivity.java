@@ -1,6 +1,7 @@
 package com.eltedex.library;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,9 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import unnamed.AccountPrefs;
+import org.json.JSONArray;
+
 import unnamed.AlertBuilder;
 import unnamed.AlertParams;
 import unnamed.BaseLibraryActivity;
@@ -22,10 +27,10 @@ import unnamed.CoroutineLauncher;
 import unnamed.DialogActionListener;
 import unnamed.HireConfirmListener;
 import unnamed.LogoutCompleteListener;
-import unnamed.MessagingUtils;
-import unnamed.PrefsEditor;
 import unnamed.StringUtils;
-import unnamed.nf1;
+import unnamed.DispatcherHolder;
+import unnamed.LibraryCoroutine;
+import unnamed.SessionStore;
 import unnamed.u90;
 
 /**
@@ -33,6 +38,18 @@ import unnamed.u90;
  * dialog needs an unused code.
  */
 public final class SettingsActivity extends BaseLibraryActivity {
+
+    /**
+     * The role the owner has after deleting or handing over the library (SettingsActions).
+     */
+    public final String role = librarianStatus;
+
+    /**
+     * Shows the librarians the library can be handed to (LibraryCoroutine 16), on Main.
+     */
+    public final void showLibrarians(JSONArray names) {
+        CoroutineLauncher.x(scope, DispatcherHolder.a, null, new LibraryCoroutine(names, this, null, 16), 3);
+    }
 
     public final void chooseTheme(View view) {
         Intent intent = new Intent(this, ListActivity.class);
@@ -45,33 +62,34 @@ public final class SettingsActivity extends BaseLibraryActivity {
      * them; LogoutCompleteListener gets the captured copies.
      */
     public final void log_out(View view) {
-        String string = AccountPrefs.getUserId(this);
+        String string = SessionStore.readUserId(this);
         // A missing id or token becomes "", so the blank check below skips the messaging step
         // instead of passing null on.
         if (string == null) {
             string = "";
         }
-        String string1 = AccountPrefs.getToken(this);
+        String string1 = SessionStore.readToken(this);
         if (string1 == null) {
             string1 = "";
         }
         // The messaging step runs only when both values are present and MessagingUtils.initialize
         // returns non-null. The preferences are cleared either way.
-        if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string1) && MessagingUtils.initialize(this) != null) {
+        if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string1) && FirebaseApp.initializeApp(this) != null) {
             FirebaseMessaging instance;
             synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(MessagingUtils.getInstance());
+                instance = FirebaseMessaging.getInstance();
             }
-            instance.d().a(new LogoutCompleteListener(string, string1, this, 1));
+            instance.getToken().addOnSuccessListener(new LogoutCompleteListener(string, string1, this, 1));
         }
-        PrefsEditor editor = (PrefsEditor) AccountPrefs.getPreferences(this).edit();
+        SharedPreferences.Editor editor = SessionStore.preferences(this).edit();
         editor.clear();
         editor.apply();
         // This task's activities are finished before HelloActivity starts, so none of them stay on
         // the back stack below it.
         finishAffinity();
         Intent intent = new Intent(getApplicationContext(), HelloActivity.class);
-        intent.setFlags(67108864);
+        // Started from the application context, so it needs a new task as well.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -79,13 +97,13 @@ public final class SettingsActivity extends BaseLibraryActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
-        nf1 actionBar = this.n();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f("Настройки");
+            actionBar.setTitle("Настройки");
         }
         // The library management section stays visible only when u90.c returns true for the
         // current role and ownerRole.
-        if (!u90.c(MainActivity.userRole, ownerRole)) {
+        if (!u90.c(MainActivity.userRole, ownerStatus)) {
             ((LinearLayout) this.findViewById(R.id.library_management_section)).setVisibility(8);
         }
 
@@ -166,7 +184,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
     public final void delAccountConfirm(View view) {
         // Owners cannot delete their account. They get a toast and no dialog until the library is
         // deleted.
-        if (u90.c(MainActivity.userRole, ownerRole)) {
+        if (u90.c(MainActivity.userRole, ownerStatus)) {
             Toast.makeText(this, "Сначала удалите библиотеку!", 0).show();
             return;
         }

@@ -18,23 +18,24 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.AddShelfListener
+import unnamed.PlaceFieldsListener
+import unnamed.ShelfPlaceDialog
 import unnamed.AlertBuilder
 import unnamed.BaseLibraryActivity
 import unnamed.BookCache
 import unnamed.DialogClickListener
-import unnamed.DialogParams
+import unnamed.AlertParams
 import unnamed.DismissListener
-import unnamed.FormBuilder
+import okhttp3.FormBody
 import unnamed.HttpClientHolder
 
 class ShelvesActivity : BaseLibraryActivity() {
     private var placeId: Int = -1
-    private var placeName: String = ""
+    @JvmField var placeName: String = ""
 
     suspend fun addShelf(shelfName: String, description: String) {
         try {
-            val body = FormBuilder()
+            val body = FormBody.Builder()
                 .add("shelf_name", shelfName)
                 .add("description", description)
                 .build()
@@ -98,7 +99,7 @@ class ShelvesActivity : BaseLibraryActivity() {
 
     suspend fun editPlace(newName: String, description: String) {
         try {
-            val body = FormBuilder()
+            val body = FormBody.Builder()
                 .add("place_name", newName)
                 .add("description", description)
                 .build()
@@ -186,7 +187,7 @@ class ShelvesActivity : BaseLibraryActivity() {
                 setStateListAnimator(null)
 
                 setOnClickListener {
-                    val intent = Intent(this@ShelvesActivity, BooksActivity::class.java)
+                    val intent = Intent(this@ShelvesActivity, LibraryActivity::class.java)
                     // id and name are captured per iteration, so each button opens its own shelf.
                     intent.putExtra("shelfId", id)
                     intent.putExtra("shelfName", name)
@@ -216,7 +217,7 @@ class ShelvesActivity : BaseLibraryActivity() {
                         try {
                             // The raw body is cached before parsing, so the cache holds exactly
                             // the text the server returned for this place.
-                            val body = res.body.string()
+                            val body = res.body!!.string()
                             cache.put(cacheKey, body)
                             val arr = JSONArray(body)
                             // Checked here so an empty list runs shelvesStep(4), not the
@@ -293,7 +294,7 @@ class ShelvesActivity : BaseLibraryActivity() {
 
             R.id.menu_delete -> {
                 val builder = AlertBuilder(this)
-                val params = builder.params as DialogParams
+                val params = builder.params as AlertParams
                 params.title = "Удалить место"
                 params.message =
                     "При удалении этого места будут удалены все связанные с ним полки и книги. Вы уверены?"
@@ -307,7 +308,7 @@ class ShelvesActivity : BaseLibraryActivity() {
 
             R.id.action_add_shelf -> {
                 val builder = AlertBuilder(this)
-                val params = builder.params as DialogParams
+                val params = builder.params as AlertParams
                 params.title = "Добавить полку"
                 val layout = LinearLayout(this)
                 layout.orientation = LinearLayout.VERTICAL
@@ -334,7 +335,7 @@ class ShelvesActivity : BaseLibraryActivity() {
                 layout.addView(shelfName)
                 layout.addView(description)
                 params.view = layout
-                builder.setPositiveButton("Добавить", AddShelfListener(shelfName, description, this, 0))
+                builder.setPositiveButton("Добавить", PlaceFieldsListener(shelfName, description, this, 0))
                 builder.setNegativeButton("Отмена", DismissListener(5))
 
                 builder.show()
@@ -360,5 +361,33 @@ class ShelvesActivity : BaseLibraryActivity() {
         // declared parent.
         this.finish()
         return true
+    }
+
+    /** The activity's numbered background tasks: 0 and 1 (re)load the shelves, 3 opens the place edit dialog, 4 the place info dialog. */
+    suspend fun shelvesTask(task: Int) {
+        when (task) {
+            0, 1 -> loadShelves()
+            3, 4 -> {
+                val info = getPlaceInfo() ?: return
+                withContext(Dispatchers.Main) {
+                    ShelfPlaceDialog(this@ShelvesActivity, info, null, if (task == 3) 0 else 1).invokeSuspend(Unit)
+                }
+            }
+        }
+    }
+
+    /** Main-thread steps: 0 clears the shelf buttons, 1 closes the deleted place, 2 shows the new place name, 3 and 4 mark an empty list. */
+    private fun shelvesStep(step: Int) {
+        when (step) {
+            0 -> findViewById<LinearLayout>(R.id.shelves_ll).removeAllViews()
+            1 -> finish()
+            2 -> supportActionBar?.title = placeName
+            else -> findViewById<TextView>(R.id.info_shelf_label).text = "Список полок пуст"
+        }
+    }
+
+    /** Adds one shelf button to shelves_ll (main thread). */
+    private fun shelfButtonStep(button: Button, @Suppress("UNUSED_PARAMETER") step: Int) {
+        findViewById<LinearLayout>(R.id.shelves_ll).addView(button)
     }
 }

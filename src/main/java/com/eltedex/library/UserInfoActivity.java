@@ -16,9 +16,18 @@ import unnamed.ClickHandler;
 import unnamed.CoroutineContinuation;
 import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
-import unnamed.nf1;
+import androidx.appcompat.app.ActionBar;
 
 public final class UserInfoActivity extends BaseLibraryActivity {
+
+    public static final int DEFAULT_VALUE = 0;
+    /**
+     * The roles RemoteSyncCoroutine compares the loaded role with: only a hired librarian may
+     * resign; libraryId is the role shown when the server gives none.
+     */
+    public final String staffRole = librarianStatus;
+    public final String memberRole = ownerStatus;
+    public final String libraryId = MainActivity.userRole;
 
     public boolean isLoaded;
     /**
@@ -35,9 +44,9 @@ public final class UserInfoActivity extends BaseLibraryActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_user_info);
-        nf1 actionBar = this.n();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f("Я");
+            actionBar.setTitle("Я");
         }
         // This is a copy taken at creation, so later changes to MainActivity.userRole are not seen
         // here.
@@ -90,7 +99,7 @@ public final class UserInfoActivity extends BaseLibraryActivity {
             showLoadingFragment();
 
             CoroutineLauncher.launch(scope, null, null,
-                    new ActivityActionCoroutine(newNickname, this, newEmail, null), 3);
+                    new ActivityActionCoroutine(newNickname, this, newEmail), 3);
             return handled;
         }
 

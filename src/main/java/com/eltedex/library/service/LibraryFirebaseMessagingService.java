@@ -12,42 +12,24 @@ import java.util.HashMap;
 
 import unnamed.CoroutineLauncher;
 import unnamed.StringUtils;
-import unnamed.TaskDispatcher;
-import unnamed.IntParser;
-import unnamed.StringMap;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import com.google.firebase.messaging.RemoteMessage;
 import unnamed.SessionStore;
-import unnamed.TaskDispatchers;
-import unnamed.PushMessage;
+import unnamed.DispatcherHolder;
 import unnamed.Disposables;
-import unnamed.AppScope;
 import unnamed.RemoteSyncCoroutine;
 
 public final class LibraryFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public final void c(PushMessage remoteMessage) {
-        // Builds the data map from the bundle once, leaving out the transport's own keys
-        if (remoteMessage.data == null) {
-            BaseBundle bundle = remoteMessage.bundle;
-            StringMap extracted = new StringMap(0);
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        extracted.put(key, stringValue);
-                    }
-                }
-            }
-            remoteMessage.data = extracted;
-        }
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         // Copying keeps the lookups below off the map cached on the message.
-        HashMap data = new HashMap<>(remoteMessage.data);
+        HashMap data = new HashMap<>(remoteMessage.getData());
         String idRaw = (String) data.get("notification_id");
         // A message without a numeric notification_id is dropped without showing anything; for
         // example "12a" fails parsing and returns here.
         if (idRaw == null) return;
-        Integer idParsed = IntParser.toIntOrNull(idRaw);
+        Integer idParsed = StringsKt.toIntOrNull(idRaw);
         if (idParsed == null) return;
         int notificationId = idParsed;
         String title = (String) data.get("title");
@@ -76,7 +58,7 @@ public final class LibraryFirebaseMessagingService extends FirebaseMessagingServ
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         // A refreshed token is forwarded only when a non-blank session token and user id are
         // stored; otherwise it is not sent.
         String authToken = SessionStore.readToken(this);
@@ -84,7 +66,7 @@ public final class LibraryFirebaseMessagingService extends FirebaseMessagingServ
         String userId = SessionStore.readUserId(this);
         if (userId == null) userId = "";
         if (StringUtils.isBlank(authToken) || StringUtils.isBlank(userId)) return;
-        TaskDispatcher dispatcher = TaskDispatchers.shared;
-        CoroutineLauncher.launch(Disposables.scopeFor(AppScope.context), null, null, new RemoteSyncCoroutine(authToken, userId, this, token, null, 1), 3);
+        CoroutineDispatcher dispatcher = DispatcherHolder.dispatcher;
+        CoroutineLauncher.launch(Disposables.scopeFor(dispatcher), null, null, new RemoteSyncCoroutine(authToken, userId, this, token, null, 1), 3);
     }
 }

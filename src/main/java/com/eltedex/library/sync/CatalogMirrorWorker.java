@@ -17,18 +17,16 @@ import org.json.JSONObject;
 import unnamed.HttpClientHolder;
 import unnamed.CoroutineLauncher;
 import unnamed.BookCache;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import unnamed.SessionStore;
-import unnamed.HttpResponseBody;
+import okhttp3.ResponseBody;
 import unnamed.ResultUnwrapper;
-import unnamed.LabelValue;
-import unnamed.ParamUtils;
-import unnamed.RetryResult;
-import unnamed.SuccessResult;
-import unnamed.WorkResult;
-import unnamed.FilterBody;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 import unnamed.StringUtils;
+import okhttp3.FormBody;
 
 public final class CatalogMirrorWorker extends CoroutineWorker {
     public CatalogMirrorWorker(Context context, WorkerParameters params) {
@@ -36,15 +34,15 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
     }
 
     @Override
-    public final WorkResult c() {
-        Context context = this.a;
+    public final Object doWork(Continuation<? super Result> continuation) {
+        Context context = getApplicationContext();
         String authToken = SessionStore.readToken(context);
         String userId = SessionStore.readUserId(context);
         if (authToken != null && !StringUtils.isBlank(authToken) && userId != null && !StringUtils.isBlank(userId)) {
-            HttpClient client = HttpClientHolder.client;
+            OkHttpClient client = HttpClientHolder.client;
             // Credentials are placed on the shared holder before any request is made.
-            HttpClientHolder.authToken = authToken;
-            HttpClientHolder.userId = userId;
+            HttpClientHolder.password = authToken;
+            HttpClientHolder.user = userId;
             try {
                 // The HTTP layer throws IOException without declaring it
                 if (false) {
@@ -54,19 +52,19 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
                 // second unfetched.
                 fetchPages("AVAILABLE", "/library/books/all");
                 fetchPages("ONHANDS", "/library/books/issued/all");
-                return new SuccessResult();
+                return Result.success();
             } catch (IOException e) {
-                return new RetryResult();
+                return Result.retry();
             } catch (Exception e) {
-                return new SuccessResult();
+                return Result.success();
             }
         }
         // Without a stored session there is nothing to mirror, and the work is not retried.
-        return new SuccessResult();
+        return Result.success();
     }
 
-    public final void fetchPages(String filter, String endpoint) throws JSONException {
-        Context context = this.a;
+    public final void fetchPages(String filter, String endpoint) throws JSONException, IOException {
+        Context context = getApplicationContext();
         BookCache cache = new BookCache(context);
         int page = 1;
         // Starting at 1 guarantees page 1 is requested; each response then resets the bound, so
@@ -74,23 +72,19 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
         int totalPages = 1;
         while (page <= totalPages) {
             int currentPage = page;
-            ArrayList filterParams = new ArrayList<>();
-            ArrayList filterValues = new ArrayList<>();
-            filterParams.add(ResultUnwrapper.encodeComponent("filters", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-            filterValues.add(ResultUnwrapper.encodeComponent("{}", 0, 0, " !\"#$&'()+,/:;<=>?@[\\]^`{|}~", false, false, false, false, 91));
-            FilterBody body = new FilterBody(filterParams, filterValues);
-            HttpClient client = HttpClientHolder.client;
+            FormBody body = new FormBody.Builder().add("filters", "{}").build();
+            OkHttpClient client = HttpClientHolder.client;
             String urlString = context.getString(R.string.host) + endpoint;
             int take = 10;
-            HttpResponse response = HttpClientHolder.request(urlString, body, "POST", ParamUtils.paramsOf(new LabelValue[]{new LabelValue("page", Integer.valueOf(currentPage)), new LabelValue("take", Integer.valueOf(take))}));
+            Response response = HttpClientHolder.request(urlString, body, "POST", MapsKt.mapOf(TuplesKt.to("page", Integer.valueOf(currentPage)), TuplesKt.to("take", Integer.valueOf(take))));
             // An unsuccessful page stops this filter quietly; earlier pages stay cached and the
             // worker still reports success.
-            if (!response.successful) {
+            if (!response.isSuccessful()) {
                 response.close();
                 return;
             }
             try {
-                HttpResponseBody responseBody = response.body;
+                ResponseBody responseBody = response.body();
                 String responseBodyString = responseBody != null ? responseBody.string() : null;
                 // An empty body makes the JSONObject constructor throw JSONException.
                 if (responseBodyString == null) responseBodyString = "";
@@ -99,7 +93,7 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
                 int pages = json.optInt("pages", 1);
                 totalPages = pages;
                 int cacheMode = BookCache.mode;
-                cache.put("list:".concat(ResultUnwrapper.listCacheKey(currentPage, filter, "{}")), responseString);
+                cache.put("list:".concat(ResultUnwrapper.buildCacheKey(currentPage, filter, "{}")), responseString);
                 JSONArray jsonArray = json.optJSONArray("data");
                 if (jsonArray != null) {
                     int index = 0;

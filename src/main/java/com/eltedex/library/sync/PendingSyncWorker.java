@@ -12,8 +12,8 @@ import androidx.work.WorkerParameters;
 import java.io.File;
 import java.util.ListIterator;
 
-import unnamed.RowList;
-import unnamed.PendingItem;
+import java.util.List;
+import unnamed.Book;
 import unnamed.PermanentFailure;
 import unnamed.SkippedOutcome;
 import unnamed.SuccessOutcome;
@@ -21,11 +21,10 @@ import unnamed.TemporaryFailure;
 import unnamed.SyncState;
 import unnamed.SyncDatabase;
 import unnamed.ErrorCollector;
-import unnamed.EmptyRows;
-import unnamed.UnknownOutcomeException;
-import unnamed.RetryResult;
-import unnamed.SuccessResult;
-import unnamed.WorkResult;
+import java.util.Collections;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.Continuation;
+import unnamed.SessionStore;
 
 public final class PendingSyncWorker extends CoroutineWorker {
     public PendingSyncWorker(Context context, WorkerParameters params) {
@@ -33,8 +32,8 @@ public final class PendingSyncWorker extends CoroutineWorker {
     }
 
     @Override
-    public final WorkResult c() {
-        Context context = this.a;
+    public final Object doWork(Continuation<? super Result> continuation) {
+        Context context = getApplicationContext();
         ErrorCollector failures;
         ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
         Network network = connectivityManager != null ? connectivityManager.getActiveNetwork() : null;
@@ -49,8 +48,8 @@ public final class PendingSyncWorker extends CoroutineWorker {
             // check below can still request a retry.
             if (isOnline && SyncState.canSync(context)) {
                 Context appContext = context.getApplicationContext();
-                SyncDatabase db = new SyncDatabase(appContext, "library_sync.db", null, 2);
-                RowList pending = db.query("status = ?", new String[]{"pending"});
+                SyncDatabase db = new SyncDatabase(appContext, SessionStore.readUserId(appContext));
+                List pending = db.query("status = ?", new String[]{"pending"});
                 if (pending.isEmpty()) {
                     // With nothing pending, only failed rows not yet reported are collected.
                     failures = new ErrorCollector(db.query("status = ? AND reported = 0", new String[]{"failed"}));
@@ -60,7 +59,7 @@ public final class PendingSyncWorker extends CoroutineWorker {
                     synchronized (SyncState.lock) {
                         // another run is already in progress
                         if (SyncState.running) {
-                            failures = new ErrorCollector(EmptyRows.INSTANCE);
+                            failures = new ErrorCollector(Collections.emptyList());
                             break syncRun;
                         }
                         SyncState.running = true;
@@ -71,7 +70,7 @@ public final class PendingSyncWorker extends CoroutineWorker {
                     try {
                         ListIterator iterator = pending.listIterator(0);
                         while (iterator.hasNext()) {
-                            PendingItem item = (PendingItem) iterator.next();
+                            Book item = (Book) iterator.next();
                             Object result = SyncState.processItem(context, item);
                             if (result.equals(SuccessOutcome.INSTANCE)) {
                                 db.getWritableDatabase().delete("sync_operations", "id = ?", new String[]{item.id});
@@ -91,7 +90,7 @@ public final class PendingSyncWorker extends CoroutineWorker {
                                         if (!result.equals(SkippedOutcome.INSTANCE)) {
                                             // Skipped items stay pending; any other outcome aborts
                                             // the remaining items.
-                                            throw new UnknownOutcomeException();
+                                            throw new NoWhenBranchMatchedException();
                                         }
                                     }
                                 } else {
@@ -113,7 +112,7 @@ public final class PendingSyncWorker extends CoroutineWorker {
                     failures = new ErrorCollector(db.query("status = ? AND reported = 0", new String[]{"failed"}));
                 }
             } else {
-                failures = new ErrorCollector(EmptyRows.INSTANCE);
+                failures = new ErrorCollector(Collections.emptyList());
             }
         }
 
@@ -123,6 +122,6 @@ public final class PendingSyncWorker extends CoroutineWorker {
             failuresAppContext.sendBroadcast(failuresIntent);
         }
         // Retry depends only on failed rows in the database, not on whether this run synced.
-        return new SyncDatabase(context, "library_sync.db", null, 2).hasFailures() ? new RetryResult() : new SuccessResult();
+        return new SyncDatabase(context, SessionStore.readUserId(context)).hasFailures() ? Result.retry() : Result.success();
     }
 }
