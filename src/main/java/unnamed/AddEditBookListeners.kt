@@ -39,7 +39,7 @@ class AddRowClickListener(private val activity: AddEditBookActivity, private val
 class RowTextProvider(private val kind: Int) : (Any?) -> CharSequence {
     override fun invoke(item: Any?): CharSequence {
         val (text, pages) = when (kind) {
-            1 -> (item as TopicRow).let { it.name to it.pages }
+            1 -> (item as EditableTopic).let { it.name to it.pages }
             2 -> (item as KeywordRow).let { it.keyword to it.pages }
             else -> (item as BibleReferenceRow).let { row ->
                 val place = listOf(row.chapter, row.verse).filter { it.isNotBlank() }.joinToString(":")
@@ -57,7 +57,7 @@ class RowTextProvider(private val kind: Int) : (Any?) -> CharSequence {
 class RowAction(private val activity: AddEditBookActivity, private val kind: Int) : (Any?) -> Unit {
     override fun invoke(item: Any?) {
         when (kind) {
-            4 -> activity.showTopicDialog(item as TopicRow)
+            4 -> activity.showTopicDialog(item as EditableTopic)
             0 -> activity.showKeywordDialog(item as KeywordRow)
             2 -> activity.showBibleReferenceDialog(item as BibleReferenceRow)
             else -> {
@@ -93,7 +93,7 @@ class DialogEntryCallback(private val row: Any?, private val activity: AddEditBo
     (String, String) -> Unit {
     override fun invoke(text: String, pages: String) {
         if (kind == 1) {
-            val topic = TopicRow((row as TopicRow?)?.id, text, pages)
+            val topic = EditableTopic((row as EditableTopic?)?.id, text, pages)
             val index = activity.topics.indexOf(row)
             if (index >= 0) activity.topics[index] = topic else activity.topics.add(topic)
         } else {

@@ -90,7 +90,7 @@ class LoanInfo(
     @JvmField @SerialName("deadline") val returnDate: String? = null,
 )
 
-/** A topic row `{id, name, pages}`, of the book JSON and of the form's list. */
+/** A topic row `{id, name, pages}` of the book JSON (the form's rows are EditableTopic). */
 @Serializable
 data class TopicRow(@JvmField val id: Int? = null, @JvmField val name: String = "", @JvmField val pages: String? = null) {
     @Transient @JvmField val detail: String? = pages

@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.eltedex.library.LibraryInfoActivity
 import com.eltedex.library.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import java.util.concurrent.CancellationException
@@ -33,5 +34,13 @@ suspend fun createLibrary(
     } finally {
         // Runs on success, failure and cancellation, so the button is always updated.
         withContext(Dispatchers.Main, CoverLoadAction(button, null, 2))
+    }
+}
+
+/** The library screen's create button: sends the typed name and description; the button is enabled again when done. */
+fun startCreateLibrary(activity: LibraryInfoActivity, nameEdit: EditText, descriptionEdit: EditText, button: Button) {
+    button.isEnabled = false
+    activity.scope.launch {
+        createLibrary(nameEdit.text.toString().trim(), descriptionEdit.text.toString().trim(), activity, nameEdit, button)
     }
 }

@@ -365,8 +365,10 @@ public final class LibraryCoroutine extends m61 {
                         // Falls back from title_ru to title_original to "". A space is always
                         // appended, e.g. "Мир" becomes "Мир ".
                         String title = jSONObject.optString("title_ru", jSONObject.optString("title_original", "")) + " ";
-                        String author = jSONObject.optString("author_ru", jSONObject.optString("author_original", "")) + " ";
+                        String author = jSONObject.optString("author_ru", jSONObject.optString("author_in_original_lang", "")) + " ";
                         String genre = jSONObject.optString("genre", "");
+                        // The book JSON holds the genre as {id, name}; its name is shown.
+                        if (jSONObject.optJSONObject("genre") != null) genre = jSONObject.optJSONObject("genre").optString("name", "");
                         // The literal text "null" is shown as an empty genre, as is a missing
                         // field.
                         if (genre.equals("null")) {

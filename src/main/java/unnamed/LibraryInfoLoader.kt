@@ -42,7 +42,7 @@ class LibraryInfoLoader {
 
 /**
  * The library screen of a librarian who is not hired (no library to show), on Main: the progress
- * bar goes.
+ * bar goes and the "create a library" block shows.
  */
 class ProgressUpdateTask(
     private val progressBar: ProgressBar,
@@ -52,5 +52,6 @@ class ProgressUpdateTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         progressBar.visibility = View.GONE
+        if (kind == 0) activity.findViewById<View>(R.id.library_create_block).visibility = View.VISIBLE
     }
 }

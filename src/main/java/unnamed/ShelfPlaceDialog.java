@@ -81,8 +81,8 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 linearLayout.addView(editText);
                 linearLayout.addView(editText2);
                 ((AlertParams) builder.params).view = linearLayout;
-                builder.setPositiveButton("", new PlaceFieldsListener(editText, editText2, shelvesActivity, 1));
-                builder.setNegativeButton("", new DismissListener(6));
+                builder.setPositiveButton("Сохранить", new PlaceFieldsListener(editText, editText2, shelvesActivity, 1));
+                builder.setNegativeButton("Отмена", new DismissListener(6));
                 builder.show();
                 return unit;
             default:
@@ -109,7 +109,7 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 linearLayout2.addView(textView);
                 linearLayout2.addView(textView2);
                 ((AlertParams) builder.params).view = linearLayout2;
-                builder.setPositiveButton("", new DismissListener(7));
+                builder.setPositiveButton("Ок", new DismissListener(7));
                 builder.show();
                 return unit;
         }

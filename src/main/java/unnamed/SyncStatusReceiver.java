@@ -46,13 +46,13 @@ public final class SyncStatusReceiver extends BroadcastReceiver {
                     // Each case rechecks with equals() because different strings can share a hash
                     // code. Actions other than these two are ignored.
                     switch (action.hashCode()) {
-                        case 1723149545: {
+                        case 1517322503: {
                             if (action.equals("com.eltedex.library.SYNC_FINISHED")) {
                                 this.activity.updateSyncProgressItem(false);
                             }
                             break;
                         }
-                        case -988584694: {
+                        case -995224276: {
                             if (action.equals("com.eltedex.library.SYNC_STARTED")) {
                                 this.activity.updateSyncProgressItem(true);
                             }

@@ -73,7 +73,7 @@ import unnamed.SpinnerSelectionListener
 import unnamed.SpinnerType
 import unnamed.SyncDatabase
 import unnamed.TextChangeListener
-import unnamed.TopicRow
+import unnamed.EditableTopic as TopicRow
 import unnamed.UiUpdateCoroutine
 import unnamed.IdItem as ValueHolder
 import unnamed.parse
@@ -86,7 +86,7 @@ class AddEditBookActivity : BookRepository() {
      */
     var bookId = ""
     /**
-     * Read from the intent; the value "autofill_table" makes onSupportNavigateUp leave without
+     * Read from the intent; the value autofillTag makes onSupportNavigateUp leave without
      * asking to save.
      */
     var tableName = ""
@@ -273,6 +273,8 @@ class AddEditBookActivity : BookRepository() {
             dialog.show()
             return true
         }
+        // BaseLibraryActivity would finish on Up; the unsaved-changes prompt comes first.
+        if (item.itemId == android.R.id.home) return onSupportNavigateUp()
 
         return super.onOptionsItemSelected(item)
     }
@@ -285,7 +287,7 @@ class AddEditBookActivity : BookRepository() {
             finish()
             return true
         }
-        if (tableName == "autofill_table") {
+        if (tableName == autofillTag) {
             finish()
             return true
         }

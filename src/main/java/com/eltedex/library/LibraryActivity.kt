@@ -54,6 +54,8 @@ class LibraryActivity : BaseLibraryActivity() {
     val launcher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
+            // In autofill mode the book chosen on its info screen goes back to the add/edit form.
+            if (table == autofillTag && result.data?.getStringExtra("autofillBookId") != null) { setResult(Activity.RESULT_OK, result.data); finish(); return@registerForActivityResult }
             CoroutineBuilders.launch(scope, null, null, { runFilteredRequests(6) }, 3)
         }
     }
@@ -140,6 +142,8 @@ class LibraryActivity : BaseLibraryActivity() {
         }
 
         updatePageButtons()
+        // The list (or the prefilled autofill search) loads as the screen opens.
+        filter_on(filterEdit)
 
         // Autofill mode offers no add button.
         if (this.table == autofillTag) {
@@ -279,10 +283,11 @@ class LibraryActivity : BaseLibraryActivity() {
             // Spinner labels must match the keys above exactly, or the !! throws.
             val str = filterTable[filterSpinner.selectedItem.toString()]!!;
 
-            // Numeric fields are only sent when the text parses as an Int. Otherwise the filter is
+            // Numeric fields are only sent when the text parses as a whole number (a Long, so a
+            // 13-digit ISBN fits). Otherwise the filter is
             // dropped and the request runs without it, for example "12a" for quantity.
             if (onlyNumbers.contains(str)) {
-                if (filterText.toIntOrNull() != null) {
+                if (filterText.toLongOrNull() != null) {
                     filters.put(str, filterText)
                 }
             } else {
@@ -384,7 +389,7 @@ class LibraryActivity : BaseLibraryActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_info -> {
-                CoroutineBuilders.launch(scope, null, null, { getShelfInfo() }, 3)
+                CoroutineBuilders.launch(scope, null, null, { getShelfInfo()?.let { withContext(Dispatchers.Main) { showShelfDialog(it, false) } } }, 3)
                 true
             }
             R.id.menu_edit -> {
@@ -392,7 +397,7 @@ class LibraryActivity : BaseLibraryActivity() {
                     Toast.makeText(this, "Ошибка: ID полки не найден", Toast.LENGTH_SHORT).show()
                     return true
                 }
-                CoroutineBuilders.launch(scope, null, null, { editShelf(shelfName, placeName) }, 3)
+                CoroutineBuilders.launch(scope, null, null, { getShelfInfo()?.let { withContext(Dispatchers.Main) { showShelfDialog(it, true) } } }, 3)
                 true
             }
             R.id.menu_delete -> {
@@ -444,6 +449,30 @@ class LibraryActivity : BaseLibraryActivity() {
             Log.e("getShelfInfo", "${e.toString()}")
             return null
         }
+    }
+
+    /** The shelf's info dialog, or (edit) its rename dialog whose "Сохранить" sends the new name and description. */
+    fun showShelfDialog(info: JSONObject, edit: Boolean) {
+        val layout = LinearLayout(this)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.setPadding(50, 40, 50, 40)
+        val name = if (edit) EditText(this) else TextView(this)
+        val description = if (edit) EditText(this) else TextView(this)
+        name.text = (if (edit) "" else "Название: ") + info.optString("shelve_name", shelfName)
+        description.text = (if (edit) "" else "Описание: ") + info.optString("description", "").trim()
+        layout.addView(name)
+        layout.addView(description)
+        val builder = AlertBuilder(this).setTitle(if (edit) "Редактировать полку" else "Информация о полке").setView(layout)
+        if (edit) {
+            builder.setPositiveButton("Сохранить") { _, _ ->
+                val newName = name.text.toString().trim()
+                val newDescription = description.text.toString().trim()
+                CoroutineBuilders.launch(scope, null, null, { editShelf(newName, newDescription) }, 3)
+            }.setNegativeButton("Отмена", null)
+        } else {
+            builder.setPositiveButton("Ок", null)
+        }
+        builder.show()
     }
 
     suspend fun deleteShelf() {

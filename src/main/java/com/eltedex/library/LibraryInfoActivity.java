@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 import unnamed.ActivityActionCoroutine;
 import unnamed.BaseLibraryActivity;
 import unnamed.CoroutineContinuation;
+import unnamed.CreateLibraryKt;
 import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,7 +64,13 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
      * again after a library is created.
      */
     public final void reload() {
+        findViewById(R.id.library_create_block).setVisibility(View.GONE);
         CoroutineLauncher.launch(scope, null, null, new CoroutineContinuation(this, (ProgressBar)findViewById(R.id.library_info_progress), (LinearLayout)findViewById(R.id.library_info_content), null, 8), 3);
+    }
+
+    /** "Создать библиотеку" of the no-library state (a librarian not hired): createLibrary (CreateLibrary.kt). */
+    public void create_library(View view) {
+        CreateLibraryKt.startCreateLibrary(this, findViewById(R.id.library_create_name), findViewById(R.id.library_create_description), (Button) view);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.eltedex.library
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
@@ -48,6 +49,7 @@ class PlacesActivity : BaseLibraryActivity() {
                         // otherwise the refreshed list would append to them.
                         withContext(Dispatchers.Main) {
                             activity.findViewById<LinearLayout>(R.id.places_ll).removeAllViews()
+                            activity.findViewById<TextView>(R.id.info_pl_label).text = ""
                         }
 
                         // The reload runs as its own coroutine in the activity scope, so addPlace
@@ -104,6 +106,7 @@ class PlacesActivity : BaseLibraryActivity() {
                 stateListAnimator = null
 
                 setOnClickListener {
+                    startActivity(Intent(this@PlacesActivity, ShelvesActivity::class.java).putExtra("placeId", id).putExtra("placeName", name))
                 }
             }
 

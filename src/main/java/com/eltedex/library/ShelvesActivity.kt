@@ -191,6 +191,10 @@ class ShelvesActivity : BaseLibraryActivity() {
                     // id and name are captured per iteration, so each button opens its own shelf.
                     intent.putExtra("shelfId", id)
                     intent.putExtra("shelfName", name)
+                    intent.putExtra("table", availableStatus)
+                    intent.putExtra("placeId", placeId)
+                    intent.putExtra("placeName", placeName)
+                    intent.putExtra("shelfFilter", id.toString())
                     startActivity(intent)
                 }
             }
@@ -376,10 +380,13 @@ class ShelvesActivity : BaseLibraryActivity() {
         }
     }
 
-    /** Main-thread steps: 0 clears the shelf buttons, 1 closes the deleted place, 2 shows the new place name, 3 and 4 mark an empty list. */
+    /** Main-thread steps: 0 clears the shelf buttons and the empty-list label, 1 closes the deleted place, 2 shows the new place name, 3 and 4 mark an empty list. */
     private fun shelvesStep(step: Int) {
         when (step) {
-            0 -> findViewById<LinearLayout>(R.id.shelves_ll).removeAllViews()
+            0 -> {
+                findViewById<LinearLayout>(R.id.shelves_ll).removeAllViews()
+                findViewById<TextView>(R.id.info_shelf_label).text = ""
+            }
             1 -> finish()
             2 -> supportActionBar?.title = placeName
             else -> findViewById<TextView>(R.id.info_shelf_label).text = "Список полок пуст"
