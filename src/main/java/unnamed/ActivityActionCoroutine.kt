@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.eltedex.library.LibraryInfoActivity
+import com.eltedex.library.MainActivity
 import com.eltedex.library.R
 import com.eltedex.library.SettingsActivity
 import com.eltedex.library.UserInfoActivity
@@ -92,6 +93,11 @@ class ActivityActionCoroutine private constructor(
                 BaseLibraryActivity.parseResponse(activity,
                     HttpClientHolder.postForm(activity.getString(R.string.host) + "/users/edit", data)
                 )
+                // The session and the app's user name follow the new nickname, so the next request
+                // authenticates.
+                SessionStore.preferences(activity).edit().putString("nickname", nickname).apply()
+                MainActivity.userName = nickname
+                HttpClientHolder.user = nickname
             }
             withContext(Dispatchers.Main) {
                 activity.setResult(

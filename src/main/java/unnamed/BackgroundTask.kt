@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.util.Log
 import android.view.View
@@ -143,6 +144,8 @@ class BackgroundTask private constructor(
                         HttpClientHolder.delete(bookInfoActivity.getString(R.string.host) + "/library/books/" + bookInfoActivity.getBook().id)
                     )
                     bookInfoActivity.showMessage("\u041a\u043d\u0438\u0433\u0430 \u0443\u0434\u0430\u043b\u0435\u043d\u0430.")
+                    // The list that opened this screen reloads on RESULT_OK.
+                    bookInfoActivity.setResult(Activity.RESULT_OK)
                     // Reached only if neither the request nor the parse threw, so on any error the
                     // screen stays open.
                     bookInfoActivity.finish()
@@ -163,6 +166,9 @@ class BackgroundTask private constructor(
                     201 -> {
                         val libraryId = libraryInfoActivity.libraryId
                         libraryInfoActivity.isOwner = libraryId == libraryId
+                        // The creator now owns the library, as the server says.
+                        SessionStore.preferences(libraryInfoActivity).edit().putString("role", libraryInfoActivity.ownerStatus).apply()
+                        MainActivity.userRole = libraryInfoActivity.ownerStatus
                         if (MainActivity.currentLibraryId != libraryId) {
                             saveCurrentLibrary(libraryInfoActivity, libraryId)
                             MainActivity.currentLibraryId = libraryId

@@ -60,9 +60,9 @@ class BookModel(
     @Transient @JvmField val bookType: IdItem? = documentType
     @Transient @JvmField val scriptureTexts: List<BibleRefRow> = bibleReferences
     @Transient @JvmField val loan: LoanInfo? = issueInfo
-    // The book JSON has no such values; the renderer shows nothing for a null.
-    @Transient @JvmField val publicationInfo: String? = null
-    @Transient @JvmField val publicationExtra: String? = null
+    // The renderer reads the two ISBNs under these names, right after the publisher.
+    @Transient @JvmField val publicationInfo: String? = isbn1
+    @Transient @JvmField val publicationExtra: String? = isbn2
 }
 
 /** Holds the display text of a reference value (BookInfoActivity reads `text`). */

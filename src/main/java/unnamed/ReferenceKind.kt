@@ -13,8 +13,9 @@ import org.json.JSONObject
 typealias SpinnerType = ReferenceKind
 
 /**
- * A reference list of the add/edit form, read from the server as `[{id, name}]`. The places list
- * (LIBRARY_MAKE) is also kept in BookCache under "places" and read back from there when offline.
+ * A reference list of the add/edit form, read from the server as `[{id, name}]`. Each list is also
+ * kept in BookCache under its label (the places list under "places", as PlacesActivity keeps it)
+ * and read back from there when offline.
  */
 enum class ReferenceKind(val label: String) {
     GENRES("references/genres"),
@@ -30,18 +31,18 @@ enum class ReferenceKind(val label: String) {
                 if (!response.isSuccessful) throw Exception("HTTP code is ${response.code}")
                 val text = response.body!!.string()
                 val items = referenceJson.decodeFromString(ListSerializer(IdItem.serializer()), text)
-                if (this == LIBRARY_MAKE) cache.put("places", text)
+                cache.put(cacheKey, text)
                 items
             }
         } catch (e: Exception) {
-            if (this == LIBRARY_MAKE) {
-                cache.get("places")?.let {
-                    return referenceJson.decodeFromString(ListSerializer(IdItem.serializer()), it)
-                }
+            cache.get(cacheKey)?.let {
+                return referenceJson.decodeFromString(ListSerializer(IdItem.serializer()), it)
             }
             throw e
         }
     }
+
+    private val cacheKey: String get() = if (this == LIBRARY_MAKE) "places" else label
 
     companion object {
         /** The places list under the form's name. */

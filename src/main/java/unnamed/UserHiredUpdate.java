@@ -6,8 +6,8 @@ import com.eltedex.library.MainActivity;
 import com.eltedex.library.R;
 
 /**
- * Runs on the main thread after /users/info: a librarian sees the library item of the drawer only
- * while hired.
+ * Runs on the main thread after /users/info: a librarian keeps the library item of the drawer, hired
+ * (the employer's library) or not (the form that creates one).
  */
 public final class UserHiredUpdate implements Runnable {
     public final MainActivity activity;
@@ -25,7 +25,7 @@ public final class UserHiredUpdate implements Runnable {
         }
         MenuItem item = activity.navView.getMenu().findItem(R.id.nav_library_info);
         if (item != null) {
-            item.setVisible(isHired);
+            item.setVisible(true);
         }
     }
 }

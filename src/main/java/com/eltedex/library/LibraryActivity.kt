@@ -56,6 +56,8 @@ class LibraryActivity : BaseLibraryActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             // In autofill mode the book chosen on its info screen goes back to the add/edit form.
             if (table == autofillTag && result.data?.getStringExtra("autofillBookId") != null) { setResult(Activity.RESULT_OK, result.data); finish(); return@registerForActivityResult }
+            // The cards of the old page go first, as on every reload, so a deleted book leaves the list.
+            findViewById<LinearLayout>(R.id.books_ll).removeAllViews()
             CoroutineBuilders.launch(scope, null, null, { runFilteredRequests(6) }, 3)
         }
     }

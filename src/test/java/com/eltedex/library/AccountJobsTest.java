@@ -287,6 +287,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void librarianNotHiredReachesTheCreateFormFromTheDrawer() throws Exception {
+        MainActivity activity = open(MainActivity.class, "lev");
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        kotlinx.coroutines.Job jobs = (kotlinx.coroutines.Job) activity.scope.getCoroutineContext().get(kotlinx.coroutines.Job.Key);
+        Ui.waitFor("the drawer check", () -> !jobs.getChildren().iterator().hasNext());
+
+        assertTrue(nav.getMenu().findItem(R.id.nav_library_info).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.nav_library_info, 0);
+        LibraryInfoActivity info = Robolectric.buildActivity(LibraryInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Ui.waitFor("the create form", () -> info.findViewById(R.id.library_create_block).isShown());
+    }
+
+    @Test
     public void newNotificationSetsBadgeUntilTheListOpens() throws Exception {
         MainActivity activity = open(MainActivity.class, "olga");
         assertFalse(activity.hasNewNotifications);
@@ -346,6 +359,11 @@ public class AccountJobsTest {
 
         Ui.waitFor("saved", activity::isFinishing);
         assertEquals("leo@example.org", user("leo").getString("email"));
+        // The session follows the new name: the profile opens again and the main screen greets it.
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        Ui.waitFor("profile again", () -> ((TextView) again.findViewById(R.id.nickname_value)).getText().toString().endsWith("leo"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Привет, leo!", ((TextView) main.findViewById(R.id.hello_label)).getText().toString());
     }
 
     @Test

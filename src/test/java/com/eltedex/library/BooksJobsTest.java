@@ -82,7 +82,7 @@ public class BooksJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     // ---- J1 + J2 (+ map 5 J3 online): open "add book", lists load, save goes straight to the server
@@ -294,9 +294,9 @@ public class BooksJobsTest {
     // ---- J8 + J11: the info screen shows the book; both copy items fill the clipboard
     @Test
     public void showDetailsAndCopyText() throws Exception {
-        int id = seedBook("I-1", "Библия");
+        int id = new JSONObject(call("POST", "/library/books", "{\"inventory_num\":\"I-1\",\"title_ru\":\"Библия\",\"isbn1\":\"9785170905413\",\"shelve_id\":" + shelfId + "}")).getInt("id");
         BookInfoActivity info = openInfo(id, "AVAILABLE");
-        assertTrue(shows(info, "Библия") && shows(info, "Полка 1"));
+        assertTrue(shows(info, "Библия") && shows(info, "Полка 1") && shows(info, "9785170905413"));
         assertTrue(shows(info, "I-1"));
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         info.onOptionsItemSelected(new RoboMenuItem(R.id.copy_all_item));
@@ -342,6 +342,27 @@ public class BooksJobsTest {
         JSONObject b = onlyBook();
         assertTrue(b.isNull("issue_info") || !b.has("issue_info"));
         assertEquals(chosen.toString(), b.getJSONObject("condition").getString("name"));
+    }
+
+    // ---- J9 offline: the conditions kept from an earlier load open the dialog, and the return is queued
+    @Test
+    public void takeBackOfflineIsQueued() throws Exception {
+        int id = seedBook("G-3", "Без сети");
+        call("POST", "/library/books/" + id + "/issue", "{\"name\":\"Иван\"}");
+        BookInfoActivity back = openInfo(id, "ONHANDS");
+        back.onOptionsItemSelected(new RoboMenuItem(R.id.give_get_book_item));
+        Ui.waitFor("conditions dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        server.stop();
+        server = null;
+        network(false);
+
+        back.onOptionsItemSelected(new RoboMenuItem(R.id.give_get_book_item));
+        Ui.waitFor("conditions dialog offline", () -> ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Ui.waitFor("queued", back::isFinishing);
+        assertEquals("Возврат сохранён на устройстве и будет отправлен, когда появится интернет.", ShadowToast.getTextOfLatestToast());
+        assertEquals("return_book", rows().get(0).type);
     }
 
     @Test

@@ -121,6 +121,24 @@ public class ListsJobsTest {
     }
 
     @Test
+    public void aBookDeletedFromItsInfoLeavesTheList() throws Exception {
+        addBook("olga", "{\"title_ru\":\"Идиот\"}");
+        addBook("olga", "{\"title_ru\":\"Бесы\"}");
+        LibraryActivity a = list(new Intent().putExtra("table", "AVAILABLE"));
+        Ui.waitFor("the cards", () -> cards(a).size() == 2);
+        cards(a).get(0).performClick();
+        Intent toInfo = shadowOf(a).getNextStartedActivity();
+        BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class, toInfo).setup().get();
+        Ui.waitFor("the book", () -> info.book != null);
+        info.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.delete_book_item));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.waitFor("deleted", info::isFinishing);
+
+        shadowOf(a).receiveResult(toInfo, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        Ui.waitFor("the other book alone", () -> cards(a).size() == 1 && "Бесы ".equals(cards(a).get(0).titleView.getText().toString()));
+    }
+
+    @Test
     public void cardShowsOriginalTitleAuthorGenreAndCover() throws Exception {
         Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -257,6 +275,8 @@ public class ListsJobsTest {
         Ui.click(a, "Создать библиотеку");
         Ui.waitFor("the new library", () -> "Маяк".equals(text(a, R.id.library_name_value)) && a.findViewById(R.id.library_info_content).isShown());
         assertTrue(server.stateJson().contains("\"name\":\"Маяк\",\"description\":\"\",\"owner\":\"lena\""));
+        assertEquals("OWNER", SessionStore.readRole(RuntimeEnvironment.getApplication()));
+        assertEquals("OWNER", MainActivity.userRole);
     }
 
     @Test
