@@ -676,6 +676,8 @@ public final class LibraryServer {
                 Book b = new Book();
                 b.library = lib;
                 List<String> warnings = applyBook(b, bookJson(q));
+                // A new book may not repeat an inventory number of its library (an edit is only warned).
+                if (sameInventory(b)) return error(409, "Книга с таким инвентарным номером уже есть в библиотеке!");
                 b.id = next("book");
                 books.put(b.id, b);
                 storeCover(q, b);
@@ -803,14 +805,19 @@ public final class LibraryServer {
                 b.bible.add(row);
             }
         }
-        Object inventory = j.containsKey("inventory_num") ? b.fields.get("inventory_num") : null;
-        for (Book other : books.values()) {
-            if (other != b && other.library == b.library && inventory != null && inventory.equals(other.fields.get("inventory_num"))) {
-                warnings.add("Книга с инвентарным номером " + inventory + " уже есть в библиотеке.");
-                break;
-            }
+        if (j.containsKey("inventory_num") && sameInventory(b)) {
+            warnings.add("Книга с инвентарным номером " + b.fields.get("inventory_num") + " уже есть в библиотеке.");
         }
         return warnings;
+    }
+
+    /** Whether another book of the same library has this book's inventory number. */
+    private boolean sameInventory(Book b) {
+        Object inventory = b.fields.get("inventory_num");
+        for (Book other : books.values()) {
+            if (other != b && other.library == b.library && inventory != null && inventory.equals(other.fields.get("inventory_num"))) return true;
+        }
+        return false;
     }
 
     private static Integer refId(List<Map<String, Object>> list, Object raw) {

@@ -14,6 +14,7 @@ import com.eltedex.library.ListActivity
 import com.eltedex.library.MainActivity
 import com.eltedex.library.NotificationSettingsActivity
 import com.eltedex.library.R
+import com.eltedex.library.SyncQueueActivity
 import com.eltedex.library.UserInfoActivity
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.FormBody
@@ -238,7 +239,7 @@ class BackgroundTask private constructor(
                     R.string.sync_update_failed
                 }
                 if (messageRes != null) {
-                    val syncQueueActivity = payload as BaseLibraryActivity
+                    val syncQueueActivity = payload as SyncQueueActivity
                     syncQueueActivity.showMessage(syncQueueActivity.getString(messageRes))
                 }
                 Unit

@@ -97,8 +97,12 @@ public final class Book {
         return "pending".equals(status) || "failed".equals(status);
     }
 
+    /**
+     * For the failures dialog: a failure that waits for the user's hand in the queue rather than a
+     * resend (a refused added book), so the dialog offers the queue instead of "Повторить".
+     */
     public boolean isSynced() {
-        return "synced".equals(status);
+        return canEdit();
     }
 
     /** A refused add_book that the user may open as a draft and send again. */

@@ -457,6 +457,18 @@ public abstract class LibraryBookOperations {
         return SuccessResult.INSTANCE;
     }
 
+    /**
+     * Sends failed operations again: the account's failed rows (or only the one with this id) go
+     * back to pending, then the pending-sync work starts.
+     */
+    public static void retryFailed(Context context, String operationId) {
+        runWithDatabase(context, database -> {
+            database.markPending(operationId);
+            return null;
+        });
+        enqueuePendingSync(context, androidx.work.ExistingWorkPolicy.REPLACE);
+    }
+
     public static void launchReporting(Context context) {
         Context applicationContext = context.getApplicationContext();
         ReportingTask reportingTask = new ReportingTask(applicationContext, null, 5);

@@ -110,6 +110,18 @@ public final class SyncDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Puts this account's failed operations back to pending, or only the one with this id when an
+     * id is given, so the pending-sync worker sends them again.
+     */
+    public final void markPending(String operationId) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("status", "pending");
+        String selection = "account = ? AND status = ?" + (operationId != null ? " AND id = ?" : "");
+        String[] selectionArgs = operationId != null ? new String[]{this.account, "failed", operationId} : new String[]{this.account, "failed"};
+        getWritableDatabase().update("sync_operations", contentValues, selection, selectionArgs);
+    }
+
+    /**
      * The caller's selection is wrapped in parentheses and ANDed with the account filter, so an OR
      * inside it cannot reach other accounts. The account goes in as the first argument, so the
      * caller's placeholders start at the second: ["x"] becomes [account, "x"].

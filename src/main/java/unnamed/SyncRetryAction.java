@@ -3,11 +3,11 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.work.ExistingWorkPolicy;
+import com.eltedex.library.SyncQueueActivity;
 
 /**
  * Buttons of the "Не всё синхронизировалось" dialog (LibraryCoroutine label 3): kind 0 opens the
- * queue of operations (sync_open_queue), kind 1 ("Повторить") starts the pending-sync work again.
+ * queue of operations (sync_open_queue), kind 1 ("Повторить") sends the failed operations again.
  */
 public final class SyncRetryAction implements DialogInterface.OnClickListener {
     private final BaseLibraryActivity activity;
@@ -21,10 +21,9 @@ public final class SyncRetryAction implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (kind == 0) {
-            // The queue screen is named, not linked: this tree has no SyncQueueActivity yet.
-            activity.startActivity(new Intent().setClassName(activity, "com.eltedex.library.SyncQueueActivity"));
+            activity.startActivity(new Intent(activity, SyncQueueActivity.class));
         } else {
-            LibraryBookOperations.enqueuePendingSync(activity, ExistingWorkPolicy.REPLACE);
+            LibraryBookOperations.retryFailed(activity, null);
         }
     }
 }

@@ -106,11 +106,23 @@ public class BooksJobsTest {
         assertEquals("Заполните инвентарный номер", message(ShadowDialog.getLatestDialog()));
         assertEquals(0, books().length());
 
+        // A repeated inventory number is refused: the form stays open as a draft of the queue.
         call("POST", "/library/books", "{\"inventory_num\":\"7\",\"title_ru\":\"Первая\"}");
         Ui.type(a, R.id.inventory_num_edit, "7");
         Ui.click(a, "Добавить");
-        Ui.waitFor("add finished", a::isFinishing);
-        Ui.waitFor("toast " + "Книга с инвентарным номером 7 уже есть в библиотеке.", () -> "Книга с инвентарным номером 7 уже есть в библиотеке.".equals(ShadowToast.getTextOfLatestToast()));
+        EditText inventory = a.findViewById(R.id.inventory_num_edit);
+        Ui.waitFor("refused", () -> inventory.getError() != null);
+        assertEquals("Книга не добавлена: такой инвентарный номер уже есть в библиотеке.", message(ShadowDialog.getLatestDialog()));
+        assertEquals("failed", rows().get(0).status);
+        assertEquals(1, books().length());
+
+        // The server's warning (here: the chosen shelf is gone) is shown and the book is added.
+        AddEditBookActivity b = openAdd();
+        call("DELETE", "/library/places/" + placeId + "/shelves/" + shelfId, null);
+        Ui.type(b, R.id.inventory_num_edit, "8");
+        Ui.click(b, "Добавить");
+        Ui.waitFor("add finished", b::isFinishing);
+        Ui.waitFor("warning", () -> "Полка не найдена, книга сохранена без полки.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, books().length());
     }
 

@@ -140,9 +140,13 @@ public class SyncJobsTest {
         assertEquals(1, state.getJSONArray("covers").length());
         assertFalse(cover.exists());
         assertTrue(rows("status = ?", "pending").isEmpty());
+        assertEquals(1, rows("status = ?", "synced").size());
         assertEquals(List.of(STARTED, FINISHED), broadcasts());
 
         // The answer was lost and the same operation is queued again: the server keeps one book.
+        try (SyncDatabase db = new SyncDatabase(app, "anna")) {
+            db.getWritableDatabase().delete("sync_operations", null, null);
+        }
         insert(add);
         assertEquals(ListenableWorker.Result.success(), run(PendingSyncWorker.class));
         assertEquals(1, new JSONObject(server.stateJson()).getJSONArray("books").length());
@@ -211,6 +215,41 @@ public class SyncJobsTest {
         shadowOf(app).clearBroadcastIntents();
         run(PendingSyncWorker.class);
         assertFalse(broadcasts().contains(FAILURES));
+
+        // "Повторить" sends the refused row again; with the book back it is accepted.
+        post("/library/books/1/return");
+        assertEquals("Повторить", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.waitFor("the row back in the queue", () -> rows("status = ?", "pending").size() == 1);
+        assertEquals(ListenableWorker.Result.success(), run(PendingSyncWorker.class));
+        assertEquals(1, rows("status = ?", "synced").size());
+    }
+
+    @Test
+    public void queueOpensFromTheDialogAndItsButtonsChangeIt() throws Exception {
+        post("/library/books/", "title_ru", "Выдаваемая", "inventory_num", "Q-1");
+        Book add = queue("add_book", 0, "pending");
+        queue("issue_book", 1, "pending");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(ListenableWorker.Result.retry(), run(PendingSyncWorker.class));
+
+        Ui.waitFor("failures dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Открыть очередь", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SyncQueueActivity queue = Robolectric.buildActivity(SyncQueueActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Ui.waitFor("the counts", () -> shows(queue, "С ошибкой: 1") && shows(queue, "Отправлено: 1") && shows(queue, "Ожидают отправки: 0"));
+        Ui.text(queue, "Книга не добавлена: такой инвентарный номер уже есть в библиотеке.");
+
+        Ui.click(queue, "Изменить");
+        assertEquals(add.id, shadowOf(queue).getNextStartedActivity().getStringExtra("failed_book_id"));
+        Ui.click(queue, "Повторить");
+        Ui.waitFor("retried", () -> shows(queue, "Ожидают отправки: 1"));
+        assertEquals("pending", rows("id = ?", add.id).get(0).status);
+        Ui.click(queue, "Отменить");
+        Ui.waitFor("cancelled", () -> shows(queue, "Ожидают отправки: 0") && shows(queue, "С ошибкой: 0"));
+        assertTrue(rows("id = ?", add.id).isEmpty());
+        assertFalse(new File(add.coverPath).exists());
     }
 
     // ---------------------------------------------------------------- J6 push display
@@ -296,6 +335,13 @@ public class SyncJobsTest {
         try (SyncDatabase db = new SyncDatabase(app, "anna")) {
             return db.query(selection, new String[]{arg});
         }
+    }
+
+    private static boolean shows(android.app.Activity activity, String text) {
+        ArrayList<android.view.View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown());
+        return !found.isEmpty();
     }
 
     private List<String> broadcasts() {

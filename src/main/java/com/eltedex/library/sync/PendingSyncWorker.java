@@ -73,14 +73,16 @@ public final class PendingSyncWorker extends CoroutineWorker {
                             Book item = (Book) iterator.next();
                             Object result = SyncState.processItem(context, item);
                             if (result.equals(SuccessOutcome.INSTANCE)) {
-                                db.getWritableDatabase().delete("sync_operations", "id = ?", new String[]{item.id});
+                                // A sent row is kept as synced (the queue's history); its cover
+                                // copy goes.
+                                db.markSynced(item.id);
                                 String filePath = item.filePath;
                                 if (filePath != null) {
                                     new File(filePath).delete();
                                 }
                             } else {
-                                // Permanent failures are deleted with their file just like
-                                // successes, so they are never retried.
+                                // Permanent failures are deleted with their file, so they are
+                                // never retried.
                                 if (!(result instanceof PermanentFailure)) {
                                     if (result instanceof TemporaryFailure) {
                                         // Temporary failures keep their row, marked failed with
