@@ -872,7 +872,7 @@ public final class LibraryServer {
         return json(200, map("pages", Math.max(1, (found.size() + take - 1) / take), "total", found.size(), "data", data));
     }
 
-    /** Every filter is a case-insensitive "contains"; location and shelve also match by id. Unknown keys are ignored. */
+    /** Every filter is a case-insensitive "contains"; location and shelve given as a number match by id. Unknown keys are ignored. */
     private boolean matches(Book b, Map<String, Object> filters) {
         for (Map.Entry<String, Object> e : filters.entrySet()) {
             String want = Objects.toString(e.getValue(), "").trim().toLowerCase(Locale.ROOT), k = e.getKey();
@@ -881,6 +881,7 @@ public final class LibraryServer {
                 case "location": case "shelve": {
                     Place p = k.equals("location") ? b.place : b.shelf;
                     if (p != null && want.equals(String.valueOf(p.id))) continue;
+                    if (want.matches("\\d+")) return false;   // an id (the list's place or shelf) matches by id alone
                     if (p != null) hay.append(p.name);
                     break;
                 }

@@ -131,6 +131,10 @@ class LibraryActivity : BaseLibraryActivity() {
             }
         }
 
+        findViewById<View>(R.id.filter_options_button).setOnClickListener {
+            startActivity(Intent(this, FilterActivity::class.java))
+        }
+
         // The prefill only applies in autofill mode. A label not found in the array leaves the
         // spinner on its first entry.
         if (table == autofillTag && !initialFilterValue.isNullOrBlank()) {

@@ -105,6 +105,38 @@ public class ListsJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.add_button).getVisibility());
     }
 
+    @Test
+    public void filterButtonPicksAPlaceAndOptionallyOneOfItsShelves() throws Exception {
+        int[] ids = shelfWithBook();
+        int second = call("olga", "POST", "/library/places/" + ids[0] + "/shelves", "shelve_name=Полка 2").getInt("id");
+        addBook("olga", "{\"title_ru\":\"На второй\",\"shelve_id\":" + second + "}");
+        int cellar = call("olga", "POST", "/library/places", "name=Подвал").getInt("id");
+        addBook("olga", "{\"title_ru\":\"В подвале\",\"location_id\":" + cellar + "}");
+        LibraryActivity a = list(new Intent().putExtra("table", "AVAILABLE"));
+
+        Ui.click(a, "Фильтр");
+        LibraryActivity shelf = filter(shadowOf(a).getNextStartedActivity(), 1);
+        assertEquals("Зал - Полка 1", shelf.getSupportActionBar().getTitle());
+        Ui.waitFor("the shelf's book", () -> cards(shelf).size() == 1);
+        assertEquals("На полке ", cards(shelf).get(0).titleView.getText().toString());
+
+        LibraryActivity place = filter(new Intent(), 0);
+        assertEquals("Зал", place.getSupportActionBar().getTitle());
+        Ui.waitFor("the place's books", () -> cards(place).size() == 2);
+        assertEquals("На второй ", cards(place).get(1).titleView.getText().toString());
+    }
+
+    /** On the filter screen: the first place and the shelf at this position (0 = all shelves), then its button. */
+    private static LibraryActivity filter(Intent start, int shelf) {
+        FilterActivity f = Robolectric.buildActivity(FilterActivity.class, start.setClass(RuntimeEnvironment.getApplication(), FilterActivity.class)).setup().get();
+        Spinner shelves = f.findViewById(R.id.filter_shelf_spinner);
+        Ui.waitFor("the places and shelves", () -> shelves.getAdapter() != null && shelves.getAdapter().getCount() == 3);
+        shelves.setSelection(shelf);
+        Ui.click(f, "Показать книги");
+        assertTrue(f.isFinishing());
+        return Robolectric.buildActivity(LibraryActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
+    }
+
     // ---------------------------------------------------------------- J2, J3 cards
 
     @Test
