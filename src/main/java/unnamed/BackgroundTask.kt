@@ -170,6 +170,7 @@ class BackgroundTask private constructor(
                         // The creator now owns the library, as the server says.
                         SessionStore.preferences(libraryInfoActivity).edit().putString("role", libraryInfoActivity.ownerStatus).apply()
                         MainActivity.userRole = libraryInfoActivity.ownerStatus
+                        libraryInfoActivity.isAdmin = true
                         if (MainActivity.currentLibraryId != libraryId) {
                             saveCurrentLibrary(libraryInfoActivity, libraryId)
                             MainActivity.currentLibraryId = libraryId

@@ -32,6 +32,8 @@ class FilterActivity : BaseLibraryActivity() {
         findViewById<Spinner>(R.id.filter_place_spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val placeId = places[position].id
+                shelves = emptyList()
+                findViewById<Spinner>(R.id.filter_shelf_spinner).adapter = null
                 scope.launch { loadShelves(placeId) }
             }
 

@@ -50,8 +50,7 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
 
         // Проверяем роль пользователя (админ или нет)
         String currentRole = MainActivity.userRole;
-        // Worked out once in onCreate. A later change to MainActivity.userRole only takes effect
-        // when the activity is created again.
+        // Worked out in onCreate; the create (BackgroundTask state 15) sets it again with the role.
         isAdmin = Intrinsics.areEqual(currentRole, ownerStatus);
 
         // Передаём с UI вьюхи в корутину

@@ -840,6 +840,13 @@ public final class MainActivity extends BaseLibraryActivity {
 
         super.onResume();
 
+        // The greeting follows userName, which a rename changes while this screen is paused.
+        ((TextView) findViewById(
+                com.eltedex.library.R.id.hello_label
+        )).setText(
+                "Привет, " + userName + "!"
+        );
+
         // Reapplied from SyncPrefs.i on each resume, because no receiver is registered while
         // paused.
         updateSyncProgressItem(

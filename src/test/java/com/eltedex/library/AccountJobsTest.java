@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -343,6 +344,7 @@ public class AccountJobsTest {
     @Test
     public void profileLoadsAndSavesNicknameAndEmail() throws Exception {
         UserInfoActivity activity = open(UserInfoActivity.class, "lev");
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         Ui.waitFor("profile", () -> ((TextView) activity.findViewById(R.id.nickname_value)).getText().toString().endsWith("lev"));
 
         shadowOf(activity).clickMenuItem(R.id.action_edit_info);
@@ -364,6 +366,8 @@ public class AccountJobsTest {
         Ui.waitFor("profile again", () -> ((TextView) again.findViewById(R.id.nickname_value)).getText().toString().endsWith("leo"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Привет, leo!", ((TextView) main.findViewById(R.id.hello_label)).getText().toString());
+        before.start().resume();
+        assertEquals("Привет, leo!", ((TextView) before.get().findViewById(R.id.hello_label)).getText().toString());
     }
 
     @Test

@@ -309,6 +309,9 @@ public class ListsJobsTest {
         assertTrue(server.stateJson().contains("\"name\":\"Маяк\",\"description\":\"\",\"owner\":\"lena\""));
         assertEquals("OWNER", SessionStore.readRole(RuntimeEnvironment.getApplication()));
         assertEquals("OWNER", MainActivity.userRole);
+        Ui.waitFor("membership", () -> a.isMember);
+        shadowOf(a).clickMenuItem(R.id.action_edit_info);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.library_edit_block).getVisibility());
     }
 
     @Test
