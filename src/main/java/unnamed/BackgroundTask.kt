@@ -77,8 +77,10 @@ class BackgroundTask private constructor(
                         withContext(Dispatchers.Main, FormTask(addEditBookActivity2, null, 3))
                     }
                 } finally {
-                    // The loading indicator is hidden on success, failure and cancellation alike.
+                    // The loading indicator is hidden, and saving allowed again, on success, failure
+                    // and cancellation alike.
                     addEditBookActivity2.finishLoading()
+                    addEditBookActivity2.isSaving = false
                 }
                 Unit
             }

@@ -423,9 +423,10 @@ class AddEditBookActivity : BookRepository() {
 
     /** Validates the form and starts saving the edited book. */
     fun editBook(view: View) {
-        // Unlike addBook, this path neither checks nor sets isSaving.
+        // addBook checks isSaving before it hands over; this path sets it until the save ends.
         val validationError = validateRequiredFields()
         if (validationError != null) return showEntryDialog(validationError)
+        isSaving = true
         onSaveStarted()
         scope.launch(block = LoadEditCoroutine(this))
     }

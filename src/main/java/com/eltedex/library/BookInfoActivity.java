@@ -512,11 +512,17 @@ public final class BookInfoActivity extends BookRepository {
             String quantityLabel = (String) InfoLineUtils.appendAndGetLabel(list, ageLabel,
                     ageOfReader != null ? ageOfReader.toString() : null, map, "quantity");
             Integer quantity = getBook().quantity;
-            String locationLabel = (String) InfoLineUtils.appendAndGetLabel(list, quantityLabel,
-                    quantity != null ? String.valueOf(quantity.intValue()) : null, map, "location");
+            String pagesLabel = (String) InfoLineUtils.appendAndGetLabel(list, quantityLabel,
+                    quantity != null ? String.valueOf(quantity.intValue()) : null, map, "pages_quantity");
+            Integer pagesQuantity = getBook().pagesQuantity;
+            String locationLabel = (String) InfoLineUtils.appendAndGetLabel(list, pagesLabel,
+                    pagesQuantity != null ? String.valueOf(pagesQuantity.intValue()) : null, map, "location");
             TextRef location = getBook().location;
-            String conditionLabel = (String) InfoLineUtils.appendAndGetLabel(list, locationLabel,
-                    location != null ? location.text : null, map, "condition");
+            String shelfLabel = (String) InfoLineUtils.appendAndGetLabel(list, locationLabel,
+                    location != null ? location.text : null, map, "shelve");
+            TextRef shelf = getBook().shelf;
+            String conditionLabel = (String) InfoLineUtils.appendAndGetLabel(list, shelfLabel,
+                    shelf != null ? shelf.text : null, map, "condition");
             TextRef condition = getBook().condition;
             // The last field has no next label to fetch, so addLine is called directly.
             addLine(list, conditionLabel, condition != null ? condition.text : missing);

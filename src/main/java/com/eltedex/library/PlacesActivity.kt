@@ -38,6 +38,8 @@ class PlacesActivity : BaseLibraryActivity() {
                     "POST",
                     null
                 )
+                // Only the status is read, so the response is closed at once.
+                response.close()
 
                 // Only 200 counts as success. Any other 2xx status falls through to the error
                 // branch.
@@ -130,9 +132,6 @@ class PlacesActivity : BaseLibraryActivity() {
                             // The body can be read only once. use() closes the response after
                             // every branch.
                             val jsonData = response.body!!.string()
-                            // The raw body is cached before parsing, so the offline fallback later
-                            // replays exactly this text.
-                            storage.saveString("places", jsonData)
 
                             try {
                                 val content = JSONArray(jsonData)
@@ -146,6 +145,9 @@ class PlacesActivity : BaseLibraryActivity() {
                                         findViewById<TextView>(R.id.info_pl_label).text = "Список мест пуст"
                                     }
                                 }
+                                // The raw body is cached once it has been shown, so the offline
+                                // fallback later replays exactly this text and never a body that fails.
+                                storage.saveString("places", jsonData)
                             } catch (e: Exception) {
                                 Log.e("loadPlacesList", "Ошибка при парсинге списка мест: $e")
                                 showMessage("Не удалось загрузить список мест")

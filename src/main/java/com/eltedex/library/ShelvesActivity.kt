@@ -41,6 +41,8 @@ class ShelvesActivity : BaseLibraryActivity() {
                 .build()
             val url = "${getString(R.string.host)}/library/places/$placeId/shelves"
             val res = HttpClientHolder.request(url, body, "POST", null)
+            // Only the status is read, so the response is closed at once.
+            res.close()
 
             // Only 200 counts as success; any other 2xx is reported as an error through the else
             // branch.
@@ -73,6 +75,8 @@ class ShelvesActivity : BaseLibraryActivity() {
         try {
             val url = "${getString(R.string.host)}/library/places/$placeId"
             val res = HttpClientHolder.delete(url)
+            // Only the status is read, so the response is closed at once.
+            res.close()
 
             when (res.code) {
                 200 -> {
@@ -105,6 +109,8 @@ class ShelvesActivity : BaseLibraryActivity() {
                 .build()
             val url = "${getString(R.string.host)}/library/places/$placeId"
             val res = HttpClientHolder.put(url, body)
+            // Only the status is read, so the response is closed at once.
+            res.close()
 
             when (res.code) {
                 200 -> {
@@ -219,16 +225,16 @@ class ShelvesActivity : BaseLibraryActivity() {
                         // Parse errors are caught here, so a bad 200 body shows an error message
                         // and never reaches the cached-copy fallback below.
                         try {
-                            // The raw body is cached before parsing, so the cache holds exactly
-                            // the text the server returned for this place.
                             val body = res.body!!.string()
-                            cache.put(cacheKey, body)
                             val arr = JSONArray(body)
                             // Checked here so an empty list runs shelvesStep(4), not the
                             // shelvesStep(3) branch inside showShelves.
                             if (arr.length() != 0) {
                                 showShelves(arr)
                             } else withContext(Dispatchers.Main) { shelvesStep(4) }
+                            // The raw body is cached once it has been shown, so the cache holds
+                            // exactly the text the server returned for this place, never a body that fails.
+                            cache.put(cacheKey, body)
                         } catch (e: Exception) {
                             Log.e("loadShelvesList", "Ошибка при парсинге списка полок: $e")
                             loadData("Не удалось загрузить список полок")

@@ -306,7 +306,7 @@ public class BooksJobsTest {
     // ---- J8 + J11: the info screen shows the book; both copy items fill the clipboard
     @Test
     public void showDetailsAndCopyText() throws Exception {
-        int id = new JSONObject(call("POST", "/library/books", "{\"inventory_num\":\"I-1\",\"title_ru\":\"Библия\",\"isbn1\":\"9785170905413\",\"shelve_id\":" + shelfId + "}")).getInt("id");
+        int id = new JSONObject(call("POST", "/library/books", "{\"inventory_num\":\"I-1\",\"title_ru\":\"Библия\",\"isbn1\":\"9785170905413\",\"pages_quantity\":120,\"shelve_id\":" + shelfId + "}")).getInt("id");
         BookInfoActivity info = openInfo(id, "AVAILABLE");
         assertTrue(shows(info, "Библия") && shows(info, "Полка 1") && shows(info, "9785170905413"));
         assertTrue(shows(info, "I-1"));
@@ -314,6 +314,7 @@ public class BooksJobsTest {
         info.onOptionsItemSelected(new RoboMenuItem(R.id.copy_all_item));
         String all = clip.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(all, all.contains("Библия") && all.contains("I-1"));
+        assertTrue(all, all.contains("Количество страниц: 120") && all.contains("Полка: Полка 1"));
         Ui.waitFor("toast " + "Скопировано!", () -> "Скопировано!".equals(ShadowToast.getTextOfLatestToast()));
         info.onOptionsItemSelected(new RoboMenuItem(R.id.public_copy_item));
         String shown = clip.getPrimaryClip().getItemAt(0).getText().toString();

@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,6 +266,33 @@ public class PlacesJobsTest {
 
         Robolectric.buildActivity(ShelvesActivity.class, new Intent().putExtra("placeId", place)).setup();
         Ui.waitFor("nothing saved", () -> "Эти данные ещё не были сохранены на устройстве.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aBadListBodyIsNotSavedForOffline() throws Exception {
+        int place = seed("/library/places", "name", "Подвал");
+        seed("/library/places/" + place + "/shelves", "shelf_name", "Полка А");
+        PlacesActivity online = Robolectric.buildActivity(PlacesActivity.class).setup().get();
+        ShelvesActivity onlineShelves = shelves(place, "Подвал");
+        Ui.waitFor("place and shelf", () -> shown(online, "Подвал") && shown(onlineShelves, "Полка А"));
+        server.stop();
+        server = null;
+        HttpServer bad = HttpServer.create(new InetSocketAddress(8080), 0);
+        bad.createContext("/", x -> {
+            x.sendResponseHeaders(200, 6);
+            x.getResponseBody().write("<html>".getBytes());
+            x.close();
+        });
+        bad.start();
+        Robolectric.buildActivity(PlacesActivity.class).setup();
+        Ui.waitFor("places parse error", () -> "Не удалось загрузить список мест".equals(ShadowToast.getTextOfLatestToast()));
+        shelves(place, "Подвал");
+        Ui.waitFor("shelves parse error", () -> "Не удалось загрузить список полок".equals(ShadowToast.getTextOfLatestToast()));
+        bad.stop(0);
+
+        PlacesActivity pa = Robolectric.buildActivity(PlacesActivity.class).setup().get();
+        ShelvesActivity sa = shelves(place, "Подвал");
+        Ui.waitFor("the good lists kept", () -> shown(pa, "Подвал") && shown(sa, "Полка А"));
     }
 
     // ------------------------------------------------------------------ helpers

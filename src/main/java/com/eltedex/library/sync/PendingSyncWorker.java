@@ -53,6 +53,7 @@ public final class PendingSyncWorker extends CoroutineWorker {
                 if (pending.isEmpty()) {
                     // With nothing pending, only failed rows not yet reported are collected.
                     failures = new ErrorCollector(db.query("status = ? AND reported = 0", new String[]{"failed"}));
+                    db.close();
                 } else {
                     // Check and set happen under one lock so only one run processes the queue; a
                     // run that loses exits with no failures and no broadcasts.
@@ -60,6 +61,7 @@ public final class PendingSyncWorker extends CoroutineWorker {
                         // another run is already in progress
                         if (SyncState.running) {
                             failures = new ErrorCollector(Collections.emptyList());
+                            db.close();
                             break syncRun;
                         }
                         SyncState.running = true;
@@ -112,6 +114,7 @@ public final class PendingSyncWorker extends CoroutineWorker {
                     }
                     // Queried after processing so rows marked failed in this run are included.
                     failures = new ErrorCollector(db.query("status = ? AND reported = 0", new String[]{"failed"}));
+                    db.close();
                 }
             } else {
                 failures = new ErrorCollector(Collections.emptyList());
@@ -124,6 +127,8 @@ public final class PendingSyncWorker extends CoroutineWorker {
             failuresAppContext.sendBroadcast(failuresIntent);
         }
         // Retry depends only on failed rows in the database, not on whether this run synced.
-        return new SyncDatabase(context, SessionStore.readUserId(context)).hasFailures() ? Result.retry() : Result.success();
+        try (SyncDatabase failuresDb = new SyncDatabase(context, SessionStore.readUserId(context))) {
+            return failuresDb.hasFailures() ? Result.retry() : Result.success();
+        }
     }
 }
