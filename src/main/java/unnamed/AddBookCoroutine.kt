@@ -6,6 +6,7 @@ import android.widget.Button
 import com.eltedex.library.AddEditBookActivity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 /**
@@ -66,8 +67,8 @@ suspend fun AddEditBookActivity.submitBook(
         Log.e("AddEditBookActivity", "Could not submit book", e)
         showMessage("Книгу не удалось добавить. Проверьте заполненные данные и повторите попытку.")
     } finally {
-        // Always restores the submit button, whatever the outcome.
-        withContext(Dispatchers.Main) {
+        // Always restores the submit button, whatever the outcome, cancellation included.
+        withContext(NonCancellable + Dispatchers.Main) {
             setSubmitOnscribeButton(submitButton)
         }
     }

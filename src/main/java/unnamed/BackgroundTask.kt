@@ -99,6 +99,7 @@ class BackgroundTask private constructor(
                     val books: List<BookEntry> = try {
                         val response = HttpClientHolder.get(addEditBookActivity4.getString(R.string.host) + "/references/bible-books")
                         if (!response.isSuccessful) {
+                            response.close()
                             throw Exception("HTTP " + response.code)
                         }
                         val body = response.body

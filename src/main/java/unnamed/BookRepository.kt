@@ -31,7 +31,7 @@ abstract class BookRepository : BaseLibraryActivity() {
 
             if (uri != null) {
                 // A null stream sends the update without a cover rather than failing.
-                contentResolver.openInputStream(uri)?.let { input ->
+                contentResolver.openInputStream(uri)?.use { input ->
                     val fileName = getFileName(uri) ?: "cover.jpg"
                     val coverType = contentResolver.getType(uri) ?: "image/*"
                     val coverBytes = input.readBytes()
@@ -41,7 +41,6 @@ abstract class BookRepository : BaseLibraryActivity() {
                         fileName,
                         coverBytes.toRequestBody(coverType.toMediaType()),
                     )
-                    input.close()
                 }
             }
 

@@ -158,8 +158,7 @@ abstract class BookService : BaseLibraryActivity() {
             val multipartStart = MultipartBody.Builder().setType(MultipartBody.FORM)
             multipartStart.a(jsonText)
             if (pictureUri != null) {
-                val inputStream = contentResolver.openInputStream(pictureUri)
-                if (inputStream != null) {
+                contentResolver.openInputStream(pictureUri)?.use { inputStream ->
                     // available() is only an estimate and may be 0, so the buffer starts at no
                     // less than DEFAULT_BUFFER_SIZE.
                     val bufferSize = Math.max(DEFAULT_BUFFER_SIZE, inputStream.available())
@@ -170,7 +169,6 @@ abstract class BookService : BaseLibraryActivity() {
                         "cover-photo", getFileName(pictureUri) ?: "cover.jpg",
                         photoBytes.toRequestBody((contentResolver.getType(pictureUri) ?: "image/*").toMediaTypeOrNull())
                     )
-                    inputStream.close()
                 }
             }
             HttpClientHolder.request(

@@ -13,20 +13,19 @@ public class ClearableQueue extends oe1 {
         int queueSize = this.queue.e;
         ClearableQueue queue2 = this;
         Object[] objectArray = queue2.queue.d;
-        // Only an empty queue reaches the clearing branch. With items, the first slot is
-        // dereferenced and ErrorUtils.g() runs instead.
+        // With items, the first slot is dereferenced and ErrorUtils.g() runs; then every slot is
+        // cleared and the count reset, whether or not the queue held items.
         if (queueSize > 0) {
             objectArray[0].getClass();
             ErrorUtils.g();
-        } else {
-            queue2 = this;
-            objectArray = queue2.queue.d;
-            queueSize = queue2.queue.e;
-            for (int i = 0; i < queueSize; ++i) {
-                objectArray[i] = null;
-            }
-            queue2 = this;
-            queue2.queue.e = 0;
         }
+        queue2 = this;
+        objectArray = queue2.queue.d;
+        queueSize = queue2.queue.e;
+        for (int i = 0; i < queueSize; ++i) {
+            objectArray[i] = null;
+        }
+        queue2 = this;
+        queue2.queue.e = 0;
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.eltedex.library.LibraryInfoActivity
 import com.eltedex.library.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
@@ -33,7 +34,7 @@ suspend fun createLibrary(
         withContext(Dispatchers.Main, CoverLoadAction(context, null, 1))
     } finally {
         // Runs on success, failure and cancellation, so the button is always updated.
-        withContext(Dispatchers.Main, CoverLoadAction(button, null, 2))
+        withContext(NonCancellable + Dispatchers.Main, CoverLoadAction(button, null, 2))
     }
 }
 

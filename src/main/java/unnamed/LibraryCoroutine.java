@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,6 +293,7 @@ public final class LibraryCoroutine extends m61 {
                         // value.
                         if (!response.isSuccessful()) {
                             Log.e("BookButton", "HTTP error: " + response.code());
+                            response.close();
                             return null;
                         }
                         ResponseBody body = response.body();
@@ -536,7 +538,7 @@ public final class LibraryCoroutine extends m61 {
                             rowLayout.setOrientation(0);
                             TextView textView2 = new TextView(listActivity);
                             textView2.setText(userName);
-                            textView2.setTextSize(textView2.getResources().getDimension(R.dimen.text_dim));
+                            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView2.getResources().getDimension(R.dimen.text_dim));
                             textView2.setLayoutParams(textParams);
                             Button button = new Button(listActivity);
                             button.setText("Уволить");

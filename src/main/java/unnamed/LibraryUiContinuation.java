@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -410,6 +411,7 @@ public final class LibraryUiContinuation extends SuspendBlock implements TwoArgF
                         FetchResponse response = HttpClientHolder.fetch(url);
                         if (!response.successful) {
                             Log.e("BookButton", "HTTP error: " + response.code);
+                            response.close();
                             return null;
                         }
                         FetchBody body = response.body;
@@ -631,7 +633,7 @@ public final class LibraryUiContinuation extends SuspendBlock implements TwoArgF
                             row.setOrientation(0);
                             TextView workerName = new TextView(listActivity);
                             workerName.setText(worker);
-                            workerName.setTextSize(workerName.getResources().getDimension(R.dimen.text_dim));
+                            workerName.setTextSize(TypedValue.COMPLEX_UNIT_PX, workerName.getResources().getDimension(R.dimen.text_dim));
                             workerName.setLayoutParams(params);
                             Button removeButton = new Button(listActivity);
                             removeButton.setText("Уволить");
@@ -695,7 +697,8 @@ public final class LibraryUiContinuation extends SuspendBlock implements TwoArgF
                     coroutine.start(StartMode.UNDISPATCHED, coroutine, interruptibleBlock);
                     Object value = null;
                     // An interrupt while waiting is swallowed, and the loop waits again while the
-                    // job is still running. The first wait that finishes returns its value.
+                    // job is still running. The first wait that finishes leaves the loop, and the
+                    // job's final state below gives the result.
                     while (!jobHandle.isCompleted()) {
                         try {
                             // Keeps the interrupt handler below valid for the blocking call.
@@ -706,10 +709,10 @@ public final class LibraryUiContinuation extends SuspendBlock implements TwoArgF
                         } catch (InterruptedException e) {
                             continue;
                         }
-                        return value;
+                        break;
                     }
-                    // Reached only if the job had already completed. A failed state rethrows its
-                    // cause, and any other final state is unboxed.
+                    // Reached once the job has completed. A failed state rethrows its cause, and
+                    // any other final state is unboxed.
                     Object state = JobHandle.STATE.get(jobHandle);
                     if (!(state instanceof IncompleteState)) {
                         if (state instanceof FailedState) {

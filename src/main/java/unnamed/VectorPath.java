@@ -7,10 +7,11 @@ public abstract class VectorPath extends BaseVector {
 
     public VectorPath(VectorPath that) {
         this.pathName = that.pathName;
+        this.changingConfigurations = that.changingConfigurations;
         PathDataNode[] temp = that.pathData;
-        this.pathData = new PathDataNode[temp.length];
+        this.pathData = temp == null ? null : new PathDataNode[temp.length];
 
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; temp != null && i < temp.length; i++) {
             pathData[i] = new PathDataNode(temp[i]);
         }
     }
@@ -36,9 +37,9 @@ public abstract class VectorPath extends BaseVector {
         }
 
         if (!canMorph) {
-            this.pathData = new PathDataNode[nodesToCopy.length];
+            this.pathData = nodesToCopy == null ? null : new PathDataNode[nodesToCopy.length];
 
-            for (int i = 0; i < nodesToCopy.length; i++) {
+            for (int i = 0; nodesToCopy != null && i < nodesToCopy.length; i++) {
                 this.pathData[i] = new PathDataNode(nodesToCopy[i]);
             }
         } else {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -330,6 +331,7 @@ public class ListsJobsTest {
     // ---------------------------------------------------------------- J13-J15 staff and themes
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void ownerSeesAndFiresLibrarians() throws Exception {
         server.register("lena", "pw", "LIBRARIAN", null);
         int offer = call("olga", "POST", "/notifications/offer", "recipient=lena").getInt("id");
@@ -338,7 +340,7 @@ public class ListsJobsTest {
                 .putExtra("cmd", "librarians")).setup().get();
         assertEquals("Работники", a.getSupportActionBar().getTitle());
         Ui.waitFor("lena's row", () -> ((LinearLayout) a.findViewById(R.id.list_ll)).getChildCount() == 1);
-        Ui.text(a, "lena");
+        assertEquals(a.getResources().getDimension(R.dimen.text_dim), ((TextView) Ui.text(a, "lena")).getTextSize(), 0.01f);
         Ui.click(a, "Уволить");
         Ui.waitFor("the empty staff", () -> views(a.findViewById(R.id.list_ll), TextView.class).size() == 1
                 && "В библиотеке пока нет работников.".equals(((TextView) views(a.findViewById(R.id.list_ll), TextView.class).get(0)).getText().toString()));
