@@ -3,6 +3,9 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** Kind 1: on SYNC_FAILURES, reports the failed sync operations on the activity (ResumeJob). */
 public final class ActivityReceiver extends BroadcastReceiver {
@@ -16,6 +19,6 @@ public final class ActivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CoroutineLauncher.x(activity.scope, null, null, new ResumeJob(activity, null, kind), 3);
+        BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeJob(activity, null, kind));
     }
 }

@@ -21,6 +21,13 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 import okhttp3.Response;
+import androidx.core.content.ContextCompat;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Abstract base for the app's screens.
@@ -32,12 +39,12 @@ public abstract class BaseLibraryActivity extends AppCompatActivity {
         Configuration cfg =
                 new Configuration(base.getResources().getConfiguration());
         // The configuration is copied, so base keeps its own font scale. Only this activity's
-        // context uses the scale from CoroutineLauncher.q.
-        cfg.fontScale = CoroutineLauncher.q(base);
+        // context uses the scale from AppUtils.getFontScale.
+        cfg.fontScale = AppUtils.getFontScale(base);
         super.attachBaseContext(base.createConfigurationContext(cfg));
     }
 
-    public final CoroutineScope scope = Disposables.a(
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(
             SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
     public final String ownerStatus     = "OWNER";
@@ -107,7 +114,7 @@ public abstract class BaseLibraryActivity extends AppCompatActivity {
     public void onDestroy() {
         // The scope is created with the activity and released here. Every onResume launches a new
         // ResumeJob into it.
-        Disposables.e(scope);
+        CoroutineScopeKt.cancel(scope, null);
         super.onDestroy();
     }
 
@@ -124,7 +131,7 @@ public abstract class BaseLibraryActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        CoroutineLauncher.x(scope, null, null, new ResumeJob(this, null, 0), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeJob(this, null, 0));
     }
 
     @Override
@@ -133,7 +140,7 @@ public abstract class BaseLibraryActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("com.eltedex.library.SYNC_FAILURES");
         // Registered in onStart and unregistered in onStop; keep the pair matched. Unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        Disposables.F(this, syncReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, syncReceiver, filter, 4);
     }
 
     @Override
@@ -175,39 +182,39 @@ public abstract class BaseLibraryActivity extends AppCompatActivity {
     // ── Shared data helpers ───────────────────────────────────────────────────
 
     public final Object refreshAll(Continuation c) {
-        Object result = CoroutineLauncher.N(
-                DispatcherHolder.a,
+        Object result = BuildersKt.withContext(
+                Dispatchers.getMain(),
                 new ActivityDataJob(this, null, 0), c);
         // A suspended call passes the marker up so the caller suspends too. Otherwise the job's
-        // own result is dropped and nb1.a is returned.
-        if (result == go.COROUTINE_SUSPENDED) {
+        // own result is dropped and Unit.INSTANCE is returned.
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return nb1.a;
+        return Unit.INSTANCE;
     }
 
     public final Object loadData(String status, Continuation c) {
-        Object result = CoroutineLauncher.N(
-                DispatcherHolder.a,
+        Object result = BuildersKt.withContext(
+                Dispatchers.getMain(),
                 new LibraryCoroutine(this, status, null, 4), c);
-        if (result == go.COROUTINE_SUSPENDED) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return nb1.a;
+        return Unit.INSTANCE;
     }
 
     public static final Object ensureLoaded(BaseLibraryActivity activity, ErrorCollector tables, Continuation c) {
-        // An empty tables.a launches nothing and returns nb1.a at once.
+        // An empty tables.a launches nothing and returns Unit.INSTANCE at once.
         if (!tables.a.isEmpty()) {
-            Object result = CoroutineLauncher.N(
-                    DispatcherHolder.a,
+            Object result = BuildersKt.withContext(
+                    Dispatchers.getMain(),
                     new LibraryCoroutine(tables, activity, null, 3),
                     c);
-            if (result == go.COROUTINE_SUSPENDED) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;
             }
         }
-        return nb1.a;
+        return Unit.INSTANCE;
     }
 
     public static JSONObject parseResponse(BaseLibraryActivity activity, Response response) {

@@ -6,6 +6,7 @@ import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -42,7 +43,8 @@ class BookActionCoroutine(
                 val book = result.book
                 if (result.success && book != null) {
                     activity.book = book
-                    CoroutineLauncher.x(activity.scope, DispatcherHolder.a, null, ActivityDataJob(activity, null, 1), 3)
+                    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS") // ActivityDataJob is a SuspendLambda
+                    activity.scope.launch(Dispatchers.Main, block = ActivityDataJob(activity, null, 1) as suspend CoroutineScope.() -> Unit)
                 }
             }
             0 -> {

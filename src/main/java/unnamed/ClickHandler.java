@@ -15,6 +15,9 @@ import com.eltedex.library.UserInfoActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click listener whose action is chosen by {@code kind}.
@@ -101,8 +104,8 @@ public final class ClickHandler implements View.OnClickListener {
                 // The loading fragment is shown before the job is launched on the activity's
                 // scope.
                 activity.showLoadingFragment();
-                CoroutineBuilders.launch(activity.scope, null, null,
-                        new SaveNotificationSettingsJob(daysBefore, daysAfter, notifyEvery, activity, null), 3);
+                BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new SaveNotificationSettingsJob(daysBefore, daysAfter, notifyEvery, activity, null));
                 break;
             }
             // Kind 7 and any unlisted kind open the leave dialog.

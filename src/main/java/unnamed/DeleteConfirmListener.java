@@ -3,6 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 import com.eltedex.library.BookInfoActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** "Удалить" of the delete dialog: deletes the book on the server (BackgroundTask state 6). */
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -16,6 +19,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CoroutineLauncher.x(activity.scope, null, null, new BackgroundTask(activity, 6), 3);
+        BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BackgroundTask(activity, 6));
     }
 }

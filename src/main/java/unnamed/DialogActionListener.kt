@@ -21,7 +21,7 @@ class DialogActionListener(private val activity: SettingsActivity, private val c
             }
             else -> {
                 dialog?.dismiss()
-                CoroutineLauncher.setFontSizeIndex(activity, which)
+                AppUtils.setFontSizeIndex(activity, which)
                 activity.recreate()
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EditableTopic {
     public final Integer id;
     public String name;
@@ -21,12 +23,12 @@ public final class EditableTopic {
             return false;
         }
         EditableTopic editableTopic = (EditableTopic) obj;
-        return u90.c(this.id, editableTopic.id) && u90.c(this.name, editableTopic.name) && u90.c(this.pages, editableTopic.pages);
+        return Intrinsics.areEqual(this.id, editableTopic.id) && Intrinsics.areEqual(this.name, editableTopic.name) && Intrinsics.areEqual(this.pages, editableTopic.pages);
     }
 
     public final int hashCode() {
         Integer num = this.id;
-        return this.pages.hashCode() + cp0.g((num == null ? 0 : num.hashCode()) * 31, 31, this.name);
+        return this.pages.hashCode() + ((num == null ? 0 : num.hashCode()) * 31 + this.name.hashCode()) * 31;
     }
 
     public final String toString() {
@@ -37,6 +39,8 @@ public final class EditableTopic {
         sb.append(", name=");
         sb.append(str);
         sb.append(", pages=");
-        return cp0.n(sb, str2, ")");
+        sb.append(str2);
+        sb.append(")");
+        return sb.toString();
     }
 }

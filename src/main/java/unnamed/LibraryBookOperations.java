@@ -29,6 +29,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Queues library book operations per account, sends them when online, and otherwise stores them
@@ -63,7 +69,7 @@ public abstract class LibraryBookOperations {
      */
     public static String getActiveAccount(Context context) {
         String string = SessionStore.readUserId(context);
-        if (string == null || StringUtils.isBlank(string)) {
+        if (string == null || StringsKt.isBlank(string)) {
             return null;
         }
         return string;
@@ -119,12 +125,12 @@ public abstract class LibraryBookOperations {
                 try {
                     kotlin.io.ByteStreamsKt.copyTo(inputStreamOpenInputStream, fileOutputStream, 8192);
                 } catch (Throwable th) {
-                    IoUtils.closeSuppressed(fileOutputStream, th);
+                    CloseableKt.closeFinally(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th) {
-                IoUtils.closeSuppressed(inputStreamOpenInputStream, th);
+                CloseableKt.closeFinally(inputStreamOpenInputStream, th);
                 throw th;
             }
             inputStreamOpenInputStream.close();
@@ -145,7 +151,7 @@ public abstract class LibraryBookOperations {
         }
         String currentToken = SessionStore.readToken(context);
         if (currentToken != null) {
-            if (StringUtils.isBlank(currentToken)) {
+            if (StringsKt.isBlank(currentToken)) {
                 return null;
             }
             // The token is paired with the account only if the active account is unchanged since
@@ -205,7 +211,7 @@ public abstract class LibraryBookOperations {
                         String strImageDetectExtension = detectImageExtension(file);
                         String name = file.getName();
                         name.getClass();
-                        String fileName = StringUtils.contains(name, '.')
+                        String fileName = StringsKt.contains(name, '.', false)
                                 ? file.getName()
                                 : file.getName() + "." + strImageDetectExtension;
                         String mimeType = strImageDetectExtension.equals("jpg") ? "image/jpeg" : "image/".concat(strImageDetectExtension);
@@ -259,7 +265,7 @@ public abstract class LibraryBookOperations {
                         if (first != null) {
                             String message = first.optString("message");
                             warning = message;
-                            if (warning == null || StringUtils.isBlank(message)) {
+                            if (warning == null || StringsKt.isBlank(message)) {
                                 warning = null;
                             }
                         } else {
@@ -288,7 +294,7 @@ public abstract class LibraryBookOperations {
             // An Exception while reading the response closes it and leaves the operation pending.
             // An Error propagates.
             try {
-                IoUtils.closeSuppressed(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             } catch (Exception e) {
                 return result;
@@ -379,11 +385,11 @@ public abstract class LibraryBookOperations {
                     try {
                         throw th;
                     } catch (Throwable th2) {
-                        Support.closeWith(syncDatabase, th);
+                        AutoCloseableKt.closeFinally(syncDatabase, th);
                         throw th2;
                     }
                 }
-                Support.closeWith(syncDatabase, null);
+                AutoCloseableKt.closeFinally(syncDatabase, null);
                 incrementCounter();
             }
             if (operationResult.equals(SuccessResult.INSTANCE)) {
@@ -472,7 +478,7 @@ public abstract class LibraryBookOperations {
     public static void launchReporting(Context context) {
         Context applicationContext = context.getApplicationContext();
         ReportingTask reportingTask = new ReportingTask(applicationContext, null, 5);
-        IoUtils.launch(scope, null, null, reportingTask, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, reportingTask);
     }
 
     /**
@@ -548,7 +554,7 @@ public abstract class LibraryBookOperations {
                     extension = "jpg";
                 }
             } catch (Throwable th) {
-                IoUtils.closeSuppressed(fileInputStream, th);
+                CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
             fileInputStream.close();
@@ -575,10 +581,10 @@ public abstract class LibraryBookOperations {
             try {
                 result = action.execute(syncDatabase);
             } catch (Throwable th) {
-                Support.closeWith(syncDatabase, th);
+                AutoCloseableKt.closeFinally(syncDatabase, th);
                 throw th;
             }
-            Support.closeWith(syncDatabase, null);
+            AutoCloseableKt.closeFinally(syncDatabase, null);
         }
         return result;
     }

@@ -51,6 +51,12 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 // Coroutine bodies for several screens; the label selects which one runs.
 public final class LibraryCoroutine extends m61 {
@@ -94,14 +100,14 @@ public final class LibraryCoroutine extends m61 {
             Object arg = this.argument;
             switch (this.label) {
                 case 0: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
                     addEditBookActivity.showMessage((String) arg);
                     addEditBookActivity.finish();
                     return unit;
                 }
                 case 1: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
                     Spinner spinner = (Spinner) arg;
                     ArrayList spinnerIntValues = AddEditBookActivity.getSpinnerIntValues(spinner);
@@ -119,7 +125,7 @@ public final class LibraryCoroutine extends m61 {
                 }
                 case 2: {
                     BibleReferenceRow editEntry = (BibleReferenceRow) arg;
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
                     LinearLayout linearLayout = new LinearLayout(addEditBookActivity);
                     // 1 is LinearLayout.VERTICAL. The padding values are raw pixels, not dp.
@@ -212,7 +218,7 @@ public final class LibraryCoroutine extends m61 {
                     return unit;
                 }
                 case 3: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ErrorCollector syncState = (ErrorCollector) this.receiver;
                     // One formatted block per unsynced book, separated by blank lines.
                     String message = CollectionsKt.joinToString(syncState.items, "\n\n", "", "", -1, "...", new SyncItemFormatter(3));
@@ -241,18 +247,18 @@ public final class LibraryCoroutine extends m61 {
                     return dialogBuilder.l();
                 }
                 case 4:
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ((BaseLibraryActivity) this.receiver).showMessage((String) arg);
                     return unit;
                 case 5: {
                     Bitmap bitmap = (Bitmap) arg;
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     BookButton bookCardView = (BookButton) this.receiver;
                     // progressView must be set before this runs; otherwise qc0.X is called with
                     // its name.
                     View view = bookCardView.progressView;
                     if (view == null) {
-                        qc0.X("progressView");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressView");
                         throw null;
                     }
                     // The spinner is hidden first, so it disappears on both success and failure. 8
@@ -263,7 +269,7 @@ public final class LibraryCoroutine extends m61 {
                         Log.d("BookButton", "Setting bitmap to ImageView");
                         ImageView imageView = bookCardView.coverView;
                         if (imageView == null) {
-                            qc0.X("coverView");
+                            Intrinsics.throwUninitializedPropertyAccessException("coverView");
                             throw null;
                         }
                         imageView.setImageBitmap(bitmap);
@@ -275,7 +281,7 @@ public final class LibraryCoroutine extends m61 {
                 case 6: {
                     BookButton bookCardView = (BookButton) this.receiver;
                     String url = (String) arg;
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     // Returns the bitmap or null and never lets an Exception escape. Cache miss,
                     // HTTP error, empty body, decode failure and network errors all yield null.
                     try {
@@ -305,7 +311,7 @@ public final class LibraryCoroutine extends m61 {
                                 bitmap = BitmapFactory.decodeStream(stream);
                             } catch (Throwable e) {
                                 // Closes the stream while keeping the decoding failure as the cause
-                                CoroutineLauncher.closeFinally(stream, e);
+                                CloseableKt.closeFinally(stream, e);
                                 throw e;
                             }
                             // Closed here only after a successful decode; the catch above handles
@@ -333,14 +339,14 @@ public final class LibraryCoroutine extends m61 {
                     }
                 }
                 case 7: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     BookInfoActivity bookInfoActivity = (BookInfoActivity) this.receiver;
                     bookInfoActivity.showMessage((String) arg);
                     bookInfoActivity.finish();
                     return unit;
                 }
                 case 8: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     BookInfoActivity bookInfoActivity = (BookInfoActivity) this.receiver;
                     Spinner spinner = new Spinner(bookInfoActivity);
                     StatusAdapter statusAdapter = new StatusAdapter(bookInfoActivity, (List) arg);
@@ -355,7 +361,7 @@ public final class LibraryCoroutine extends m61 {
                     return dialogBuilder.l();
                 }
                 case 10: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     JSONArray jSONArray = (JSONArray) this.receiver;
                     int length = jSONArray.length();
                     for (int index = 0; index < length; index++) {
@@ -457,7 +463,7 @@ public final class LibraryCoroutine extends m61 {
                             Log.d("BookButton", "Starting cover load for: ".concat(coverUrl));
                             View view = bookCardView.progressView;
                             if (view == null) {
-                                qc0.X("progressView");
+                                Intrinsics.throwUninitializedPropertyAccessException("progressView");
                                 throw null;
                             }
                             view.setVisibility(0);
@@ -472,13 +478,13 @@ public final class LibraryCoroutine extends m61 {
                                 Log.d("BookButton", "Final URL: ".concat(coverUrl));
                                 CoroutineScope scope = bookCardView.scope;
                                 if (scope != null) {
-                                    CoroutineLauncher.launch(scope, null, null, new BackgroundTask(bookCardView, coverUrl, 5), 3);
+                                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BackgroundTask(bookCardView, coverUrl, 5));
                                 }
                             } else {
                                 Log.d("BookButton", "Invalid URL scheme, skipping: ".concat(coverUrl));
                                 View view2 = bookCardView.progressView;
                                 if (view2 == null) {
-                                    qc0.X("progressView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("progressView");
                                     throw null;
                                 }
                                 view2.setVisibility(8);
@@ -497,21 +503,21 @@ public final class LibraryCoroutine extends m61 {
                     return unit;
                 }
                 case 11: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.receiver;
                     String libraryId = (String) arg;
                     // isOwner compares against the screen's library id, whatever the global current id is.
-                    libraryInfoActivity.isOwner = qc0.c(libraryId, libraryInfoActivity.libraryId);
+                    libraryInfoActivity.isOwner = Intrinsics.areEqual(libraryId, libraryInfoActivity.libraryId);
                     // qc0.R runs and the global id changes only when the id differs, so reopening
                     // the same library does neither.
-                    if (!qc0.c(MainActivity.currentLibraryId, libraryId)) {
+                    if (!Intrinsics.areEqual(MainActivity.currentLibraryId, libraryId)) {
                         CurrentLibraryKt.saveCurrentLibrary(libraryInfoActivity, libraryId);
                         MainActivity.currentLibraryId = libraryId;
                     }
                     return unit;
                 }
                 case 12: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ListActivity listActivity = (ListActivity) this.receiver;
                     JSONArray jSONArray2 = (JSONArray) arg;
                     LinearLayout listLayout = (LinearLayout) listActivity.findViewById(R.id.list_ll);
@@ -554,11 +560,11 @@ public final class LibraryCoroutine extends m61 {
                     return unit;
                 }
                 case 13: {
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     NotificationActivity notificationActivity = (NotificationActivity) this.receiver;
                     MixedListAdapter mixedListAdapter = notificationActivity.adapter;
                     if (mixedListAdapter == null) {
-                        qc0.X("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
                     ArrayList newItems = (ArrayList) arg;
@@ -572,12 +578,12 @@ public final class LibraryCoroutine extends m61 {
                     return unit;
                 }
                 case 14:
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ((LinearLayout) ((PlacesActivity) this.receiver).findViewById(R.id.places_ll)).addView((Button) arg);
                     return unit;
                 case 16: {
                     SettingsActivity settingsActivity = (SettingsActivity) arg;
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ArrayList<String> names = new ArrayList<>();
                     JSONArray jSONArray3 = (JSONArray) this.receiver;
                     int length = jSONArray3.length();
@@ -607,18 +613,18 @@ public final class LibraryCoroutine extends m61 {
                     return unit;
                 }
                 case 18:
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ((LinearLayout) ((ShelvesActivity) this.receiver).findViewById(R.id.shelves_ll)).addView((Button) arg);
                     return unit;
                 case 20:
                     // Hides the progress bar, then reports the failed library load.
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ((ProgressBar) this.receiver).setVisibility(8);
                     ((LibraryInfoActivity) arg).showMessage("Не удалось загрузить информацию о библиотеке");
                     return unit;
                 // Label 19: hides the progress bar, then reports the failed user load.
                 default:
-                    qc0.W(result);
+                    ResultKt.throwOnFailure(result);
                     ((ProgressBar) this.receiver).setVisibility(8);
                     ((UserInfoActivity) arg).showMessage("Не удалось загрузить информацию о пользователе");
                     return unit;

@@ -5,6 +5,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Receives the FCM token at log-out and unregisters it for the session captured before the
@@ -26,7 +29,7 @@ public final class LogoutCompleteListener implements OnSuccessListener<String> {
 
     @Override
     public void onSuccess(String token) {
-        CoroutineLauncher.x(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null,
-                new RemoteSyncCoroutine(password, user, activity, token, null, 0), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new RemoteSyncCoroutine(password, user, activity, token, null, 0));
     }
 }

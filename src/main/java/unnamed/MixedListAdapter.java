@@ -26,6 +26,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One adapter serving two lists chosen by kind. Kind 0 keeps notifications in items as
@@ -148,7 +153,7 @@ public final class MixedListAdapter extends wz0 {
                 actions.removeAllViews();
                 // An offer gets decline (code 0) and accept (code 1). Any other type gets a single
                 // OK (code 2).
-                if (Tasks.c(type, "offer")) {
+                if (Intrinsics.areEqual(type, "offer")) {
                     actions.addView(holder.createActionButton(R.string.decline_offer, R.style.Widget_MaterialComponents_Button_OutlinedButton, new vr0(holder.adapter, id, 0)));
                     actions.addView(holder.createActionButton(R.string.accept_offer, R.style.Widget_MaterialComponents_Button, new vr0(holder.adapter, id, 1)));
                 } else {
@@ -194,9 +199,9 @@ public final class MixedListAdapter extends wz0 {
                          return;
                     }
                 }
-                // Any row that is neither a summary nor an operation ends binding with em.
+                // Any row that is neither a summary nor an operation ends binding with NoWhenBranchMatchedException.
                 if (!(listItem instanceof SyncOperationItem)) {
-                    throw new em();
+                    throw new NoWhenBranchMatchedException();
                 }
                 SyncOperationViewHolder operationHolder = (SyncOperationViewHolder) viewHolder;
                 SyncOperationItem operationItem = (SyncOperationItem) listItem;
@@ -210,9 +215,9 @@ public final class MixedListAdapter extends wz0 {
                 // "failed" is shown as pending.
                 if (operationItem.sending) {
                     status = SyncStatus.SENDING;
-                } else if (Tasks.c(bookStatus, "synced")) {
+                } else if (Intrinsics.areEqual(bookStatus, "synced")) {
                     status = SyncStatus.SYNCED;
-                } else if (Tasks.c(bookStatus, "failed")) {
+                } else if (Intrinsics.areEqual(bookStatus, "failed")) {
                     status = SyncStatus.FAILED;
                 } else {
                     status = SyncStatus.PENDING;
@@ -261,7 +266,7 @@ public final class MixedListAdapter extends wz0 {
                 String deadlineText = null;
                 // A recipient or deadline that is null, or for which ja1.x0 returns true, gets no
                 // detail text.
-                String recipientValue = recipient != null ? (ja1.x0(recipient) ? null : recipient) : null;
+                String recipientValue = recipient != null ? (StringsKt.isBlank(recipient) ? null : recipient) : null;
                 String recipientText;
                 if (recipientValue != null) {
                     recipientText = context.getString(R.string.sync_recipient, recipientValue);
@@ -270,15 +275,15 @@ public final class MixedListAdapter extends wz0 {
                 }
                 String deadline = book.deadline;
                 if (deadline != null) {
-                    if (ja1.x0(deadline)) {
+                    if (StringsKt.isBlank(deadline)) {
                         deadline = null;
                     }
                     if (deadline != null) {
                         deadlineText = context.getString(R.string.sync_deadline, deadline);
                     }
                 }
-                ArrayList detailLines = kb.f0(new String[]{recipientText, deadlineText});
-                String details = jl.h0(detailLines, "\n", null, null, null, 62);
+                List detailLines = ArraysKt.filterNotNull(new String[]{recipientText, deadlineText});
+                String details = CollectionsKt.joinToString(detailLines, "\n", "", "", -1, "...", null);
                 detailsView.setText(details);
                 detailsView.setVisibility(detailLines.isEmpty() ? 8 : 0);
                 // completedAt takes precedence over createdAt, and the label switches to match.
@@ -296,7 +301,7 @@ public final class MixedListAdapter extends wz0 {
                 errorView.setText(error);
                 // The error text is shown only for failed operations that have an error string for
                 // which ja1.x0 is false.
-                errorView.setVisibility(status == failed && error != null && !ja1.x0(error) ? 0 : 8);
+                errorView.setVisibility(status == failed && error != null && !StringsKt.isBlank(error) ? 0 : 8);
                 // Actions show for pending or failed operations. A sending or synced operation
                 // hides them all.
                 binding.operationActions.setVisibility((status == pending || status == failed) ? 0 : 8);
@@ -348,7 +353,7 @@ public final class MixedListAdapter extends wz0 {
                             }
                         }
                     }
-                    f2.k("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
                 } else {
                     // Same lookup chain for the operation card. Every view must be present before
                     // the binding is built.
@@ -395,9 +400,8 @@ public final class MixedListAdapter extends wz0 {
                             }
                         }
                     }
-                    f2.k("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+                    throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
                 }
-                return null;
         }
     }
 
@@ -418,7 +422,7 @@ public final class MixedListAdapter extends wz0 {
             while (it.hasNext()) {
                 // A count that wraps past Integer.MAX_VALUE turns negative, and that is reported
                 // as ArithmeticException.
-                if (Tasks.c(((Book) it.next()).status, "pending") && ++pendingCount < 0) {
+                if (Intrinsics.areEqual(((Book) it.next()).status, "pending") && ++pendingCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
@@ -430,7 +434,7 @@ public final class MixedListAdapter extends wz0 {
             Iterator it2 = list.iterator();
             failedCount = 0;
             while (it2.hasNext()) {
-                if (Tasks.c(((Book) it2.next()).status, "failed") && ++failedCount < 0) {
+                if (Intrinsics.areEqual(((Book) it2.next()).status, "failed") && ++failedCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
@@ -442,7 +446,7 @@ public final class MixedListAdapter extends wz0 {
             Iterator it3 = list.iterator();
             syncedCount = 0;
             while (it3.hasNext()) {
-                if (Tasks.c(((Book) it3.next()).status, "synced") && ++syncedCount < 0) {
+                if (Intrinsics.areEqual(((Book) it3.next()).status, "synced") && ++syncedCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
@@ -455,7 +459,7 @@ public final class MixedListAdapter extends wz0 {
             Book operation = (Book) it4.next();
             // Only the operation whose id matches snapshot.sendingOperationId is flagged as
             // sending.
-            rows.add(new SyncOperationItem(operation, Tasks.c(operation.id, snapshot.sendingOperationId)));
+            rows.add(new SyncOperationItem(operation, Intrinsics.areEqual(operation.id, snapshot.sendingOperationId)));
         }
         SyncOperationList newList = CollectionUtils.c(rows);
         ob differ = (ob) this.asyncDiffer;

@@ -22,6 +22,10 @@ import kotlin.coroutines.Continuation;
 import kotlin.text.StringsKt;
 import okhttp3.FormBody;
 import okhttp3.Response;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemoteSyncCoroutine extends m61 {
     public final int kind;
@@ -51,7 +55,7 @@ public final class RemoteSyncCoroutine extends m61 {
     @Override
     public final Object g(Object obj, Object obj2) {
         int i = this.kind;
-        Object obj3 = nb1.a;
+        Object obj3 = Unit.INSTANCE;
         Object coroutineScope = obj;
         Continuation continuation = (Continuation) obj2;
         switch (i) {
@@ -61,7 +65,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 SettingsActivity settingsActivity = (SettingsActivity) this.layoutOrContext;
                 String deviceToken = (String) this.progressOrDeviceToken;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, settingsActivity, deviceToken, continuation, 0);
-                Object unit = nb1.a;
+                Object unit = Unit.INSTANCE;
                 coroutine.o(unit);
                 return unit;
             }
@@ -71,7 +75,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 ContextWrapper contextWrapper = (ContextWrapper) this.layoutOrContext;
                 String deviceToken = (String) this.progressOrDeviceToken;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, contextWrapper, deviceToken, continuation, 1);
-                Object unit = nb1.a;
+                Object unit = Unit.INSTANCE;
                 coroutine.o(unit);
                 return unit;
             }
@@ -81,7 +85,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
                 LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(libraryInfoActivity, json, progressBar, linearLayout, continuation, 2);
-                Object unit = nb1.a;
+                Object unit = Unit.INSTANCE;
                 coroutine.o(unit);
                 return unit;
             }
@@ -91,7 +95,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
                 LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(userInfoActivity, json, progressBar, linearLayout, continuation, 3);
-                Object unit = nb1.a;
+                Object unit = Unit.INSTANCE;
                 coroutine.o(unit);
                 return unit;
             }
@@ -116,7 +120,7 @@ public final class RemoteSyncCoroutine extends m61 {
     public final Object o(Object obj) {
         switch (this.kind) {
             case 0: {
-                pq.I(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     HttpClientHolder.password = (String) this.activityOrToken;
                     HttpClientHolder.user = (String) this.jsonOrSecret;
@@ -127,17 +131,17 @@ public final class RemoteSyncCoroutine extends m61 {
                             Log.e("FcmTokenRegistrar", "FCM token unregister failed: HTTP " + response.code());
                         }
                     } catch (Throwable th) {
-                        CoroutineLauncher.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, th);
                         throw th;
                     }
                     response.close();
                 } catch (Exception e) {
                     Log.e("FcmTokenRegistrar", "FCM token unregister failed", e);
                 }
-                return nb1.a;
+                return Unit.INSTANCE;
             }
             case 1: {
-                pq.I(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     HttpClientHolder.password = (String) this.activityOrToken;
                     HttpClientHolder.user = (String) this.jsonOrSecret;
@@ -148,17 +152,17 @@ public final class RemoteSyncCoroutine extends m61 {
                             Log.e("FcmTokenRegistrar", "FCM token registration failed: HTTP " + response.code());
                         }
                     } catch (Throwable th) {
-                        CoroutineLauncher.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, th);
                         throw th;
                     }
                     response.close();
                 } catch (Exception e) {
                     Log.e("FcmTokenRegistrar", "FCM token registration failed", e);
                 }
-                return nb1.a;
+                return Unit.INSTANCE;
             }
             case 2: {
-                pq.I(obj);
+                ResultKt.throwOnFailure(obj);
                 LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.activityOrToken;
                 JSONObject json = (JSONObject) this.jsonOrSecret;
                 String name = json.optString("name", "");
@@ -172,7 +176,7 @@ public final class RemoteSyncCoroutine extends m61 {
                     actionBar.setTitle(libraryInfoActivity.getString(com.eltedex.library.R.string.library));
                 }
                 ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_name_value)).setText(libraryInfoActivity.libraryName);
-                ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_desc_value)).setText(StringUtils.isBlank(libraryInfoActivity.libraryDescription) ? "" : libraryInfoActivity.libraryDescription);
+                ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_desc_value)).setText(StringsKt.isBlank(libraryInfoActivity.libraryDescription) ? "" : libraryInfoActivity.libraryDescription);
                 ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_stats_value)).setText(libraryInfoActivity.getString(com.eltedex.library.R.string.library_stats, new Object[]{new Integer(json.optInt("librarians_count", 0)), new Integer(json.optInt("books_count", 0)), new Integer(json.optInt("issued_count", 0))}));
                 libraryInfoActivity.isMember = true;
                 libraryInfoActivity.editing = false;
@@ -181,10 +185,10 @@ public final class RemoteSyncCoroutine extends m61 {
                 libraryInfoActivity.invalidateOptionsMenu();
                 ((ProgressBar) this.progressOrDeviceToken).setVisibility(8);
                 ((LinearLayout) this.layoutOrContext).setVisibility(0);
-                return nb1.a;
+                return Unit.INSTANCE;
             }
             default: {
-                pq.I(obj);
+                ResultKt.throwOnFailure(obj);
                 UserInfoActivity userInfoActivity = (UserInfoActivity) this.activityOrToken;
                 String staffRole = userInfoActivity.staffRole;
                 JSONObject json = (JSONObject) this.jsonOrSecret;
@@ -194,7 +198,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 String email = "";
                 if (!json.isNull("email")) {
                     String emailValue = json.optString("email", "");
-                    if (!StringUtils.isBlank(emailValue)) {
+                    if (!StringsKt.isBlank(emailValue)) {
                         email = emailValue;
                     }
                 }
@@ -204,15 +208,15 @@ public final class RemoteSyncCoroutine extends m61 {
                 ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.nickname_value)).setText(userInfoActivity.getString(com.eltedex.library.R.string.nickname) + ": " + userInfoActivity.nickname);
                 ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.email_value)).setText(userInfoActivity.getString(com.eltedex.library.R.string.email) + ": " + userInfoActivity.email);
                 String roleLabel = role;
-                if (u90.c(role, userInfoActivity.memberRole)) {
+                if (Intrinsics.areEqual(role, userInfoActivity.memberRole)) {
                     roleLabel = "";
-                } else if (u90.c(role, staffRole)) {
+                } else if (Intrinsics.areEqual(role, staffRole)) {
                     roleLabel = "";
                 }
                 ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.user_info_role)).setText("" + roleLabel);
                 Button button = (Button) userInfoActivity.findViewById(com.eltedex.library.R.id.dismiss_button);
                 button.getClass();
-                button.setVisibility((u90.c(role, staffRole) && userInfoActivity.isLoaded) ? 0 : 8);
+                button.setVisibility((Intrinsics.areEqual(role, staffRole) && userInfoActivity.isLoaded) ? 0 : 8);
                 userInfoActivity.canEdit = true;
                 userInfoActivity.isEditing = false;
                 ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.display_block)).setVisibility(0);
@@ -220,7 +224,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 userInfoActivity.invalidateOptionsMenu();
                 ((ProgressBar) this.progressOrDeviceToken).setVisibility(8);
                 ((LinearLayout) this.layoutOrContext).setVisibility(0);
-                return nb1.a;
+                return Unit.INSTANCE;
             }
         }
     }

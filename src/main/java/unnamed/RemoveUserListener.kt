@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.View
 import com.eltedex.library.ListActivity
 import com.eltedex.library.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -24,7 +25,8 @@ class RemoveUserListener(
                     activity,
                     HttpClientHolder.delete(activity.getString(R.string.host) + "/librarians/" + nickname)
                 )
-                CoroutineLauncher.x(activity.scope, Dispatchers.Main, null, ActivityDataJob(activity, null, 3), 3)
+                @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS") // ActivityDataJob is a SuspendLambda
+                activity.scope.launch(Dispatchers.Main, block = ActivityDataJob(activity, null, 3) as suspend CoroutineScope.() -> Unit)
             } catch (e: Exception) {
                 activity.showMessage("Что-то пошло не так!")
                 Log.e("removeLibrarian", e.toString())

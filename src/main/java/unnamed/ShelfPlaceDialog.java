@@ -14,6 +14,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.text.StringsKt;
 
 public final class ShelfPlaceDialog extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
@@ -102,8 +103,8 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 textView.setLayoutParams(layoutParams2);
                 TextView textView2 = new TextView(shelvesActivity);
                 String optString = jSONObject.optString("description");
-                String trimmed = StringUtils.trim(optString).toString();
-                textView2.setText("Описание: " + (StringUtils.isBlank(trimmed) ? "" : trimmed));
+                String trimmed = StringsKt.trim(optString).toString();
+                textView2.setText("Описание: " + (StringsKt.isBlank(trimmed) ? "" : trimmed));
                 textView2.setTextSize(16.0f);
                 textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout2.addView(textView);

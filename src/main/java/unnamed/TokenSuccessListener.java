@@ -2,6 +2,9 @@ package unnamed;
 
 import com.eltedex.library.MainActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Receives the FCM token on the main screen and registers it with the server for the session
@@ -22,6 +25,6 @@ public final class TokenSuccessListener implements OnSuccessListener<String> {
 
     @Override
     public void onSuccess(String token) {
-        CoroutineLauncher.x(activity.scope, null, null, new RemoteSyncCoroutine(password, user, activity, token, null, 1), 3);
+        BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteSyncCoroutine(password, user, activity, token, null, 1));
     }
 }

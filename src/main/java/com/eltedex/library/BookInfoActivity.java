@@ -31,27 +31,27 @@ import unnamed.BookRepository;
 import unnamed.CancelListener;
 import unnamed.CollapsibleClickListener;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import unnamed.CoroutineBuilders;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import unnamed.DateConfirmListener;
 import unnamed.DateFocusListener;
 import unnamed.DatePickerListener;
-import kotlinx.coroutines.CoroutineDispatcher;
 import unnamed.DeleteConfirmListener;
-import unnamed.DispatcherHolder;
-import unnamed.FieldItem;
 import unnamed.FlagHolder;
 import unnamed.InfoLineUtils;
 import unnamed.LibraryCoroutine;
-import unnamed.MainDispatcherHolder;
-import unnamed.MapUtils;
-import unnamed.Preconditions;
 import unnamed.RecipientConfirmListener;
-import unnamed.StringUtils;
 import android.text.TextUtils;
 import unnamed.TextRef;
 import kotlin.Unit;
 import unnamed.ValueHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Shows one book's fields as sections and offers give or return, edit, delete and copy actions.
@@ -70,55 +70,54 @@ public final class BookInfoActivity extends BookRepository {
     public String onHandsId = "";
 
     static {
-        FieldItem[] items = new FieldItem[30];
-        items[0] = new FieldItem("inventory_num",
+        Pair[] items = new Pair[30];
+        items[0] = new Pair("inventory_num",
                 "\u0418\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u043d\u044b\u0439 \u043d\u043e\u043c\u0435\u0440");
-        items[1] = new FieldItem("title_ru", "\u0417\u0430\u0433\u043b\u0430\u0432\u0438\u0435 (RU)");
-        items[2] = new FieldItem("title_original",
+        items[1] = new Pair("title_ru", "\u0417\u0430\u0433\u043b\u0430\u0432\u0438\u0435 (RU)");
+        items[2] = new Pair("title_original",
                 "\u0417\u0430\u0433\u043b\u0430\u0432\u0438\u0435 (\u043e\u0440\u0438\u0433\u0438\u043d\u0430\u043b)");
-        items[3] = new FieldItem("series", "\u0421\u0435\u0440\u0438\u044f");
-        items[4] = new FieldItem("lang_of_book", "\u042f\u0437\u044b\u043a");
-        items[5] = new FieldItem("lang_original",
+        items[3] = new Pair("series", "\u0421\u0435\u0440\u0438\u044f");
+        items[4] = new Pair("lang_of_book", "\u042f\u0437\u044b\u043a");
+        items[5] = new Pair("lang_original",
                 "\u042f\u0437\u044b\u043a \u043e\u0440\u0438\u0433\u0438\u043d\u0430\u043b\u0430");
-        items[6] = new FieldItem("author_ru", "\u0410\u0432\u0442\u043e\u0440 (RU)");
-        items[7] = new FieldItem("author_in_original_lang",
+        items[6] = new Pair("author_ru", "\u0410\u0432\u0442\u043e\u0440 (RU)");
+        items[7] = new Pair("author_in_original_lang",
                 "\u0410\u0432\u0442\u043e\u0440 (\u0432 \u043e\u0440\u0438\u0433\u0438\u043d\u0430\u043b\u0435)");
-        items[8] = new FieldItem("writing_year", "\u0413\u043e\u0434 \u043d\u0430\u043f\u0438\u0441\u0430\u043d\u0438\u044f");
-        items[9] = new FieldItem("transfer_year", "\u0413\u043e\u0434 \u043f\u0435\u0440\u0435\u0432\u043e\u0434\u0430");
-        items[10] = new FieldItem("translators", "\u041f\u0435\u0440\u0435\u0432\u043e\u0434\u0447\u0438\u043a\u0438");
-        items[11] = new FieldItem("explanation_ru", "\u041f\u043e\u044f\u0441\u043d\u0435\u043d\u0438\u044f");
-        items[12] = new FieldItem("applications", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f");
-        items[13] = new FieldItem("dimensions", "\u0420\u0430\u0437\u043c\u0435\u0440\u044b");
-        items[14] = new FieldItem("publication_year",
+        items[8] = new Pair("writing_year", "\u0413\u043e\u0434 \u043d\u0430\u043f\u0438\u0441\u0430\u043d\u0438\u044f");
+        items[9] = new Pair("transfer_year", "\u0413\u043e\u0434 \u043f\u0435\u0440\u0435\u0432\u043e\u0434\u0430");
+        items[10] = new Pair("translators", "\u041f\u0435\u0440\u0435\u0432\u043e\u0434\u0447\u0438\u043a\u0438");
+        items[11] = new Pair("explanation_ru", "\u041f\u043e\u044f\u0441\u043d\u0435\u043d\u0438\u044f");
+        items[12] = new Pair("applications", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f");
+        items[13] = new Pair("dimensions", "\u0420\u0430\u0437\u043c\u0435\u0440\u044b");
+        items[14] = new Pair("publication_year",
                 "\u0413\u043e\u0434 \u043f\u0443\u0431\u043b\u0438\u043a\u0430\u0446\u0438\u0438");
-        items[15] = new FieldItem("edition_num", "\u041d\u043e\u043c\u0435\u0440 \u0438\u0437\u0434\u0430\u043d\u0438\u044f");
-        items[16] = new FieldItem("publishing_house",
+        items[15] = new Pair("edition_num", "\u041d\u043e\u043c\u0435\u0440 \u0438\u0437\u0434\u0430\u043d\u0438\u044f");
+        items[16] = new Pair("publishing_house",
                 "\u0418\u0437\u0434\u0430\u0442\u0435\u043b\u044c\u0441\u0442\u0432\u043e");
-        items[17] = new FieldItem("isbn1", "ISBN1");
-        items[18] = new FieldItem("isbn2", "ISBN2");
-        items[19] = new FieldItem("abstract", "\u0410\u043d\u043d\u043e\u0442\u0430\u0446\u0438\u044f");
-        items[20] = new FieldItem("book_type", "\u0422\u0438\u043f");
-        items[21] = new FieldItem("book_genre", "\u0416\u0430\u043d\u0440");
-        items[22] = new FieldItem("age_of_reader",
+        items[17] = new Pair("isbn1", "ISBN1");
+        items[18] = new Pair("isbn2", "ISBN2");
+        items[19] = new Pair("abstract", "\u0410\u043d\u043d\u043e\u0442\u0430\u0446\u0438\u044f");
+        items[20] = new Pair("book_type", "\u0422\u0438\u043f");
+        items[21] = new Pair("book_genre", "\u0416\u0430\u043d\u0440");
+        items[22] = new Pair("age_of_reader",
                 "\u0412\u043e\u0437\u0440\u0430\u0441\u0442 \u0447\u0438\u0442\u0430\u0442\u0435\u043b\u0435\u0439");
-        items[23] = new FieldItem("quantity", "\u041a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e");
-        items[24] = new FieldItem("pages_quantity",
+        items[23] = new Pair("quantity", "\u041a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e");
+        items[24] = new Pair("pages_quantity",
                 "\u041a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0441\u0442\u0440\u0430\u043d\u0438\u0446");
-        items[25] = new FieldItem("location",
+        items[25] = new Pair("location",
                 "\u041c\u0435\u0441\u0442\u043e(-\u0430) \u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f");
-        items[26] = new FieldItem("shelve", "\u041f\u043e\u043b\u043a\u0430");
-        items[27] = new FieldItem("condition", "\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435");
-        items[28] = new FieldItem("name", "\u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044c");
-        items[29] = new FieldItem("deadline", "\u0421\u0440\u043e\u043a");
-        FIELD_LABELS = MapUtils.mapOf(items);
+        items[26] = new Pair("shelve", "\u041f\u043e\u043b\u043a\u0430");
+        items[27] = new Pair("condition", "\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435");
+        items[28] = new Pair("name", "\u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044c");
+        items[29] = new Pair("deadline", "\u0421\u0440\u043e\u043a");
+        FIELD_LABELS = MapsKt.mapOf(items);
     }
 
     /**
      * Runs LibraryCoroutine with the message on the main dispatcher.
      */
     public static final Object runOnMain(BookInfoActivity activity, String message, ContinuationImpl continuation) {
-        CoroutineDispatcher dispatcher = DispatcherHolder.defaultDispatcher;
-        Object result = CoroutineBuilders.withContext(MainDispatcherHolder.dispatcher,
+        Object result = BuildersKt.withContext(Dispatchers.getMain(),
                 new LibraryCoroutine(activity, message, null, 7), continuation);
         // The suspension marker is passed straight through so the caller suspends. A finished call
         // reports Unit.
@@ -149,7 +148,7 @@ public final class BookInfoActivity extends BookRepository {
      * adds "label: value", e.g. "ISBN2: 5".
      */
     public static final void addLine(ArrayList list, String label, String value) {
-        if (value != null && !StringUtils.isBlank(value) && !value.equals("0")) {
+        if (value != null && !StringsKt.isBlank(value) && !value.equals("0")) {
             list.add(label + ": " + value);
         }
     }
@@ -157,10 +156,10 @@ public final class BookInfoActivity extends BookRepository {
     // Turns "yyyy-MM-dd[T...]" into "dd.MM.yyyy".
     public static String formatDate(String date) {
         // Null or blank input gives null, not the input.
-        if (date != null && !StringUtils.isBlank(date)) {
+        if (date != null && !StringsKt.isBlank(date)) {
             // Everything from the first "T" on is dropped before splitting.
-            int timeIndex = StringUtils.indexOf(date, "T", 0, 6);
-            List parts = StringUtils.split(timeIndex == -1 ? date : date.substring(0, timeIndex), new String[]{"-"});
+            int timeIndex = StringsKt.indexOf(date, "T", 0, false);
+            List parts = StringsKt.split(timeIndex == -1 ? date : date.substring(0, timeIndex), new String[]{"-"}, false, 0);
             // Input that does not split into exactly three parts is returned unchanged, including
             // any time part.
             if (parts.size() == 3) {
@@ -196,11 +195,11 @@ public final class BookInfoActivity extends BookRepository {
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            FieldItem item = (FieldItem) next;
-            CharSequence value = (CharSequence) item.second;
+            Pair item = (Pair) next;
+            CharSequence value = (CharSequence) item.getSecond();
             // The value is only read as a CharSequence here but is cast to String below, so values
             // must be Strings.
-            if (value != null && !StringUtils.isBlank(value) && !Preconditions.areEqual(item.second, "0")) {
+            if (value != null && !StringsKt.isBlank(value) && !Intrinsics.areEqual(item.getSecond(), "0")) {
                 filled.add(next);
             }
         }
@@ -227,9 +226,9 @@ public final class BookInfoActivity extends BookRepository {
         while (i < size) {
             Object next = filled.get(i);
             i++;
-            FieldItem item = (FieldItem) next;
-            String label = (String) item.first;
-            String value = (String) item.second;
+            Pair item = (Pair) next;
+            String label = (String) item.getFirst();
+            String value = (String) item.getSecond();
             TextView row = new TextView(this);
             // The label and the value sit on separate lines of one TextView.
             row.setText(label + "\n" + value);
@@ -306,7 +305,7 @@ public final class BookInfoActivity extends BookRepository {
     public final BookModel getBook() {
         BookModel current = book;
         if (current == null) {
-            Preconditions.throwUninitializedPropertyAccessException("book");
+            Intrinsics.throwUninitializedPropertyAccessException("book");
             // If the helper returns, throw null still throws, so this method never returns null.
             throw null;
         }
@@ -325,12 +324,12 @@ public final class BookInfoActivity extends BookRepository {
 
     /** Returns the book; a non-null conditionId is saved as its condition first. */
     public final void startReturn(Integer conditionId) {
-        CoroutineBuilders.launch(scope, null, null, new BookActionCoroutine(this, conditionId, null, null, 2), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BookActionCoroutine(this, conditionId, null, null, 2));
     }
 
     /** Issues the book to the recipient until the deadline (yyyy-MM-dd). */
     public final void startIssue(String recipient, String deadline) {
-        CoroutineBuilders.launch(scope, null, null, new BookActionCoroutine(this, null, recipient, deadline, 3), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BookActionCoroutine(this, null, recipient, deadline, 3));
     }
 
     /**
@@ -373,18 +372,18 @@ public final class BookInfoActivity extends BookRepository {
             actionBar.setTitle(bookTitle);
         }
         ((Button) findViewById(R.id.choose_button))
-                .setVisibility(Preconditions.areEqual(bookTable, autofillTag) ? 0 : 8);
+                .setVisibility(Intrinsics.areEqual(bookTable, autofillTag) ? 0 : 8);
         BookActionCoroutine loadTask = new BookActionCoroutine(1, null, this);
         // The book is loaded asynchronously in scope, so book stays unset until the task assigns
         // it.
-        CoroutineBuilders.launch(scope, null, null, loadTask, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loadTask);
     }
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         // In autofill mode no actions are inflated. True is still returned, so the options menu is
         // shown without them.
-        if (!Preconditions.areEqual(bookTable, autofillTag)) {
+        if (!Intrinsics.areEqual(bookTable, autofillTag)) {
             getMenuInflater().inflate(R.menu.book_actions, menu);
         }
         return true;
@@ -399,12 +398,12 @@ public final class BookInfoActivity extends BookRepository {
             String table = bookTable;
             String handsTable = onHandsStatus;
             // A book on hands goes back to libraryTable. Any other book goes to onHandsTable.
-            String targetTable = Preconditions.areEqual(table, handsTable) ? availableStatus : handsTable;
+            String targetTable = Intrinsics.areEqual(table, handsTable) ? availableStatus : handsTable;
             ValueHolder recipient = new ValueHolder();
             recipient.value = "";
             ValueHolder deadline = new ValueHolder();
             // Giving a book out asks for a deadline and a recipient.
-            if (Preconditions.areEqual(targetTable, handsTable)) {
+            if (Intrinsics.areEqual(targetTable, handsTable)) {
                 FlagHolder cancelled = new FlagHolder();
                 EditText dateText = new EditText(this);
                 dateText.setOnFocusChangeListener(new DateFocusListener(this, dateText));
@@ -431,7 +430,7 @@ public final class BookInfoActivity extends BookRepository {
             }
             // Returning a book needs no input and starts at once.
             BookActionCoroutine returnTask = new BookActionCoroutine(0, null, this);
-            CoroutineBuilders.launch(scope, null, null, returnTask, 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, returnTask);
             return true;
         }
         if (itemId == R.id.edit_book_item) {
@@ -542,7 +541,7 @@ public final class BookInfoActivity extends BookRepository {
             String authorRu = getBook().authorRu;
             // A null or blank Russian author falls back to the original-language author. If that
             // is null too, the author line still appears with an empty value.
-            if (authorRu != null && !StringUtils.isBlank(authorRu)) {
+            if (authorRu != null && !StringsKt.isBlank(authorRu)) {
                 author = authorRu;
             } else {
                 String authorOriginal = getBook().authorInOriginalLang;
@@ -554,12 +553,12 @@ public final class BookInfoActivity extends BookRepository {
             TextRef genre = getBook().bookGenre;
             if (genre != null) {
                 String genreText = genre.text;
-                if (genreText != null && !StringUtils.isBlank(genreText)) {
+                if (genreText != null && !StringsKt.isBlank(genreText)) {
                     list.add("\u0416\u0430\u043d\u0440: ".concat(genreText));
                 }
             }
             String abstractText = getBook().abstractText;
-            if (abstractText != null && !StringUtils.isBlank(abstractText)) {
+            if (abstractText != null && !StringsKt.isBlank(abstractText)) {
                 list.add("\u0410\u043d\u043d\u043e\u0442\u0430\u0446\u0438\u044f: ".concat(abstractText));
             }
             String ageOfReader = getBook().ageOfReader;
@@ -570,11 +569,11 @@ public final class BookInfoActivity extends BookRepository {
             }
             String isbn1 = getBook().isbn1;
             // An ISBN of "0" counts as absent, as in addLine.
-            if (isbn1 != null && !isbn1.equals("0") && !StringUtils.isBlank(isbn1)) {
+            if (isbn1 != null && !isbn1.equals("0") && !StringsKt.isBlank(isbn1)) {
                 list.add("ISBN1: ".concat(isbn1));
             }
             String isbn2 = getBook().isbn2;
-            if (isbn2 != null && !isbn2.equals("0") && !StringUtils.isBlank(isbn2)) {
+            if (isbn2 != null && !isbn2.equals("0") && !StringsKt.isBlank(isbn2)) {
                 list.add("ISBN2: ".concat(isbn2));
             }
             String text = TextUtils.join("\n", list);

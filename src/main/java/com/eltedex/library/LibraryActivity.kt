@@ -23,12 +23,11 @@ import unnamed.HttpClientHolder
 import unnamed.ScreenTask
 import unnamed.BaseLibraryActivity
 import unnamed.BookCache
-import unnamed.CoroutineBuilders
-import unnamed.DispatcherHolder
 import unnamed.EditTextUtils
 import okhttp3.FormBody
 import unnamed.ResultUnwrapper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class LibraryActivity : BaseLibraryActivity() {
@@ -58,7 +57,7 @@ class LibraryActivity : BaseLibraryActivity() {
             if (table == autofillTag && result.data?.getStringExtra("autofillBookId") != null) { setResult(Activity.RESULT_OK, result.data); finish(); return@registerForActivityResult }
             // The cards of the old page go first, as on every reload, so a deleted book leaves the list.
             findViewById<LinearLayout>(R.id.books_ll).removeAllViews()
-            CoroutineBuilders.launch(scope, null, null, { runFilteredRequests(6) }, 3)
+            scope.launch { runFilteredRequests(6) }
         }
     }
 
@@ -230,7 +229,7 @@ class LibraryActivity : BaseLibraryActivity() {
         findViewById<TextView>(R.id.info_label).text = ""
 
         showLoadingFragment()
-        CoroutineBuilders.launch(scope, null, null, { runFilteredRequests(6) }, 3)
+        scope.launch { runFilteredRequests(6) }
     }
 
     /**
@@ -395,7 +394,7 @@ class LibraryActivity : BaseLibraryActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_info -> {
-                CoroutineBuilders.launch(scope, null, null, { getShelfInfo()?.let { withContext(Dispatchers.Main) { showShelfDialog(it, false) } } }, 3)
+                scope.launch { getShelfInfo()?.let { withContext(Dispatchers.Main) { showShelfDialog(it, false) } } }
                 true
             }
             R.id.menu_edit -> {
@@ -403,7 +402,7 @@ class LibraryActivity : BaseLibraryActivity() {
                     Toast.makeText(this, "Ошибка: ID полки не найден", Toast.LENGTH_SHORT).show()
                     return true
                 }
-                CoroutineBuilders.launch(scope, null, null, { getShelfInfo()?.let { withContext(Dispatchers.Main) { showShelfDialog(it, true) } } }, 3)
+                scope.launch { getShelfInfo()?.let { withContext(Dispatchers.Main) { showShelfDialog(it, true) } } }
                 true
             }
             R.id.menu_delete -> {
@@ -416,7 +415,7 @@ class LibraryActivity : BaseLibraryActivity() {
                     .setTitle("Удалить полку")
                     .setMessage("При удалении этой полки будут удалены все связанные с ней книги. Вы уверены?")
                     .setPositiveButton("Удалить") { _, _ ->
-                        CoroutineBuilders.launch(scope, null, null, { deleteShelf() }, 3)
+                        scope.launch { deleteShelf() }
                     }
                     .setNegativeButton("Отмена") { dialog, _ -> dialog.dismiss() }
                     .show()
@@ -473,7 +472,7 @@ class LibraryActivity : BaseLibraryActivity() {
             builder.setPositiveButton("Сохранить") { _, _ ->
                 val newName = name.text.toString().trim()
                 val newDescription = description.text.toString().trim()
-                CoroutineBuilders.launch(scope, null, null, { editShelf(newName, newDescription) }, 3)
+                scope.launch { editShelf(newName, newDescription) }
             }.setNegativeButton("Отмена", null)
         } else {
             builder.setPositiveButton("Ок", null)
@@ -492,7 +491,7 @@ class LibraryActivity : BaseLibraryActivity() {
             when (error) {
                 200 -> {
                     loadData("Полка успешно удалена!")
-                    CoroutineBuilders.withContext(DispatcherHolder.dispatcher) { runFilteredRequests(0) }
+                    withContext(Dispatchers.IO) { runFilteredRequests(0) }
                 }
                 500 -> {
                     loadData("Ошибка сервера при удалении полки")
@@ -525,7 +524,7 @@ class LibraryActivity : BaseLibraryActivity() {
                     loadData("Полка успешно обновлена!")
                     // The local name changes only after the server accepts the update.
                     this.shelfName = newShelfName
-                    CoroutineBuilders.withContext(DispatcherHolder.dispatcher) { runFilteredRequests(1) }
+                    withContext(Dispatchers.IO) { runFilteredRequests(1) }
                 }
                 500 -> {
                     loadData("Ошибка сервера при редактировании полки")

@@ -14,9 +14,11 @@ import unnamed.ActivityActionCoroutine;
 import unnamed.BaseLibraryActivity;
 import unnamed.CoroutineContinuation;
 import unnamed.CreateLibraryKt;
-import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class LibraryInfoActivity extends BaseLibraryActivity {
 
@@ -64,7 +66,7 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
      */
     public final void reload() {
         findViewById(R.id.library_create_block).setVisibility(View.GONE);
-        CoroutineLauncher.launch(scope, null, null, new CoroutineContinuation(this, (ProgressBar)findViewById(R.id.library_info_progress), (LinearLayout)findViewById(R.id.library_info_content), null, 8), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CoroutineContinuation(this, (ProgressBar)findViewById(R.id.library_info_progress), (LinearLayout)findViewById(R.id.library_info_content), null, 8));
     }
 
     /** "Создать библиотеку" of the no-library state (a librarian not hired): createLibrary (CreateLibrary.kt). */
@@ -131,7 +133,7 @@ public final class LibraryInfoActivity extends BaseLibraryActivity {
             // editing stays true here. Only the coroutine's result can bring back the display
             // block.
             showLoadingFragment();
-            CoroutineLauncher.launch(scope, null, null, new ActivityActionCoroutine(newName, newDesc, this, 0), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityActionCoroutine(newName, newDesc, this, 0));
             return true;
         }
 

@@ -12,10 +12,12 @@ import java.util.List;
 import unnamed.ActivityCoroutine;
 import unnamed.BaseLibraryActivity;
 import unnamed.ClickHandler;
-import unnamed.CoroutineLauncher;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ListActivity extends BaseLibraryActivity {
     @Override
@@ -44,7 +46,7 @@ public final class ListActivity extends BaseLibraryActivity {
             actionBar = getSupportActionBar();
             if (actionBar != null) actionBar.setTitle("Работники");
             // запуск корутины отрисовки списка библиотекарей
-            CoroutineLauncher.launch(scope, null, null, new ActivityCoroutine(this, null, 12), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityCoroutine(this, null, 12));
         } else if (Intrinsics.areEqual(cmd, "themes")) { // формирование списка тем
             // формируем список тем
 

@@ -6,10 +6,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import unnamed.BaseLibraryActivity;
-import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoginTask;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class LoginActivity extends BaseLibraryActivity {
     @Override
@@ -53,6 +55,6 @@ public final class LoginActivity extends BaseLibraryActivity {
         showLoadingFragment();
 
         // Started only after every check passes, with the loading fragment already showing.
-        CoroutineLauncher.launch(scope, null, null, new LoginTask(name, passw, this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoginTask(name, passw, this, null));
     }
 }

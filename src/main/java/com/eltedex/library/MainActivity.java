@@ -37,20 +37,22 @@ import unnamed.ErrorUtils;
 import unnamed.HttpClientHolder;
 import unnamed.ActivityDataJob;
 import unnamed.OpenHelperFactory;
-import unnamed.CoroutineLauncher;
 import unnamed.BaseLibraryActivity;
 import unnamed.SyncStatusReceiver;
 import unnamed.NavDrawerToggle;
-import unnamed.g51;
-import unnamed.CoroutineStarter;
 import unnamed.LibraryBookOperations;
 import unnamed.SessionStore;
 import unnamed.SyncDatabase;
 import unnamed.SyncState;
-import unnamed.pq;
-import unnamed.ve;
-import unnamed.u90;
 import unnamed.TokenSuccessListener;
+import androidx.core.content.ContextCompat;
+import java.util.Collections;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Main screen: drawer navigation, links to the catalog, places and settings screens, the
@@ -211,7 +213,7 @@ public final class MainActivity extends BaseLibraryActivity {
         // throw null raises a NullPointerException.
         if (toggle == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "drawerToggle"
             );
 
@@ -294,7 +296,7 @@ public final class MainActivity extends BaseLibraryActivity {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip
             // the request. On newer ones it is requested on every onCreate until granted.
             if (
-                    ve.g(
+                    ContextCompat.checkSelfPermission(
                             this,
                             "android.permission.POST_NOTIFICATIONS"
                     ) != 0
@@ -327,7 +329,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
         if (layout == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "drawerLayout"
             );
 
@@ -342,7 +344,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
         if (toggle == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "drawerToggle"
             );
 
@@ -444,8 +446,8 @@ public final class MainActivity extends BaseLibraryActivity {
             currentName = "";
 
         if (
-                !g51.k0(currentUser)
-                        && !g51.k0(currentName)
+                !StringsKt.isBlank(currentUser)
+                        && !StringsKt.isBlank(currentName)
         ) {
 
             // Without Firebase set up, only a warning is logged; registration is tried again on
@@ -517,7 +519,7 @@ public final class MainActivity extends BaseLibraryActivity {
                 );
 
         List list =
-                CoroutineStarter.B(
+                Collections.singletonList(
                         request
                 );
 
@@ -551,14 +553,14 @@ public final class MainActivity extends BaseLibraryActivity {
         // ================= Librarian Menu =================
 
         if (
-                u90.c(
+                Intrinsics.areEqual(
                         userRole,
                         librarianStatus
                 )
         ) {
 
             if (
-                    !u90.c(
+                    !Intrinsics.areEqual(
                             userRole,
                             librarianStatus
                     )
@@ -569,7 +571,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
                 if (view == null) {
 
-                    u90.K(
+                    Intrinsics.throwUninitializedPropertyAccessException(
                             "navView"
                     );
 
@@ -591,7 +593,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
                 // Runs for every librarian. The job is tied to scope, which onDestroy hands to
                 // ve.e.
-                CoroutineLauncher.x(scope, null, null, new ActivityDataJob(this, null, 4), 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityDataJob(this, null, 4));
             }
         }
     }
@@ -623,7 +625,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
         super.onDestroy();
 
-        ve.e(scope);
+        CoroutineScopeKt.cancel(scope, null);
     }
 
     @Override
@@ -637,7 +639,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
         if (toggle == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "drawerToggle"
             );
 
@@ -742,7 +744,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
                 if (notif != null) {
 
-                    notif.setIcon(CoroutineStarter.v(this , com.eltedex.library.R.drawable.not_icon));
+                    notif.setIcon(ContextCompat.getDrawable(this , com.eltedex.library.R.drawable.not_icon));
                 }
             }
 
@@ -794,7 +796,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
         if (toggle == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "drawerToggle"
             );
 
@@ -854,7 +856,7 @@ public final class MainActivity extends BaseLibraryActivity {
         );
 
         // Registered again on every resume; onPause undoes both registrations.
-        ve.F(
+        ContextCompat.registerReceiver(
                 this,
                 newNotificationReceiver,
                 new IntentFilter(
@@ -874,7 +876,7 @@ public final class MainActivity extends BaseLibraryActivity {
                 "com.eltedex.library.SYNC_FINISHED"
         );
 
-        ve.F(
+        ContextCompat.registerReceiver(
                 this,
                 syncStatusReceiver,
                 filter,
@@ -901,7 +903,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
                 if (notif != null) {
 
-                    notif.setIcon(CoroutineStarter.v(this , com.eltedex.library.R.drawable.not_icon));
+                    notif.setIcon(ContextCompat.getDrawable(this , com.eltedex.library.R.drawable.not_icon));
                 }
             }
 
@@ -924,7 +926,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
                 if (notif != null) {
 
-                    notif.setIcon(CoroutineStarter.v(this , com.eltedex.library.R.drawable.not_icon_new));
+                    notif.setIcon(ContextCompat.getDrawable(this , com.eltedex.library.R.drawable.not_icon_new));
                 }
             }
         }

@@ -8,11 +8,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
-import unnamed.CoroutineLauncher;
 import unnamed.ActivityCoroutine;
 import unnamed.BaseLibraryActivity;
 import unnamed.ClickHandler;
-import unnamed.u90;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Settings for days before, days after and an every-day flag. The save button is shown only while
@@ -50,7 +52,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
 
         if (beforeEdit == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "notifyBeforeDays"
             );
 
@@ -66,7 +68,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
 
         if (afterEdit == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "notifyAfterDays"
             );
 
@@ -82,7 +84,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
 
         if (everyDay == null) {
 
-            u90.K(
+            Intrinsics.throwUninitializedPropertyAccessException(
                     "isEveryDay"
             );
 
@@ -98,8 +100,8 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
         // The texts are compared as read, without parsing, so "05" against a stored "5" counts as
         // changed.
         boolean unchanged =
-                u90.c(before, beforeDays)
-                        && u90.c(after, afterDays)
+                Intrinsics.areEqual(before, beforeDays)
+                        && Intrinsics.areEqual(after, afterDays)
                         && checked == initialEveryDay;
 
         View saveView =
@@ -110,7 +112,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
 
             if (saveView == null) {
 
-                u90.K(
+                Intrinsics.throwUninitializedPropertyAccessException(
                         "saveButton"
                 );
 
@@ -123,7 +125,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
 
             if (saveView == null) {
 
-                u90.K(
+                Intrinsics.throwUninitializedPropertyAccessException(
                         "saveButton"
                 );
 
@@ -201,12 +203,11 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
 
         ActivityCoroutine action = new ActivityCoroutine(this, null, 14);
 
-        CoroutineLauncher.x(
+        BuildersKt.launch(
                 scope,
-                null,
-                null,
-                action,
-                3
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                action
         );
     }
 }

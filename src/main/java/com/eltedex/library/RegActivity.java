@@ -6,13 +6,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
 import unnamed.BaseLibraryActivity;
 import unnamed.RegistrationCoroutine;
 import androidx.appcompat.app.ActionBar;
 import unnamed.RoleCheckListener;
-import unnamed.u90;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Registration screen. The checkbox chooses between the owner and librarian roles, and only owners
@@ -109,7 +111,7 @@ public final class RegActivity extends BaseLibraryActivity {
                 EditTextUtils.j(libraryDescriptionEdit);
 
         // Проверка имени
-        if (u90.c(name, "")) {
+        if (Intrinsics.areEqual(name, "")) {
 
             Toast.makeText(
                     this,
@@ -131,7 +133,7 @@ public final class RegActivity extends BaseLibraryActivity {
         }
 
         // Проверка пароля
-        else if (u90.c(password, "")) {
+        else if (Intrinsics.areEqual(password, "")) {
 
             Toast.makeText(
                     this,
@@ -141,7 +143,7 @@ public final class RegActivity extends BaseLibraryActivity {
 
             return;
 
-        } else if (!u90.c(password, retryPassword)) {
+        } else if (!Intrinsics.areEqual(password, retryPassword)) {
 
             Toast.makeText(
                     this,
@@ -153,7 +155,7 @@ public final class RegActivity extends BaseLibraryActivity {
         }
 
         // Если выбран владелец — проверка названия библиотеки
-        if (ownerCheck.isChecked() & u90.c(libraryName, "")) {
+        if (ownerCheck.isChecked() & Intrinsics.areEqual(libraryName, "")) {
 
             Toast.makeText(
                     this,
@@ -191,12 +193,11 @@ public final class RegActivity extends BaseLibraryActivity {
 
         // Library name and description are passed for librarians too, as typed. The loading
         // fragment is already showing when the job starts.
-        CoroutineLauncher.x(
+        BuildersKt.launch(
                 scope,
-                null,
-                null,
-                registerCoroutine,
-                3
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                registerCoroutine
         );
     }
 }

@@ -23,15 +23,17 @@ import unnamed.AlertBuilder;
 import unnamed.AlertParams;
 import unnamed.BaseLibraryActivity;
 import unnamed.CompoundChangeListener;
-import unnamed.CoroutineLauncher;
+import unnamed.AppUtils;
 import unnamed.DialogActionListener;
 import unnamed.HireConfirmListener;
 import unnamed.LogoutCompleteListener;
-import unnamed.StringUtils;
-import unnamed.DispatcherHolder;
 import unnamed.LibraryCoroutine;
 import unnamed.SessionStore;
-import unnamed.u90;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Every confirm or choice dialog here passes DialogActionListener its own code, 0 to 4, so a new
@@ -48,7 +50,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
      * Shows the librarians the library can be handed to (LibraryCoroutine 16), on Main.
      */
     public final void showLibrarians(JSONArray names) {
-        CoroutineLauncher.x(scope, DispatcherHolder.a, null, new LibraryCoroutine(names, this, null, 16), 3);
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LibraryCoroutine(names, this, null, 16));
     }
 
     public final void chooseTheme(View view) {
@@ -74,7 +76,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
         }
         // The messaging step runs only when both values are present and MessagingUtils.initialize
         // returns non-null. The preferences are cleared either way.
-        if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string1) && FirebaseApp.initializeApp(this) != null) {
+        if (!StringsKt.isBlank(string) && !StringsKt.isBlank(string1) && FirebaseApp.initializeApp(this) != null) {
             FirebaseMessaging instance;
             synchronized (FirebaseMessaging.class) {
                 instance = FirebaseMessaging.getInstance();
@@ -103,7 +105,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
         }
         // The library management section stays visible only when u90.c returns true for the
         // current role and ownerRole.
-        if (!u90.c(MainActivity.userRole, ownerStatus)) {
+        if (!Intrinsics.areEqual(MainActivity.userRole, ownerStatus)) {
             ((LinearLayout) this.findViewById(R.id.library_management_section)).setVisibility(8);
         }
 
@@ -130,7 +132,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
         // getFontSizeIndex must return 0 to 3, or this lookup throws
         // ArrayIndexOutOfBoundsException. The names must stay in the same order as the list in
         // chooseFontSize.
-        int i = CoroutineLauncher.getFontSizeIndex(this);
+        int i = AppUtils.getFontSizeIndex(this);
         button.setText("Размер текста: " + fontSizes[i]);
     }
 
@@ -154,7 +156,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
 
     public final void chooseFontSize(View view) {
         String[] fontSizes = new String[]{"Обычный", "Крупный", "Очень крупный", "Максимальный"};
-        int i = CoroutineLauncher.getFontSizeIndex(this);
+        int i = AppUtils.getFontSizeIndex(this);
         AlertBuilder builder = new AlertBuilder(this);
         AlertParams alertController = (AlertParams) builder.params;
         alertController.title = "Размер текста";
@@ -184,7 +186,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
     public final void delAccountConfirm(View view) {
         // Owners cannot delete their account. They get a toast and no dialog until the library is
         // deleted.
-        if (u90.c(MainActivity.userRole, ownerStatus)) {
+        if (Intrinsics.areEqual(MainActivity.userRole, ownerStatus)) {
             Toast.makeText(this, "Сначала удалите библиотеку!", 0).show();
             return;
         }

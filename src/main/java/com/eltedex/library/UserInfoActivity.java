@@ -14,9 +14,11 @@ import unnamed.ActivityActionCoroutine;
 import unnamed.BaseLibraryActivity;
 import unnamed.ClickHandler;
 import unnamed.CoroutineContinuation;
-import unnamed.CoroutineLauncher;
 import unnamed.EditTextUtils;
 import androidx.appcompat.app.ActionBar;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class UserInfoActivity extends BaseLibraryActivity {
 
@@ -55,7 +57,7 @@ public final class UserInfoActivity extends BaseLibraryActivity {
         ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.user_info_progress);
         LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.user_info_content);
         CoroutineContinuation continuation = new CoroutineContinuation(this, progressBar, linearLayout, null, 16);
-        CoroutineLauncher.launch(scope, null, null, continuation, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, continuation);
     }
 
     @Override
@@ -98,8 +100,8 @@ public final class UserInfoActivity extends BaseLibraryActivity {
             // isEditing is not reset here, so the save item stays visible while the request runs.
             showLoadingFragment();
 
-            CoroutineLauncher.launch(scope, null, null,
-                    new ActivityActionCoroutine(newNickname, this, newEmail), 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new ActivityActionCoroutine(newNickname, this, newEmail));
             return handled;
         }
 

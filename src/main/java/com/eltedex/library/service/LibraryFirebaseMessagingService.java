@@ -10,15 +10,16 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.HashMap;
 
-import unnamed.CoroutineLauncher;
-import unnamed.StringUtils;
+import unnamed.AppUtils;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 import unnamed.SessionStore;
-import unnamed.DispatcherHolder;
-import unnamed.Disposables;
 import unnamed.RemoteSyncCoroutine;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class LibraryFirebaseMessagingService extends FirebaseMessagingService {
     @Override
@@ -36,7 +37,7 @@ public final class LibraryFirebaseMessagingService extends FirebaseMessagingServ
         if (title == null) title = "";
         // Null was turned into "" first, so a missing, empty or whitespace-only title all get the
         // default text.
-        if (StringUtils.isBlank(title)) title = "Уведомление";
+        if (StringsKt.isBlank(title)) title = "Уведомление";
         String body = (String) data.get("text");
         if (body == null) body = "";
         String author = (String) data.get("author");
@@ -49,7 +50,7 @@ public final class LibraryFirebaseMessagingService extends FirebaseMessagingServ
             NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mgr.createNotificationChannel(channel);
 
-            CoroutineLauncher.showNotification(this, title, body, author, notificationId);
+            AppUtils.showNotification(this, title, body, author, notificationId);
             // setPackage keeps the broadcast inside this app.
             sendBroadcast(new Intent("com.eltedex.library.NEW_NOTIFICATION").setPackage(getPackageName()));
         } catch (Exception e) {
@@ -65,8 +66,7 @@ public final class LibraryFirebaseMessagingService extends FirebaseMessagingServ
         if (authToken == null) authToken = "";
         String userId = SessionStore.readUserId(this);
         if (userId == null) userId = "";
-        if (StringUtils.isBlank(authToken) || StringUtils.isBlank(userId)) return;
-        CoroutineDispatcher dispatcher = DispatcherHolder.dispatcher;
-        CoroutineLauncher.launch(Disposables.scopeFor(dispatcher), null, null, new RemoteSyncCoroutine(authToken, userId, this, token, null, 1), 3);
+        if (StringsKt.isBlank(authToken) || StringsKt.isBlank(userId)) return;
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RemoteSyncCoroutine(authToken, userId, this, token, null, 1));
     }
 }

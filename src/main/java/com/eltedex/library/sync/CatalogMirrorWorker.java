@@ -15,7 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HttpClientHolder;
-import unnamed.CoroutineLauncher;
 import unnamed.BookCache;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -25,8 +24,9 @@ import unnamed.ResultUnwrapper;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import unnamed.StringUtils;
 import okhttp3.FormBody;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 public final class CatalogMirrorWorker extends CoroutineWorker {
     public CatalogMirrorWorker(Context context, WorkerParameters params) {
@@ -38,7 +38,7 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
         Context context = getApplicationContext();
         String authToken = SessionStore.readToken(context);
         String userId = SessionStore.readUserId(context);
-        if (authToken != null && !StringUtils.isBlank(authToken) && userId != null && !StringUtils.isBlank(userId)) {
+        if (authToken != null && !StringsKt.isBlank(authToken) && userId != null && !StringsKt.isBlank(userId)) {
             OkHttpClient client = HttpClientHolder.client;
             // Credentials are placed on the shared holder before any request is made.
             HttpClientHolder.password = authToken;
@@ -107,7 +107,7 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
             } catch (Throwable t) {
                 // The response is closed on both the failure path and the normal path before the
                 // next page.
-                CoroutineLauncher.closeFinally(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
             response.close();

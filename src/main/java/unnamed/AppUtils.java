@@ -9,46 +9,11 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.eltedex.library.NotificationActivity;
 
-import java.io.Closeable;
-
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Job;
-
-// Shim for shrunk kotlinx names: x/launch/launchJob hand on to kotlinx.coroutines launch, N to withContext;
-// plus the app's font-size store and push notification display.
-public final class CoroutineLauncher {
+// The app's font-size store and push notification display.
+public final class AppUtils {
     private static final float[] FONT_SCALES = {1.0f, 1.15f, 1.3f, 1.5f};
 
-    private CoroutineLauncher() {
-    }
-
-    public static Job x(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
-                        Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int mask) {
-        return BuildersKt.launch(scope, context != null ? context : EmptyCoroutineContext.INSTANCE,
-                start != null ? start : CoroutineStart.DEFAULT, block);
-    }
-
-    public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
-                             Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int mask) {
-        return x(scope, context, start, block, mask);
-    }
-
-    public static Job launchJob(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
-                                Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int mask) {
-        return x(scope, context, start, block, mask);
-    }
-
-    public static <T> Object N(CoroutineContext context,
-                               Function2<? super CoroutineScope, ? super Continuation<? super T>, ?> block,
-                               Continuation<? super T> continuation) {
-        return BuildersKt.withContext(context, block, continuation);
+    private AppUtils() {
     }
 
     /** The font size index 0..3 chosen in Settings ("app_prefs"/"font_size"); 0 when unset. */
@@ -62,12 +27,8 @@ public final class CoroutineLauncher {
     }
 
     /** The font scale for the stored font size index. */
-    public static float q(Context context) {
+    public static float getFontScale(Context context) {
         return FONT_SCALES[getFontSizeIndex(context)];
-    }
-
-    public static void closeFinally(Closeable closeable, Throwable cause) {
-        kotlin.io.CloseableKt.closeFinally(closeable, cause);
     }
 
     /** Posts a push message on the "library_notifications" channel; a tap opens the notifications screen. */
