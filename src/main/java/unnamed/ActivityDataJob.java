@@ -28,8 +28,10 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.Pair;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class ActivityDataJob extends m61 {
+public final class ActivityDataJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public Object receiver;
 
@@ -40,27 +42,27 @@ public final class ActivityDataJob extends m61 {
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         int i = this.kind;
         Object unit = Unit.INSTANCE;
         switch (i) {
             case 0:
-                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
+                ((ActivityDataJob) create(obj, (Continuation) obj2)).invokeSuspend(unit);
                 return unit;
             case 1:
-                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
+                ((ActivityDataJob) create(obj, (Continuation) obj2)).invokeSuspend(unit);
                 return unit;
             case 3:
-                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
+                ((ActivityDataJob) create(obj, (Continuation) obj2)).invokeSuspend(unit);
                 return unit;
             default:
-                ((ActivityDataJob) l((Continuation) obj2, obj)).o(unit);
+                ((ActivityDataJob) create(obj, (Continuation) obj2)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     @Override
-    public final Continuation l(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 return new ActivityDataJob((BaseLibraryActivity) this.receiver, continuation, 0);
@@ -74,7 +76,7 @@ public final class ActivityDataJob extends m61 {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         int i = this.kind;
         String str = "";
         Object unit = Unit.INSTANCE;

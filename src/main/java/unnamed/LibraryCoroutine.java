@@ -57,12 +57,14 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 // Coroutine bodies for several screens; the label selects which one runs.
-public final class LibraryCoroutine extends m61 {
+public final class LibraryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * Fixed per instance; l() passes it to the copy it creates, so each copy runs the same branch
-     * of o().
+     * Fixed per instance; create() passes it to the copy it creates, so each copy runs the same branch
+     * of invokeSuspend().
      */
     public final int label;
     public Object receiver;
@@ -79,8 +81,8 @@ public final class LibraryCoroutine extends m61 {
     }
 
     /**
-     * Leaves receiver null; l() would set it from its own
-     * argument before o() runs.
+     * Leaves receiver null; create() would set it from its own
+     * argument before invokeSuspend() runs.
      */
     public LibraryCoroutine(Object obj, Continuation continuation, int i) {
         super(2, continuation);
@@ -94,7 +96,7 @@ public final class LibraryCoroutine extends m61 {
      * are.
      */
     @Override
-    public final Object o(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             Unit unit = Unit.INSTANCE;
             Object arg = this.argument;
@@ -573,7 +575,7 @@ public final class LibraryCoroutine extends m61 {
                     items.clear();
                     items.addAll(newItems);
                     // The adapter is notified before refreshState runs.
-                    mixedListAdapter.a.b();
+                    mixedListAdapter.notifyDataSetChanged();
                     notificationActivity.refreshState();
                     return unit;
                 }
@@ -638,15 +640,15 @@ public final class LibraryCoroutine extends m61 {
      * Labels 3, 6 and 8 return what their body produced. All others always return unit.
      */
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         Unit unit = Unit.INSTANCE;
         switch (this.label) {
             case 3:
             case 6:
             case 8:
-                return ((LibraryCoroutine) l((Continuation) obj2, obj)).o(unit);
+                return ((LibraryCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(unit);
             default:
-                ((LibraryCoroutine) l((Continuation) obj2, obj)).o(unit);
+                ((LibraryCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(unit);
                 return unit;
         }
     }
@@ -656,7 +658,7 @@ public final class LibraryCoroutine extends m61 {
      * kept.
      */
     @Override
-    public final Continuation l(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         int i = this.label;
         Object obj2 = this.argument;
         switch (i) {

@@ -21,9 +21,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,23 +28,48 @@ import kotlin.text.StringsKt;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One adapter serving two lists chosen by kind. Kind 0 keeps notifications in items as
  * JSONObjects. Kind 1 keeps rows in the differ, with a summary row first and one row per operation
  * after it.
  */
-public final class MixedListAdapter extends wz0 {
+public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    // The rows of the sync-queue list: the summary row is one item, an operation row is identified by its id.
+    private static final DiffUtil.ItemCallback<Object> DIFF_CALLBACK = new DiffUtil.ItemCallback<Object>() {
+        @Override
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
+            if (oldItem instanceof SyncSummaryItem && newItem instanceof SyncSummaryItem) {
+                return true;
+            }
+            return oldItem instanceof SyncOperationItem && newItem instanceof SyncOperationItem
+                    && ((SyncOperationItem) oldItem).operation.id.equals(((SyncOperationItem) newItem).operation.id);
+        }
+
+        @Override
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
+            return oldItem.equals(newItem);
+        }
+    };
+
     // 0 lists notifications, 1 lists the sync queue.
     public final int kind;
 
     public final Serializable items;
 
     
-    public final o60 primaryHandler;
+    public final Function primaryHandler;
 
     
-    public final o60 secondaryHandler;
+    public final Function secondaryHandler;
 
     // The list differ when kind is 1, otherwise the first callback.
     public final Object asyncDiffer;
@@ -55,7 +77,7 @@ public final class MixedListAdapter extends wz0 {
     /**
      * Notification list. The first callback is stored in asyncDiffer, and items starts empty.
      */
-    public MixedListAdapter(rr0 onDelete, rr0 onRead, rr0 onDecision) {
+    public MixedListAdapter(Function1<Integer, Unit> onDelete, Function1<Integer, Unit> onRead, Function1<Integer, Unit> onDecision) {
         super();
         this.kind = 0;
         this.asyncDiffer = onDelete;
@@ -68,64 +90,43 @@ public final class MixedListAdapter extends wz0 {
      * Sync-queue list. Here items holds the third handler, not a list, so code for kind 1 must
      * never cast items to ArrayList.
      */
-    public MixedListAdapter(yc0 primaryHandler, yc0 secondaryHandler, yc0 thirdHandler) {
+    public MixedListAdapter(OperationAction primaryHandler, OperationAction secondaryHandler, OperationAction thirdHandler) {
         super();
         this.kind = 1;
-        dj0 listListener = new dj0(this);
-        Object diffCallback = ob.h;
-        x21 updateCallback = new x21(5, this);
-        // The shared two-thread pool is created lazily under the Tasks.a lock. This means only one
-        // pool is made even when several adapters are built on different threads.
-        synchronized (Tasks.a) {
-            try {
-                if (Tasks.b == null) {
-                    Tasks.b = Executors.newFixedThreadPool(2);
-                }
-            } catch (Throwable th) {
-                throw th;
-            }
-        }
-        ExecutorService executor = Tasks.b;
-        x21 diffExecutor = new x21(6, executor);
-        this.asyncDiffer = new ob(updateCallback, diffExecutor);
-
-        // The listener is registered on the differ right after the differ is created, so it is in
-        // place before the first submit.
-        ob differ = (ob) this.asyncDiffer;
-        differ.d.add(listListener);
+        // The config's background executor is the shared two-thread pool of AsyncDifferConfig.
+        this.asyncDiffer = new AsyncListDiffer<>(new AdapterListUpdateCallback(this), new AsyncDifferConfig.Builder<>(DIFF_CALLBACK).build());
         this.primaryHandler = primaryHandler;
         this.secondaryHandler = secondaryHandler;
         this.items = thirdHandler;
-        this.c = 2;
-        this.a.g();
+        setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Kind 0 counts items. Kind 1 counts the differ's current list, which submitSyncSnapshot
         // replaces or diffs.
         switch (this.kind) {
             case 0:
                 return ((ArrayList) this.items).size();
             default:
-                return ((ob) this.asyncDiffer).f.size();
+                return ((AsyncListDiffer) this.asyncDiffer).getCurrentList().size();
         }
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // View type 0 is the summary row and 1 is an operation row. The viewType == 0 branch in
-        // e() depends on this mapping.
+        // onCreateViewHolder() depends on this mapping.
         switch (this.kind) {
             case 1:
-                return ((ob) this.asyncDiffer).f.get(position) instanceof SyncSummaryItem ? 0 : 1;
+                return ((AsyncListDiffer) this.asyncDiffer).getCurrentList().get(position) instanceof SyncSummaryItem ? 0 : 1;
             default:
-                return super.c(position);
+                return super.getItemViewType(position);
         }
     }
 
     @Override
-    public final void d(u01 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.kind) {
             case 0:
                 NotificationViewHolder holder = (NotificationViewHolder) viewHolder;
@@ -141,10 +142,10 @@ public final class MixedListAdapter extends wz0 {
                 String type = notification.optString("type", "message");
                 holder.titleView.setText(title);
                 holder.textView.setText(text);
-                holder.authorView.setText(holder.a.getContext().getString(R.string.notification_from, author));
+                holder.authorView.setText(holder.itemView.getContext().getString(R.string.notification_from, author));
                 TypedValue typedValue = new TypedValue();
                 // The accent colour is taken from the current theme on every bind.
-                holder.a.getContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+                holder.itemView.getContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                 holder.accentView.setBackgroundTintList(ColorStateList.valueOf(typedValue.data));
 
                 ViewGroup actions = holder.actionsView;
@@ -154,14 +155,14 @@ public final class MixedListAdapter extends wz0 {
                 // An offer gets decline (code 0) and accept (code 1). Any other type gets a single
                 // OK (code 2).
                 if (Intrinsics.areEqual(type, "offer")) {
-                    actions.addView(holder.createActionButton(R.string.decline_offer, R.style.Widget_MaterialComponents_Button_OutlinedButton, new vr0(holder.adapter, id, 0)));
-                    actions.addView(holder.createActionButton(R.string.accept_offer, R.style.Widget_MaterialComponents_Button, new vr0(holder.adapter, id, 1)));
+                    actions.addView(holder.createActionButton(R.string.decline_offer, R.style.Widget_MaterialComponents_Button_OutlinedButton, new NotificationButtonListener(holder.adapter, id, 0)));
+                    actions.addView(holder.createActionButton(R.string.accept_offer, R.style.Widget_MaterialComponents_Button, new NotificationButtonListener(holder.adapter, id, 1)));
                 } else {
-                    actions.addView(holder.createActionButton(R.string.ok_action, R.style.Widget_MaterialComponents_Button, new vr0(holder.adapter, id, 2)));
+                    actions.addView(holder.createActionButton(R.string.ok_action, R.style.Widget_MaterialComponents_Button, new NotificationButtonListener(holder.adapter, id, 2)));
                 }
                 return;
             default:
-                SyncListItem listItem = (SyncListItem) ((ob) this.asyncDiffer).f.get(i);
+                SyncListItem listItem = (SyncListItem) ((AsyncListDiffer) this.asyncDiffer).getCurrentList().get(i);
                 SyncStatus failed = SyncStatus.FAILED;
                 SyncStatus pending = SyncStatus.PENDING;
                 SyncStatus synced = SyncStatus.SYNCED;
@@ -308,23 +309,23 @@ public final class MixedListAdapter extends wz0 {
                 editButton.setVisibility(book.canEdit() ? 0 : 8);
                 // Listeners are set on every bind so that a reused holder acts on the current
                 // book. Codes: 0 is edit, 1 is retry, 2 is cancel.
-                editButton.setOnClickListener(new yb1(operationHolder.adapter, book, 0));
+                editButton.setOnClickListener(new OperationButtonListener(operationHolder.adapter, book, 0));
                 retryButton.setVisibility(status == failed ? 0 : 8);
-                retryButton.setOnClickListener(new yb1(operationHolder.adapter, book, 1));
-                binding.cancelOperation.setOnClickListener(new yb1(operationHolder.adapter, book, 2));
+                retryButton.setOnClickListener(new OperationButtonListener(operationHolder.adapter, book, 1));
+                binding.cancelOperation.setOnClickListener(new OperationButtonListener(operationHolder.adapter, book, 2));
                 return;
         }
     }
 
     @Override
-    public final u01 e(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.kind) {
             case 0:
                 // The view is inflated with attachToRoot false because the list attaches it
                 // itself.
                 View notificationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification, parent, false);
                 notificationView.getClass();
-                return (u01) new NotificationViewHolder(this, notificationView);
+                return new NotificationViewHolder(this, notificationView);
             default:
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 if (viewType == 0) {
@@ -332,22 +333,22 @@ public final class MixedListAdapter extends wz0 {
                     // missingId always holds the ID just looked up. The message below therefore
                     // names the first view that was not found.
                     int missingId = R.id.failed_count;
-                    TextView failedCount = (TextView) cg.e0(root, R.id.failed_count);
+                    TextView failedCount = (TextView) ViewBindings.findChildViewById(root, R.id.failed_count);
                     if (failedCount != null) {
                         missingId = R.id.pending_count;
-                        TextView pendingCount = (TextView) cg.e0(root, R.id.pending_count);
+                        TextView pendingCount = (TextView) ViewBindings.findChildViewById(root, R.id.pending_count);
                         if (pendingCount != null) {
                             missingId = R.id.pending_hint;
-                            TextView pendingHint = (TextView) cg.e0(root, R.id.pending_hint);
+                            TextView pendingHint = (TextView) ViewBindings.findChildViewById(root, R.id.pending_hint);
                             if (pendingHint != null) {
                                 missingId = R.id.queue_empty;
-                                LinearLayout queueEmpty = (LinearLayout) cg.e0(root, R.id.queue_empty);
+                                LinearLayout queueEmpty = (LinearLayout) ViewBindings.findChildViewById(root, R.id.queue_empty);
                                 if (queueEmpty != null) {
                                     missingId = R.id.synced_count;
-                                    TextView syncedCount = (TextView) cg.e0(root, R.id.synced_count);
+                                    TextView syncedCount = (TextView) ViewBindings.findChildViewById(root, R.id.synced_count);
                                     if (syncedCount != null) {
                                         ItemSyncSummaryBinding binding = new ItemSyncSummaryBinding((LinearLayout) root, failedCount, pendingCount, pendingHint, queueEmpty, syncedCount);
-                                        return (u01) new SyncSummaryViewHolder(binding);
+                                        return new SyncSummaryViewHolder(binding);
                                     }
                                 }
                             }
@@ -359,37 +360,37 @@ public final class MixedListAdapter extends wz0 {
                     // the binding is built.
                     View root = inflater.inflate(R.layout.item_sync_operation, parent, false);
                     int missingId = R.id.book_title;
-                    TextView bookTitle = (TextView) cg.e0(root, R.id.book_title);
+                    TextView bookTitle = (TextView) ViewBindings.findChildViewById(root, R.id.book_title);
                     if (bookTitle != null) {
                         missingId = R.id.cancel_operation;
-                        MaterialButton cancelOperation = (MaterialButton) cg.e0(root, R.id.cancel_operation);
+                        MaterialButton cancelOperation = (MaterialButton) ViewBindings.findChildViewById(root, R.id.cancel_operation);
                         if (cancelOperation != null) {
                             missingId = R.id.edit_operation;
-                            MaterialButton editOperation = (MaterialButton) cg.e0(root, R.id.edit_operation);
+                            MaterialButton editOperation = (MaterialButton) ViewBindings.findChildViewById(root, R.id.edit_operation);
                             if (editOperation != null) {
                                 missingId = R.id.error_message;
-                                TextView errorMessage = (TextView) cg.e0(root, R.id.error_message);
+                                TextView errorMessage = (TextView) ViewBindings.findChildViewById(root, R.id.error_message);
                                 if (errorMessage != null) {
                                     missingId = R.id.operation_actions;
-                                    ConstraintLayout operationActions = (ConstraintLayout) cg.e0(root, R.id.operation_actions);
+                                    ConstraintLayout operationActions = (ConstraintLayout) ViewBindings.findChildViewById(root, R.id.operation_actions);
                                     if (operationActions != null) {
                                         missingId = R.id.operation_date;
-                                        TextView operationDate = (TextView) cg.e0(root, R.id.operation_date);
+                                        TextView operationDate = (TextView) ViewBindings.findChildViewById(root, R.id.operation_date);
                                         if (operationDate != null) {
                                             missingId = R.id.operation_details;
-                                            TextView operationDetails = (TextView) cg.e0(root, R.id.operation_details);
+                                            TextView operationDetails = (TextView) ViewBindings.findChildViewById(root, R.id.operation_details);
                                             if (operationDetails != null) {
                                                 missingId = R.id.operation_type;
-                                                TextView operationType = (TextView) cg.e0(root, R.id.operation_type);
+                                                TextView operationType = (TextView) ViewBindings.findChildViewById(root, R.id.operation_type);
                                                 if (operationType != null) {
                                                     missingId = R.id.retry;
-                                                    MaterialButton retry = (MaterialButton) cg.e0(root, R.id.retry);
+                                                    MaterialButton retry = (MaterialButton) ViewBindings.findChildViewById(root, R.id.retry);
                                                     if (retry != null) {
                                                         missingId = R.id.status;
-                                                        TextView status = (TextView) cg.e0(root, R.id.status);
+                                                        TextView status = (TextView) ViewBindings.findChildViewById(root, R.id.status);
                                                         if (status != null) {
                                                             ItemSyncOperationBinding binding = new ItemSyncOperationBinding((MaterialCardView) root, bookTitle, cancelOperation, editOperation, errorMessage, operationActions, operationDate, operationDetails, operationType, retry, status);
-                                                            return (u01) new SyncOperationViewHolder(this, binding);
+                                                            return new SyncOperationViewHolder(this, binding);
                                                         }
                                                     }
                                                 }
@@ -412,7 +413,7 @@ public final class MixedListAdapter extends wz0 {
     public void submitSyncSnapshot(SyncSnapshot snapshot) {
         snapshot.getClass();
         List list = (List) snapshot.operations;
-        SyncOperationList rows = CollectionUtils.p();
+        List rows = CollectionsKt.createListBuilder();
         int pendingCount;
         if (list.isEmpty()) {
             pendingCount = 0;
@@ -461,38 +462,7 @@ public final class MixedListAdapter extends wz0 {
             // sending.
             rows.add(new SyncOperationItem(operation, Intrinsics.areEqual(operation.id, snapshot.sendingOperationId)));
         }
-        SyncOperationList newList = CollectionUtils.c(rows);
-        ob differ = (ob) this.asyncDiffer;
-        // The generation is raised on every submit, even one that returns early, and is passed to
-        // the background diff.
-        int generation = differ.g + 1;
-        differ.g = generation;
-        SyncOperationList syncOperationList = differ.e;
-        // Submitting the very same list instance does nothing.
-        if (newList == syncOperationList) {
-             return;
-        }
-        // A null list clears the rows and reports every old row as removed.
-        if (newList == null) {
-            int size = syncOperationList.f();
-            differ.e = null;
-            differ.f = Collections.emptyList();
-            x21 removeCallback = differ.a;
-            removeCallback.d(0, size);
-            differ.a();
-            return;
-        }
-        // The first list is inserted whole without diffing. Later lists are diffed on the
-        // executor.
-        if (syncOperationList == null) {
-            differ.e = newList;
-            differ.f = Collections.unmodifiableList(newList);
-            x21 insertCallback = differ.a;
-            insertCallback.n(0, newList.f());
-            differ.a();
-            return;
-        }
-        ((Executor) differ.b.d).execute(new mb(differ, syncOperationList, newList, generation));
+        ((AsyncListDiffer) this.asyncDiffer).submitList(CollectionsKt.build(rows));
     }
 
     /**
@@ -514,7 +484,7 @@ public final class MixedListAdapter extends wz0 {
         }
         if (index != -1) {
             ((ArrayList) this.items).remove(index);
-            this.a.f(index, 1);
+            notifyItemRangeRemoved(index, 1);
         }
     }
 
@@ -523,7 +493,7 @@ public final class MixedListAdapter extends wz0 {
         ArrayList list = (ArrayList) this.items;
         list.clear();
         list.addAll(newItems);
-        this.a.b();
+        notifyDataSetChanged();
     }
 
     /** Kind 0: the notification with this id leaves the list (see removeNotificationById). */

@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import com.eltedex.library.R;
 import com.google.android.material.button.MaterialButton;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Holder of an item_notification row. */
-public final class NotificationViewHolder extends u01 {
+public final class NotificationViewHolder extends RecyclerView.ViewHolder {
     public final MixedListAdapter adapter;
     public final TextView titleView;
     public final TextView textView;
@@ -29,7 +30,7 @@ public final class NotificationViewHolder extends u01 {
 
     /** A button in the given Material button style with the text and click listener. */
     public final MaterialButton createActionButton(int textRes, int styleRes, View.OnClickListener listener) {
-        MaterialButton button = new MaterialButton(new ContextThemeWrapper(a.getContext(), styleRes));
+        MaterialButton button = new MaterialButton(new ContextThemeWrapper(itemView.getContext(), styleRes));
         button.setText(textRes);
         button.setOnClickListener(listener);
         return button;

@@ -26,8 +26,10 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class RemoteSyncCoroutine extends m61 {
+public final class RemoteSyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object activityOrToken;
     public final Object jsonOrSecret;
@@ -53,7 +55,7 @@ public final class RemoteSyncCoroutine extends m61 {
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         int i = this.kind;
         Object obj3 = Unit.INSTANCE;
         Object coroutineScope = obj;
@@ -66,7 +68,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 String deviceToken = (String) this.progressOrDeviceToken;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, settingsActivity, deviceToken, continuation, 0);
                 Object unit = Unit.INSTANCE;
-                coroutine.o(unit);
+                coroutine.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
@@ -76,7 +78,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 String deviceToken = (String) this.progressOrDeviceToken;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(token, secret, contextWrapper, deviceToken, continuation, 1);
                 Object unit = Unit.INSTANCE;
-                coroutine.o(unit);
+                coroutine.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
@@ -86,7 +88,7 @@ public final class RemoteSyncCoroutine extends m61 {
                 LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(libraryInfoActivity, json, progressBar, linearLayout, continuation, 2);
                 Object unit = Unit.INSTANCE;
-                coroutine.o(unit);
+                coroutine.invokeSuspend(unit);
                 return unit;
             }
             default: {
@@ -96,14 +98,14 @@ public final class RemoteSyncCoroutine extends m61 {
                 LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
                 RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(userInfoActivity, json, progressBar, linearLayout, continuation, 3);
                 Object unit = Unit.INSTANCE;
-                coroutine.o(unit);
+                coroutine.invokeSuspend(unit);
                 return unit;
             }
         }
     }
 
     @Override
-    public final Continuation l(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 return new RemoteSyncCoroutine((String) this.activityOrToken, (String) this.jsonOrSecret, (SettingsActivity) this.layoutOrContext, (String) this.progressOrDeviceToken, continuation, 0);
@@ -117,7 +119,7 @@ public final class RemoteSyncCoroutine extends m61 {
     }
 
     @Override
-    public final Object o(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0: {
                 ResultKt.throwOnFailure(obj);

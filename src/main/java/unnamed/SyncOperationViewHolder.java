@@ -3,9 +3,10 @@ package unnamed;
 import android.content.Context;
 
 import java.text.DateFormat;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Holder of one operation row of the sync-queue list; the formats give the date and time of the row. */
-public final class SyncOperationViewHolder extends u01 {
+public final class SyncOperationViewHolder extends RecyclerView.ViewHolder {
     public final MixedListAdapter adapter;
     public final ItemSyncOperationBinding binding;
     public final Context context;

@@ -15,7 +15,7 @@ import unnamed.DatabaseAction
 import unnamed.LibraryBookOperations
 import unnamed.MixedListAdapter
 import unnamed.SyncSnapshot
-import unnamed.yc0
+import unnamed.OperationAction
 
 /**
  * The queue of operations (the failures dialog's "Открыть очередь"): the active account's queued
@@ -25,9 +25,9 @@ import unnamed.yc0
  */
 class SyncQueueActivity : BaseLibraryActivity() {
     private val adapter = MixedListAdapter(
-        yc0 { startActivity(Intent(this, AddEditBookActivity::class.java).putExtra("failed_book_id", it.id)) },
-        yc0 { change { LibraryBookOperations.retryFailed(this, it.id) } },
-        yc0 { operation ->
+        OperationAction { startActivity(Intent(this, AddEditBookActivity::class.java).putExtra("failed_book_id", it.id)) },
+        OperationAction { change { LibraryBookOperations.retryFailed(this, it.id) } },
+        OperationAction { operation ->
             change {
                 LibraryBookOperations.runWithDatabase(this, DatabaseAction { db ->
                     db.writableDatabase.delete("sync_operations", "account = ? AND id = ?", arrayOf(db.account, operation.id))

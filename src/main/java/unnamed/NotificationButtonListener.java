@@ -1,14 +1,15 @@
 package unnamed;
 
 import android.view.View;
+import kotlin.jvm.functions.Function1;
 
 /** Button of a notification row: code 0 declines (onDelete), 1 accepts (onDecision), 2 is OK (onRead); each gets the id. */
-public final class vr0 implements View.OnClickListener {
+public final class NotificationButtonListener implements View.OnClickListener {
     private final MixedListAdapter adapter;
     private final int id;
     private final int code;
 
-    public vr0(MixedListAdapter adapter, int id, int code) {
+    public NotificationButtonListener(MixedListAdapter adapter, int id, int code) {
         this.adapter = adapter;
         this.id = id;
         this.code = code;
@@ -17,6 +18,6 @@ public final class vr0 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Object handler = code == 0 ? adapter.asyncDiffer : code == 1 ? adapter.secondaryHandler : adapter.primaryHandler;
-        ((rr0) handler).invoke(id);
+        ((Function1) handler).invoke(id);
     }
 }

@@ -3,12 +3,12 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
-// Shim for androidx.viewbinding ViewBindings.findChildViewById (e0): the first child view (not root itself) with the id.
-public final class cg {
-    private cg() {
+// What androidx.viewbinding ViewBindings.findChildViewById does (that library is not in the registry): the first child view (not root itself) with the id.
+public final class ViewBindings {
+    private ViewBindings() {
     }
 
-    public static View e0(View root, int id) {
+    public static View findChildViewById(View root, int id) {
         if (!(root instanceof ViewGroup)) {
             return null;
         }

@@ -3,12 +3,12 @@ package unnamed;
 import android.view.View;
 
 /** Button of a sync-queue row: code 0 edits, 1 retries, 2 cancels the operation (the adapter's three callbacks). */
-public final class yb1 implements View.OnClickListener {
+public final class OperationButtonListener implements View.OnClickListener {
     private final MixedListAdapter adapter;
     private final Book book;
     private final int code;
 
-    public yb1(MixedListAdapter adapter, Book book, int code) {
+    public OperationButtonListener(MixedListAdapter adapter, Book book, int code) {
         this.adapter = adapter;
         this.book = book;
         this.code = code;
@@ -17,6 +17,6 @@ public final class yb1 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Object handler = code == 0 ? adapter.primaryHandler : code == 1 ? adapter.secondaryHandler : adapter.items;
-        ((yc0) handler).invoke(book);
+        ((OperationAction) handler).invoke(book);
     }
 }
