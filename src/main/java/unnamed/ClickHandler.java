@@ -18,6 +18,7 @@ import kotlin.text.StringsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click listener whose action is chosen by {@code kind}.
@@ -112,10 +113,9 @@ public final class ClickHandler implements View.OnClickListener {
             case 7:
             default: {
                 UserInfoActivity activity = (UserInfoActivity) target;
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
-                AlertParams params = (AlertParams) dialogBuilder.params;
-                params.title = "Уволиться";
-                params.message = "Вы действительно хотите покинуть библиотеку?";
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                dialogBuilder.setTitle("Уволиться");
+                dialogBuilder.setMessage("Вы действительно хотите покинуть библиотеку?");
                 dialogBuilder.setPositiveButton("Да", new DialogClickListener(activity, 2));
                 dialogBuilder.setNegativeButton("Отмена", null);
                 dialogBuilder.show();

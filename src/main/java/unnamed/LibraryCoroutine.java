@@ -59,6 +59,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import androidx.appcompat.app.AlertDialog;
 
 // Coroutine bodies for several screens; the label selects which one runs.
 public final class LibraryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -207,16 +208,15 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     linearLayout.addView(chapterInput);
                     linearLayout.addView(verseInput);
                     linearLayout.addView(pagesInput);
-                    t6 dialogBuilder = new t6(addEditBookActivity);
-                    p6 dialogParams = (p6) dialogBuilder.b;
-                    dialogParams.d = "Текст Писания";
-                    dialogParams.p = linearLayout;
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(addEditBookActivity);
+                    dialogBuilder.setTitle("Текст Писания");
+                    dialogBuilder.setView(linearLayout);
                     // The listener reads the spinner position and the three inputs when Save is
                     // pressed.
-                    dialogBuilder.k("Сохранить",
+                    dialogBuilder.setPositiveButton("Сохранить",
                             new EditSaveListener(addEditBookActivity, spinner, editEntry, chapterInput, verseInput, pagesInput));
-                    dialogBuilder.j("Отмена", null);
-                    dialogBuilder.l();
+                    dialogBuilder.setNegativeButton("Отмена", null);
+                    dialogBuilder.show();
                     return unit;
                 }
                 case 3: {
@@ -225,11 +225,10 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     // One formatted block per unsynced book, separated by blank lines.
                     String message = CollectionsKt.joinToString(syncState.items, "\n\n", "", "", -1, "...", new SyncItemFormatter(3));
                     BaseLibraryActivity baseRepository = (BaseLibraryActivity) arg;
-                    t6 dialogBuilder = new t6(baseRepository);
-                    p6 dialogParams = (p6) dialogBuilder.b;
-                    dialogParams.d = "Не всё синхронизировалось";
-                    dialogParams.f = message;
-                    dialogBuilder.j("Закрыть", null);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(baseRepository);
+                    dialogBuilder.setTitle("Не всё синхронизировалось");
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setNegativeButton("Закрыть", null);
                     List list = syncState.items;
                     // An empty list skips the scan and gets the retry button. If any book reports
                     // isSynced, the dialog gets the sync_open_queue text with SyncRetryAction mode
@@ -238,15 +237,14 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         Iterator iterator = list.iterator();
                         while (iterator.hasNext()) {
                             if (((Book) iterator.next()).isSynced()) {
-                                dialogParams.g = dialogParams.a.getText(R.string.sync_open_queue);
-                                dialogParams.h = new SyncRetryAction(baseRepository, 0);
-                                return dialogBuilder.l();
+                                dialogBuilder.setPositiveButton(R.string.sync_open_queue, new SyncRetryAction(baseRepository, 0));
+                                return dialogBuilder.show();
                             }
                         }
                     }
                     // Mode 1 is used only when no book in the list reports isSynced.
-                    dialogBuilder.k("Повторить", new SyncRetryAction(baseRepository, 1));
-                    return dialogBuilder.l();
+                    dialogBuilder.setPositiveButton("Повторить", new SyncRetryAction(baseRepository, 1));
+                    return dialogBuilder.show();
                 }
                 case 4:
                     ResultKt.throwOnFailure(result);
@@ -353,14 +351,13 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     Spinner spinner = new Spinner(bookInfoActivity);
                     StatusAdapter statusAdapter = new StatusAdapter(bookInfoActivity, (List) arg);
                     spinner.setAdapter(statusAdapter);
-                    t6 dialogBuilder = new t6(bookInfoActivity);
-                    p6 dialogParams = (p6) dialogBuilder.b;
-                    dialogParams.d = "Состояние книги";
-                    dialogParams.f = "Выберите нынешнее состояние книги:";
-                    dialogParams.p = spinner;
-                    dialogBuilder.k("Сохранить и вернуть", new SaveStatusListener(statusAdapter, spinner, bookInfoActivity, 0));
-                    dialogBuilder.j("Вернуть без изменения", new CancelListener(bookInfoActivity, 1));
-                    return dialogBuilder.l();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(bookInfoActivity);
+                    dialogBuilder.setTitle("Состояние книги");
+                    dialogBuilder.setMessage("Выберите нынешнее состояние книги:");
+                    dialogBuilder.setView(spinner);
+                    dialogBuilder.setPositiveButton("Сохранить и вернуть", new SaveStatusListener(statusAdapter, spinner, bookInfoActivity, 0));
+                    dialogBuilder.setNegativeButton("Вернуть без изменения", new CancelListener(bookInfoActivity, 1));
+                    return dialogBuilder.show();
                 }
                 case 10: {
                     ResultKt.throwOnFailure(result);
@@ -595,22 +592,20 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     // An empty array gets an info dialog with no choices; the choice list is built
                     // only when there are names.
                     if (names.isEmpty()) {
-                        t6 dialogBuilder = new t6(settingsActivity);
-                        ((p6) dialogBuilder.b).f = "Некому передать библиотеку: сначала добавьте работника.";
-                        dialogBuilder.k("Понятно", null);
-                        dialogBuilder.l();
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsActivity);
+                        dialogBuilder.setMessage("Некому передать библиотеку: сначала добавьте работника.");
+                        dialogBuilder.setPositiveButton("Понятно", null);
+                        dialogBuilder.show();
                     } else {
-                        t6 dialogBuilder = new t6(settingsActivity);
-                        p6 dialogParams = (p6) dialogBuilder.b;
-                        dialogParams.d = "Выберите никнейм нужного библиотекаря:";
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsActivity);
+                        dialogBuilder.setTitle("Выберите никнейм нужного библиотекаря:");
                         // The same array feeds the items and the listener, so a clicked index maps
                         // to the shown name.
                         String[] array = names.toArray(new String[0]);
                         NameChoiceListener librarySelectDialog = new NameChoiceListener(settingsActivity, array, 1);
-                        dialogParams.m = array;
-                        dialogParams.o = librarySelectDialog;
-                        dialogBuilder.j("Отмена", null);
-                        dialogBuilder.l();
+                        dialogBuilder.setItems(array, librarySelectDialog);
+                        dialogBuilder.setNegativeButton("Отмена", null);
+                        dialogBuilder.show();
                     }
                     return unit;
                 }

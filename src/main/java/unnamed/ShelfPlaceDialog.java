@@ -15,6 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.text.StringsKt;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ShelfPlaceDialog extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
@@ -58,14 +59,14 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
         Unit unit = Unit.INSTANCE;
         ShelvesActivity shelvesActivity;
         JSONObject jSONObject;
-        AlertBuilder builder;
+        AlertDialog.Builder builder;
         switch (variant) {
             case 0:
                 ResultKt.throwOnFailure(result);
                 shelvesActivity = activity;
                 jSONObject = placeJson;
-                builder = new AlertBuilder(shelvesActivity);
-                ((AlertParams) builder.params).title = "Редактировать место";
+                builder = new AlertDialog.Builder(shelvesActivity);
+                builder.setTitle("Редактировать место");
                 LinearLayout linearLayout = new LinearLayout(shelvesActivity);
                 linearLayout.setOrientation(1);
                 linearLayout.setPadding(50, 40, 50, 40);
@@ -81,7 +82,7 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 editText2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(editText);
                 linearLayout.addView(editText2);
-                ((AlertParams) builder.params).view = linearLayout;
+                builder.setView(linearLayout);
                 builder.setPositiveButton("Сохранить", new PlaceFieldsListener(editText, editText2, shelvesActivity, 1));
                 builder.setNegativeButton("Отмена", new DismissListener(6));
                 builder.show();
@@ -90,8 +91,8 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 ResultKt.throwOnFailure(result);
                 shelvesActivity = activity;
                 jSONObject = placeJson;
-                builder = new AlertBuilder(shelvesActivity);
-                ((AlertParams) builder.params).title = "Информация о месте";
+                builder = new AlertDialog.Builder(shelvesActivity);
+                builder.setTitle("Информация о месте");
                 LinearLayout linearLayout2 = new LinearLayout(shelvesActivity);
                 linearLayout2.setOrientation(1);
                 linearLayout2.setPadding(50, 40, 50, 40);
@@ -109,7 +110,7 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout2.addView(textView);
                 linearLayout2.addView(textView2);
-                ((AlertParams) builder.params).view = linearLayout2;
+                builder.setView(linearLayout2);
                 builder.setPositiveButton("Ок", new DismissListener(7));
                 builder.show();
                 return unit;

@@ -38,7 +38,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AddBookCoroutine
 import unnamed.AddRowClickListener
-import unnamed.AlertDialogBuilder
 import unnamed.ApiResult
 import unnamed.BackgroundTask
 import unnamed.BibleReferenceRow
@@ -65,6 +64,7 @@ import unnamed.RemoveItemAction
 import unnamed.RestoreDraftCoroutine
 import unnamed.RestoreFailedBookCoroutine
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import unnamed.RowAction
 import unnamed.RowTextProvider
 import unnamed.BookCache as ShelfCache
@@ -260,9 +260,9 @@ class AddEditBookActivity : BookRepository() {
             }
             layout.addView(spinner)
             layout.addView(findBook)
-            val dialog = AlertDialogBuilder(this).apply {
-                params.title = "Поиск для автозаполнения"
-                params.view = layout
+            val dialog = AlertDialog.Builder(this).apply {
+                setTitle("Поиск для автозаполнения")
+                setView(layout)
                 // The buttons get no listener here; DialogShowListener receives the dialog, the
                 // field, the spinner and this activity once the dialog is shown.
                 setPositiveButton("Найти", null)
@@ -293,9 +293,9 @@ class AddEditBookActivity : BookRepository() {
         }
         // Yes and No are DialogButtonListener with selectors 0 and 1; returning true means the up
         // action is handled whether or not the dialog finishes the screen.
-        AlertDialogBuilder(this).apply {
-            params.title = "Выход"
-            params.message = "Сохранить данные?"
+        AlertDialog.Builder(this).apply {
+            setTitle("Выход")
+            setMessage("Сохранить данные?")
             setPositiveButton("Да", DialogButtonListener(this@AddEditBookActivity, 0))
             setNegativeButton("Нет", DialogButtonListener(this@AddEditBookActivity, 1))
         }.show()
@@ -989,9 +989,9 @@ class AddEditBookActivity : BookRepository() {
         }
         content.addView(primary)
         content.addView(secondary)
-        val dialog = AlertDialogBuilder(this).apply {
-            params.title = title
-            params.view = content
+        val dialog = AlertDialog.Builder(this).apply {
+            setTitle(title)
+            setView(content)
             setPositiveButton("Сохранить", null)
             setNegativeButton("Отмена", null)
         }.create()
@@ -1029,8 +1029,8 @@ class AddEditBookActivity : BookRepository() {
 
     /** Tells the user what to fill in before saving. */
     fun showEntryDialog(message: String) {
-        AlertDialogBuilder(this).apply {
-            params.message = message
+        AlertDialog.Builder(this).apply {
+            setMessage(message)
             setPositiveButton("Ок", null)
         }.show()
     }

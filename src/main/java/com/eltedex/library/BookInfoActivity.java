@@ -23,8 +23,6 @@ import java.util.Map;
 
 import androidx.appcompat.app.ActionBar;
 import unnamed.ActionClickListener;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
 import unnamed.BookActionCoroutine;
 import unnamed.BookModel;
 import unnamed.BookRepository;
@@ -52,6 +50,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows one book's fields as sections and offers give or return, edit, delete and copy actions.
@@ -408,21 +407,19 @@ public final class BookInfoActivity extends BookRepository {
                 EditText dateText = new EditText(this);
                 dateText.setOnFocusChangeListener(new DateFocusListener(this, dateText));
                 dateText.setOnClickListener(new ActionClickListener(this, dateText, 1));
-                AlertDialogBuilder dateBuilder = new AlertDialogBuilder(this);
-                AlertParams dateParams = (AlertParams) dateBuilder.params;
-                dateParams.title = "\u0421\u0440\u043e\u043a";
-                dateParams.message = "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0434\u0430\u0442\u0443 \u043e\u043a\u043e\u043d\u0447\u0430\u043d\u0438\u044f \u0441\u0440\u043e\u043a\u0430:";
-                dateParams.view = dateText;
+                AlertDialog.Builder dateBuilder = new AlertDialog.Builder(this);
+                dateBuilder.setTitle("\u0421\u0440\u043e\u043a");
+                dateBuilder.setMessage("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0434\u0430\u0442\u0443 \u043e\u043a\u043e\u043d\u0447\u0430\u043d\u0438\u044f \u0441\u0440\u043e\u043a\u0430:");
+                dateBuilder.setView(dateText);
                 dateBuilder.setPositiveButton("\u041e\u043a",
                         new DateConfirmListener(cancelled, this, deadline, dateText, recipient));
                 dateBuilder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", null);
                 dateBuilder.show();
                 EditText nameText = new EditText(this);
-                AlertDialogBuilder nameBuilder = new AlertDialogBuilder(this);
-                AlertParams nameParams = (AlertParams) nameBuilder.params;
-                nameParams.title = "\u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044c";
-                nameParams.message = "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0438\u043c\u044f \u043f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044f:";
-                nameParams.view = nameText;
+                AlertDialog.Builder nameBuilder = new AlertDialog.Builder(this);
+                nameBuilder.setTitle("\u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044c");
+                nameBuilder.setMessage("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0438\u043c\u044f \u043f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044f:");
+                nameBuilder.setView(nameText);
                 nameBuilder.setPositiveButton("\u041e\u043a", new RecipientConfirmListener(recipient, 0, nameText));
                 nameBuilder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", new CancelListener(0, cancelled));
                 nameBuilder.show();
@@ -444,10 +441,9 @@ public final class BookInfoActivity extends BookRepository {
         }
         // Deletion runs only from the confirm button. Cancel just closes the dialog.
         if (itemId == R.id.delete_book_item) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            AlertParams params = (AlertParams) builder.params;
-            params.title = "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u043a\u043d\u0438\u0433\u0443";
-            params.message = "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u044d\u0442\u0443 \u043a\u043d\u0438\u0433\u0443 \u0438\u0437 \u0431\u0438\u0431\u043b\u0438\u043e\u0442\u0435\u043a\u0438? \u042d\u0442\u043e \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 \u043d\u0435\u043b\u044c\u0437\u044f \u043e\u0442\u043c\u0435\u043d\u0438\u0442\u044c.";
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u043a\u043d\u0438\u0433\u0443");
+            builder.setMessage("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u044d\u0442\u0443 \u043a\u043d\u0438\u0433\u0443 \u0438\u0437 \u0431\u0438\u0431\u043b\u0438\u043e\u0442\u0435\u043a\u0438? \u042d\u0442\u043e \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 \u043d\u0435\u043b\u044c\u0437\u044f \u043e\u0442\u043c\u0435\u043d\u0438\u0442\u044c.");
             builder.setPositiveButton("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", new DeleteConfirmListener(this, 0));
             builder.setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", null);
             builder.show();

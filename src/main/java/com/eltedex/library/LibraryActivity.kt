@@ -16,9 +16,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.AlertBuilder
 import unnamed.HttpClientHolder
 import unnamed.ScreenTask
 import unnamed.BaseLibraryActivity
@@ -411,7 +411,7 @@ class LibraryActivity : BaseLibraryActivity() {
                     return true
                 }
                 // The delete request is sent only after the user confirms in this dialog.
-                AlertBuilder(this)
+                AlertDialog.Builder(this)
                     .setTitle("Удалить полку")
                     .setMessage("При удалении этой полки будут удалены все связанные с ней книги. Вы уверены?")
                     .setPositiveButton("Удалить") { _, _ ->
@@ -467,7 +467,7 @@ class LibraryActivity : BaseLibraryActivity() {
         description.text = (if (edit) "" else "Описание: ") + info.optString("description", "").trim()
         layout.addView(name)
         layout.addView(description)
-        val builder = AlertBuilder(this).setTitle(if (edit) "Редактировать полку" else "Информация о полке").setView(layout)
+        val builder = AlertDialog.Builder(this).setTitle(if (edit) "Редактировать полку" else "Информация о полке").setView(layout)
         if (edit) {
             builder.setPositiveButton("Сохранить") { _, _ ->
                 val newName = name.text.toString().trim()

@@ -19,8 +19,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONArray;
 
-import unnamed.AlertBuilder;
-import unnamed.AlertParams;
 import unnamed.BaseLibraryActivity;
 import unnamed.CompoundChangeListener;
 import unnamed.AppUtils;
@@ -34,6 +32,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Every confirm or choice dialog here passes DialogActionListener its own code, 0 to 4, so a new
@@ -144,11 +143,10 @@ public final class SettingsActivity extends BaseLibraryActivity {
 
     public final void showHireDialog(View view) {
         EditText editText = new EditText(this);
-        AlertBuilder builder = new AlertBuilder(this);
-        AlertParams alertController = (AlertParams) builder.params;
-        alertController.title = "Офферта";
-        alertController.message = "Введите никнейм библиотекаря:";
-        alertController.view = editText;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Офферта");
+        builder.setMessage("Введите никнейм библиотекаря:");
+        builder.setView(editText);
         builder.setPositiveButton("Ок", new HireConfirmListener(this, editText, 0));
         builder.setNegativeButton("Отмена", null);
         builder.show();
@@ -157,23 +155,18 @@ public final class SettingsActivity extends BaseLibraryActivity {
     public final void chooseFontSize(View view) {
         String[] fontSizes = new String[]{"Обычный", "Крупный", "Очень крупный", "Максимальный"};
         int i = AppUtils.getFontSizeIndex(this);
-        AlertBuilder builder = new AlertBuilder(this);
-        AlertParams alertController = (AlertParams) builder.params;
-        alertController.title = "Размер текста";
-        alertController.items = fontSizes;
-        alertController.itemClickListener = new DialogActionListener(this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Размер текста");
         // Preselects the stored size, so the dialog opens on the current choice.
-        alertController.checkedItem = i;
-        alertController.singleChoice = true;
+        builder.setSingleChoiceItems(fontSizes, i, new DialogActionListener(this, 4));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }
 
     public final void clearCoversCache(View view) {
-        AlertBuilder builder = new AlertBuilder(this);
-        AlertParams alertController = (AlertParams) builder.params;
-        alertController.title = "Очистить кэш";
-        alertController.message = "Вы уверены, что хотите удалить все сохранённые обложки? Это освободит место на диске.";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Очистить кэш");
+        builder.setMessage("Вы уверены, что хотите удалить все сохранённые обложки? Это освободит место на диске.");
         builder.setPositiveButton("Удалить", new DialogActionListener(this, 3));
         builder.setNegativeButton("Отмена", null);
         builder.show();
@@ -190,27 +183,24 @@ public final class SettingsActivity extends BaseLibraryActivity {
             Toast.makeText(this, "Сначала удалите библиотеку!", 0).show();
             return;
         }
-        AlertBuilder builder = new AlertBuilder(this);
-        AlertParams alertController = (AlertParams) builder.params;
-        alertController.message = "Вы уверены, что хотите удалить свой аккаунт?";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Вы уверены, что хотите удалить свой аккаунт?");
         builder.setPositiveButton("Да", new DialogActionListener(this, 0));
         builder.setNegativeButton("Нет", null);
         builder.show();
     }
 
     public final void transferLibraryConfirm(View view) {
-        AlertBuilder builder = new AlertBuilder(this);
-        AlertParams alertController = (AlertParams) builder.params;
-        alertController.message = "Вы уверены, что хотите передать библиотеку? Тогда вы станете просто библиотекарем.";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Вы уверены, что хотите передать библиотеку? Тогда вы станете просто библиотекарем.");
         builder.setPositiveButton("Да", new DialogActionListener(this, 1));
         builder.setNegativeButton("Нет", null);
         builder.show();
     }
 
     public final void delLibraryConfirm(View view) {
-        AlertBuilder builder = new AlertBuilder(this);
-        AlertParams alertController = (AlertParams) builder.params;
-        alertController.message = "Вы уверены, что хотите удалить библиотеку? Тогда вы станете просто библиотекарем.";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Вы уверены, что хотите удалить библиотеку? Тогда вы станете просто библиотекарем.");
         builder.setPositiveButton("Да", new DialogActionListener(this, 2));
         builder.setNegativeButton("Нет", null);
         builder.show();

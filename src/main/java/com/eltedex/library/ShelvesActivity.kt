@@ -20,11 +20,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.PlaceFieldsListener
 import unnamed.ShelfPlaceDialog
-import unnamed.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.BaseLibraryActivity
 import unnamed.BookCache
 import unnamed.DialogClickListener
-import unnamed.AlertParams
 import unnamed.DismissListener
 import okhttp3.FormBody
 import unnamed.HttpClientHolder
@@ -303,11 +302,10 @@ class ShelvesActivity : BaseLibraryActivity() {
             }
 
             R.id.menu_delete -> {
-                val builder = AlertBuilder(this)
-                val params = builder.params as AlertParams
-                params.title = "Удалить место"
-                params.message =
-                    "При удалении этого места будут удалены все связанные с ним полки и книги. Вы уверены?"
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle("Удалить место")
+                builder.setMessage(
+                    "При удалении этого места будут удалены все связанные с ним полки и книги. Вы уверены?")
 
                 builder.setPositiveButton("Удалить", DialogClickListener(this, 1))
                 builder.setNegativeButton("Отмена", DismissListener(4))
@@ -317,9 +315,8 @@ class ShelvesActivity : BaseLibraryActivity() {
             }
 
             R.id.action_add_shelf -> {
-                val builder = AlertBuilder(this)
-                val params = builder.params as AlertParams
-                params.title = "Добавить полку"
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle("Добавить полку")
                 val layout = LinearLayout(this)
                 layout.orientation = LinearLayout.VERTICAL
                 // Padding and margins here are raw pixels, not dp.
@@ -344,7 +341,7 @@ class ShelvesActivity : BaseLibraryActivity() {
                 }
                 layout.addView(shelfName)
                 layout.addView(description)
-                params.view = layout
+                builder.setView(layout)
                 builder.setPositiveButton("Добавить", PlaceFieldsListener(shelfName, description, this, 0))
                 builder.setNegativeButton("Отмена", DismissListener(5))
 
