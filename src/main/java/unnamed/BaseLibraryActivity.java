@@ -140,7 +140,7 @@ public abstract class BaseLibraryActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("com.eltedex.library.SYNC_FAILURES");
         // Registered in onStart and unregistered in onStop; keep the pair matched. Unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        ContextCompat.registerReceiver(this, syncReceiver, filter, 4);
+        ContextCompat.registerReceiver(this, syncReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -19,6 +19,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import androidx.appcompat.app.AlertDialog;
+import android.content.Context;
 
 /**
  * Click listener whose action is chosen by {@code kind}.
@@ -53,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 ListActivity activity = (ListActivity) target;
-                activity.getSharedPreferences("app_prefs", 0).edit().putString("theme", value).apply();
+                activity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("theme", value).apply();
                 // The theme is applied in onCreate, so the screen is created again to show it.
                 activity.recreate();
                 break;
@@ -85,11 +86,10 @@ public final class ClickHandler implements View.OnClickListener {
                 // Both values must lie in 0..365 inclusive, so 366 or any negative number fails.
                 boolean valid = daysBefore >= 0 && daysBefore < 366 && daysAfter >= 0 && daysAfter < 366;
                 if (!valid) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(
                             activity,
                             "Укажите число дней от 0 до 365",
-                            0
+                            Toast.LENGTH_SHORT
                     ).show();
                     // Invalid input stops here, before the loading screen is shown or the save job
                     // starts.

@@ -3,6 +3,7 @@ package unnamed;
 import android.widget.CompoundButton;
 
 import com.eltedex.library.SettingsActivity;
+import android.content.Context;
 
 /**
  * Settings checkboxes: kind 0 stores "cache_book_covers", kind 1 "book_card_background" in the
@@ -20,6 +21,6 @@ public final class CompoundChangeListener implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         String key = kind == 0 ? "cache_book_covers" : "book_card_background";
-        activity.getSharedPreferences("LibrarySettings", 0).edit().putBoolean(key, isChecked).apply();
+        activity.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE).edit().putBoolean(key, isChecked).apply();
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.widget.EditText;
 
-/** Text of input fields: trimmed (getTrimmedText, j) or as typed (textOf); never null. */
+/** Text of input fields: trimmed (getTrimmedText) or as typed (textOf); never null. */
 public final class EditTextUtils {
     private EditTextUtils() {
     }
@@ -14,15 +14,5 @@ public final class EditTextUtils {
 
     public static String getTrimmedText(EditText editText) {
         return textOf(editText).trim();
-    }
-
-    public static String j(EditText editText) {
-        return getTrimmedText(editText);
-    }
-
-    public static String appendAndBuild(StringBuilder builder, Object value, String suffix) {
-        builder.append(value);
-        builder.append(suffix);
-        return builder.toString();
     }
 }

@@ -60,6 +60,8 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import androidx.appcompat.app.AlertDialog;
+import android.text.InputType;
+import android.view.Gravity;
 
 // Coroutine bodies for several screens; the label selects which one runs.
 public final class LibraryCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -132,7 +134,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
                     LinearLayout linearLayout = new LinearLayout(addEditBookActivity);
                     // 1 is LinearLayout.VERTICAL. The padding values are raw pixels, not dp.
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setPadding(48, 16, 48, 0);
                     Spinner spinner = new Spinner(addEditBookActivity);
                     Iterable<BookEntry> entries = (Iterable<BookEntry>) addEditBookActivity.cachedItems;
@@ -143,7 +145,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         String title = bookEntry.title;
                         String subtitle = bookEntry.subtitle;
                         if (subtitle != null) {
-                            // A subtitle that ja1.x0 accepts is dropped. Any other subtitle is
+                            // A blank subtitle is dropped. Any other subtitle is
                             // appended in brackets, e.g. "Title" and "Sub" give "Title (Sub)".
                             if (StringsKt.isBlank(subtitle)) {
                                 subtitle = null;
@@ -182,7 +184,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     chapterInput.setHint("Глава");
                     // 2 is InputType.TYPE_CLASS_NUMBER, so chapter and verse accept digits only;
                     // pages keeps free text.
-                    chapterInput.setInputType(2);
+                    chapterInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     // A null entry or null field shows an empty field instead of "null".
                     String chapter = editEntry == null ? null : editEntry.chapter;
                     if (chapter == null) {
@@ -191,7 +193,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     chapterInput.setText(chapter);
                     EditText verseInput = new EditText(addEditBookActivity);
                     verseInput.setHint("Стих");
-                    verseInput.setInputType(2);
+                    verseInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     String verse = editEntry == null ? null : editEntry.verse;
                     if (verse == null) {
                         verse = "";
@@ -254,7 +256,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     Bitmap bitmap = (Bitmap) arg;
                     ResultKt.throwOnFailure(result);
                     BookButton bookCardView = (BookButton) this.receiver;
-                    // progressView must be set before this runs; otherwise qc0.X is called with
+                    // progressView must be set before this runs; otherwise Intrinsics.throwUninitializedPropertyAccessException is called with
                     // its name.
                     View view = bookCardView.progressView;
                     if (view == null) {
@@ -263,7 +265,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     }
                     // The spinner is hidden first, so it disappears on both success and failure. 8
                     // is View.GONE.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     // A null bitmap leaves whatever image the cover view already shows.
                     if (bitmap != null) {
                         Log.d("BookButton", "Setting bitmap to ImageView");
@@ -323,7 +325,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         // setting is on. That setting is on when never set.
                         if (bitmap != null) {
                             Context context = bookCardView.getContext();
-                            if (context.getSharedPreferences("LibrarySettings", 0)
+                            if (context.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE)
                                     .getBoolean("cache_book_covers", true)) {
                                 Log.d("BookButton", "Caching bitmap");
                                 CoverCache cache = bookCardView.coverCache;
@@ -432,7 +434,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         bookCardView.progressView = (ProgressBar) progressView;
                         Log.d("BookButton", "Views initialized successfully");
                         bookCardView.bindTexts();
-                        bookCardView.setCardBackgroundEnabled(libraryActivity.getSharedPreferences("LibrarySettings", 0)
+                        bookCardView.setCardBackgroundEnabled(libraryActivity.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE)
                                 .getBoolean("book_card_background", true));
                         JSONObject issueInfo = jSONObject.optJSONObject("issue_info");
                         if (issueInfo != null) {
@@ -465,7 +467,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                                 Intrinsics.throwUninitializedPropertyAccessException("progressView");
                                 throw null;
                             }
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                             // A url starting with "/" is made absolute with the host string, e.g.
                             // "/c/1.jpg" becomes host + "/c/1.jpg".
                             if (coverUrl.startsWith("/")) {
@@ -486,7 +488,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                                     Intrinsics.throwUninitializedPropertyAccessException("progressView");
                                     throw null;
                                 }
-                                view2.setVisibility(8);
+                                view2.setVisibility(View.GONE);
                             }
                         }
                         BaseLibraryActivity baseActivity = libraryActivity;
@@ -507,7 +509,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     String libraryId = (String) arg;
                     // isOwner compares against the screen's library id, whatever the global current id is.
                     libraryInfoActivity.isOwner = Intrinsics.areEqual(libraryId, libraryInfoActivity.libraryId);
-                    // qc0.R runs and the global id changes only when the id differs, so reopening
+                    // saveCurrentLibrary runs and the global id changes only when the id differs, so reopening
                     // the same library does neither.
                     if (!Intrinsics.areEqual(MainActivity.currentLibraryId, libraryId)) {
                         CurrentLibraryKt.saveCurrentLibrary(libraryInfoActivity, libraryId);
@@ -526,7 +528,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         TextView textView = new TextView(listActivity);
                         textView.setText("В библиотеке пока нет работников.");
                         textView.setTextSize(18.0f);
-                        textView.setGravity(17);
+                        textView.setGravity(Gravity.CENTER);
                         textView.setTextColor(listActivity.resolveThemeAttr(R.attr.body_text_color));
                         textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
                         listLayout.addView(textView);
@@ -539,8 +541,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         for (int index = 0; index < length; index++) {
                             String userName = jSONArray2.getString(index);
                             LinearLayout rowLayout = new LinearLayout(listActivity);
-                            // 0 is LinearLayout.HORIZONTAL.
-                            rowLayout.setOrientation(0);
+                            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                             TextView textView2 = new TextView(listActivity);
                             textView2.setText(userName);
                             textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView2.getResources().getDimension(R.dimen.text_dim));
@@ -616,13 +617,13 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                 case 20:
                     // Hides the progress bar, then reports the failed library load.
                     ResultKt.throwOnFailure(result);
-                    ((ProgressBar) this.receiver).setVisibility(8);
+                    ((ProgressBar) this.receiver).setVisibility(View.GONE);
                     ((LibraryInfoActivity) arg).showMessage("Не удалось загрузить информацию о библиотеке");
                     return unit;
                 // Label 19: hides the progress bar, then reports the failed user load.
                 default:
                     ResultKt.throwOnFailure(result);
-                    ((ProgressBar) this.receiver).setVisibility(8);
+                    ((ProgressBar) this.receiver).setVisibility(View.GONE);
                     ((UserInfoActivity) arg).showMessage("Не удалось загрузить информацию о пользователе");
                     return unit;
             }

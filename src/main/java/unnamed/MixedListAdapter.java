@@ -166,8 +166,7 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 SyncStatus failed = SyncStatus.FAILED;
                 SyncStatus pending = SyncStatus.PENDING;
                 SyncStatus synced = SyncStatus.SYNCED;
-                // A summary row shows the three counts and toggles its two hints. 0 is VISIBLE and
-                // 8 is GONE.
+                // A summary row shows the three counts and toggles its two hints.
                 if (listItem instanceof SyncSummaryItem) {
                     SyncSummaryViewHolder summaryHolder = (SyncSummaryViewHolder) viewHolder;
                     SyncSummaryItem summary = (SyncSummaryItem) listItem;
@@ -189,14 +188,14 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     String syncedText = syncedView.getContext().getString(R.string.sync_count, syncedView.getContext().getString(R.string.sync_synced), Integer.valueOf(syncedCount));
                     syncedText.getClass();
                     SyncStatusViews.show(syncedView, synced, syncedText);
-                    ((TextView) summaryBinding.pendingHint).setVisibility(pendingCount > 0 ? 0 : 8);
+                    ((TextView) summaryBinding.pendingHint).setVisibility(pendingCount > 0 ? View.VISIBLE : View.GONE);
                     // Operations with any other status are not counted. The empty-queue view
                     // therefore depends only on these three counts.
                     if (pendingCount + failedCount + syncedCount == 0) {
-                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(0);
+                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(View.VISIBLE);
                          return;
                     } else {
-                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(8);
+                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(View.GONE);
                          return;
                     }
                 }
@@ -265,7 +264,7 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 titleView.setText(OperationTexts.title(book, context));
                 String recipient = book.recipient;
                 String deadlineText = null;
-                // A recipient or deadline that is null, or for which ja1.x0 returns true, gets no
+                // A recipient or deadline that is null, or that is blank, gets no
                 // detail text.
                 String recipientValue = recipient != null ? (StringsKt.isBlank(recipient) ? null : recipient) : null;
                 String recipientText;
@@ -286,7 +285,7 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 List detailLines = ArraysKt.filterNotNull(new String[]{recipientText, deadlineText});
                 String details = CollectionsKt.joinToString(detailLines, "\n", "", "", -1, "...", null);
                 detailsView.setText(details);
-                detailsView.setVisibility(detailLines.isEmpty() ? 8 : 0);
+                detailsView.setVisibility(detailLines.isEmpty() ? View.GONE : View.VISIBLE);
                 // completedAt takes precedence over createdAt, and the label switches to match.
                 // Example: with completedAt set, the text uses sync_completed_at with "date ·
                 // time".
@@ -300,17 +299,17 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String timeStr = operationHolder.timeFormat.format(date);
                 dateView.setText(context.getString(dateLabel, dateStr + " · " + timeStr));
                 errorView.setText(error);
-                // The error text is shown only for failed operations that have an error string for
-                // which ja1.x0 is false.
-                errorView.setVisibility(status == failed && error != null && !StringsKt.isBlank(error) ? 0 : 8);
+                // The error text is shown only for failed operations that have a non-blank error
+                // string.
+                errorView.setVisibility(status == failed && error != null && !StringsKt.isBlank(error) ? View.VISIBLE : View.GONE);
                 // Actions show for pending or failed operations. A sending or synced operation
                 // hides them all.
-                binding.operationActions.setVisibility((status == pending || status == failed) ? 0 : 8);
-                editButton.setVisibility(book.canEdit() ? 0 : 8);
+                binding.operationActions.setVisibility((status == pending || status == failed) ? View.VISIBLE : View.GONE);
+                editButton.setVisibility(book.canEdit() ? View.VISIBLE : View.GONE);
                 // Listeners are set on every bind so that a reused holder acts on the current
                 // book. Codes: 0 is edit, 1 is retry, 2 is cancel.
                 editButton.setOnClickListener(new OperationButtonListener(operationHolder.adapter, book, 0));
-                retryButton.setVisibility(status == failed ? 0 : 8);
+                retryButton.setVisibility(status == failed ? View.VISIBLE : View.GONE);
                 retryButton.setOnClickListener(new OperationButtonListener(operationHolder.adapter, book, 1));
                 binding.cancelOperation.setOnClickListener(new OperationButtonListener(operationHolder.adapter, book, 2));
                 return;

@@ -28,6 +28,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import android.view.View;
 
 public final class RemoteSyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
@@ -182,11 +183,11 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                 ((TextView) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_stats_value)).setText(libraryInfoActivity.getString(com.eltedex.library.R.string.library_stats, new Object[]{new Integer(json.optInt("librarians_count", 0)), new Integer(json.optInt("books_count", 0)), new Integer(json.optInt("issued_count", 0))}));
                 libraryInfoActivity.isMember = true;
                 libraryInfoActivity.editing = false;
-                ((LinearLayout) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_display_block)).setVisibility(0);
-                ((LinearLayout) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_edit_block)).setVisibility(8);
+                ((LinearLayout) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_display_block)).setVisibility(View.VISIBLE);
+                ((LinearLayout) libraryInfoActivity.findViewById(com.eltedex.library.R.id.library_edit_block)).setVisibility(View.GONE);
                 libraryInfoActivity.invalidateOptionsMenu();
-                ((ProgressBar) this.progressOrDeviceToken).setVisibility(8);
-                ((LinearLayout) this.layoutOrContext).setVisibility(0);
+                ((ProgressBar) this.progressOrDeviceToken).setVisibility(View.GONE);
+                ((LinearLayout) this.layoutOrContext).setVisibility(View.VISIBLE);
                 return Unit.INSTANCE;
             }
             default: {
@@ -218,14 +219,14 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                 ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.user_info_role)).setText("" + roleLabel);
                 Button button = (Button) userInfoActivity.findViewById(com.eltedex.library.R.id.dismiss_button);
                 button.getClass();
-                button.setVisibility((Intrinsics.areEqual(role, staffRole) && userInfoActivity.isLoaded) ? 0 : 8);
+                button.setVisibility((Intrinsics.areEqual(role, staffRole) && userInfoActivity.isLoaded) ? View.VISIBLE : View.GONE);
                 userInfoActivity.canEdit = true;
                 userInfoActivity.isEditing = false;
-                ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.display_block)).setVisibility(0);
-                ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.edit_block)).setVisibility(8);
+                ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.display_block)).setVisibility(View.VISIBLE);
+                ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.edit_block)).setVisibility(View.GONE);
                 userInfoActivity.invalidateOptionsMenu();
-                ((ProgressBar) this.progressOrDeviceToken).setVisibility(8);
-                ((LinearLayout) this.layoutOrContext).setVisibility(0);
+                ((ProgressBar) this.progressOrDeviceToken).setVisibility(View.GONE);
+                ((LinearLayout) this.layoutOrContext).setVisibility(View.VISIBLE);
                 return Unit.INSTANCE;
             }
         }

@@ -68,7 +68,7 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 builder = new AlertDialog.Builder(shelvesActivity);
                 builder.setTitle("Редактировать место");
                 LinearLayout linearLayout = new LinearLayout(shelvesActivity);
-                linearLayout.setOrientation(1);
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(50, 40, 50, 40);
                 EditText editText = new EditText(shelvesActivity);
                 editText.setHint("Название места");
@@ -94,7 +94,7 @@ public final class ShelfPlaceDialog extends SuspendLambda implements Function2<O
                 builder = new AlertDialog.Builder(shelvesActivity);
                 builder.setTitle("Информация о месте");
                 LinearLayout linearLayout2 = new LinearLayout(shelvesActivity);
-                linearLayout2.setOrientation(1);
+                linearLayout2.setOrientation(LinearLayout.VERTICAL);
                 linearLayout2.setPadding(50, 40, 50, 40);
                 TextView textView = new TextView(shelvesActivity);
                 textView.setText("Название: " + jSONObject.optString("name", shelvesActivity.placeName));

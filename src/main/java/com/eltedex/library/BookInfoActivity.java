@@ -129,8 +129,8 @@ public final class BookInfoActivity extends BookRepository {
     // Shows or hides a section and updates its header arrow and accessibility text.
     public static final void updateSection(FlagHolder expanded, LinearLayout layout, TextView header, String title,
             boolean collapsible) {
-        // 0 is VISIBLE and 8 is GONE, so a collapsed section takes no space.
-        layout.setVisibility(expanded.value ? 0 : 8);
+        // A collapsed section is GONE, so it takes no space.
+        layout.setVisibility(expanded.value ? View.VISIBLE : View.GONE);
         // Only collapsible headers get an arrow. One glyph marks expanded, the other collapsed.
         header.setText(collapsible ? title + " " + (expanded.value ? "\u25b4" : "\u25be") : title);
         // Null for a plain header, so screen readers read the title. Collapsible headers describe
@@ -217,7 +217,7 @@ public final class BookInfoActivity extends BookRepository {
         group.addView(header);
         LinearLayout layout = new LinearLayout(this);
         // 1 is VERTICAL.
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
         layout.setBackground(makeCardBackground(R.attr.book_button_color));
         int size = filled.size();
@@ -266,7 +266,7 @@ public final class BookInfoActivity extends BookRepository {
         header.setTypeface(header.getTypeface(), 1);
         header.setPadding(0, dpToPx(16), 0, dpToPx(6));
         LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         int count = list.size();
         while (i < count) {
             Object next = list.get(i);
@@ -371,7 +371,7 @@ public final class BookInfoActivity extends BookRepository {
             actionBar.setTitle(bookTitle);
         }
         ((Button) findViewById(R.id.choose_button))
-                .setVisibility(Intrinsics.areEqual(bookTable, autofillTag) ? 0 : 8);
+                .setVisibility(Intrinsics.areEqual(bookTable, autofillTag) ? View.VISIBLE : View.GONE);
         BookActionCoroutine loadTask = new BookActionCoroutine(1, null, this);
         // The book is loaded asynchronously in scope, so book stays unset until the task assigns
         // it.

@@ -33,7 +33,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ErrorUtils;
 import unnamed.HttpClientHolder;
 import unnamed.ActivityDataJob;
 import unnamed.OpenHelperFactory;
@@ -53,6 +52,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
+import androidx.core.view.GravityCompat;
 
 /**
  * Main screen: drawer navigation, links to the catalog, places and settings screens, the
@@ -209,7 +209,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
         NavDrawerToggle toggle = drawerToggle;
 
-        // drawerToggle is null only before onCreate assigns it. u90.K gets the field name, then
+        // drawerToggle is null only before onCreate assigns it. Intrinsics.throwUninitializedPropertyAccessException gets the field name, then
         // throw null raises a NullPointerException.
         if (toggle == null) {
 
@@ -221,7 +221,7 @@ public final class MainActivity extends BaseLibraryActivity {
         }
 
         toggle.onConfigurationChanged(configuration);
-        toggle.e();
+        toggle.syncState();
 
         // 2 is Configuration.ORIENTATION_LANDSCAPE. The container turns horizontal (0), and both
         // boxes get MATCH_PARENT (-1) width with weight 1, so they split the width evenly: 1000 px
@@ -256,7 +256,7 @@ public final class MainActivity extends BaseLibraryActivity {
 
             ((LinearLayout) findViewById(
                     com.eltedex.library.R.id.cont_ll
-            )).setOrientation(1);
+            )).setOrientation(LinearLayout.VERTICAL);
 
             ((LinearLayout) findViewById(
                     com.eltedex.library.R.id.box1_ll
@@ -351,7 +351,7 @@ public final class MainActivity extends BaseLibraryActivity {
             throw null;
         }
 
-        toggle.e();
+        toggle.syncState();
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -646,28 +646,25 @@ public final class MainActivity extends BaseLibraryActivity {
             throw null;
         }
 
-        // Home toggles the START drawer (8388611 is Gravity.START). An open drawer closes unless
-        // state is 2; otherwise it opens unless state is 1. The item is consumed either way, and
-        // false is returned only when no START drawer view exists.
+        // Home toggles the START drawer. An open drawer closes unless
+        // state is 2; otherwise it opens unless state is 1. The item is consumed either way; a
+        // missing START drawer view throws IllegalArgumentException.
         if (
                 item.getItemId()
                         == android.R.id.home
         ) {
 
-            NavDrawerToggle drawerLayout =
-                    toggle;
-
             int state =
-                    drawerLayout.g(
-                            8388611
+                    toggle.getDrawerLockMode(
+                            GravityCompat.START
                     );
 
             View view =
-                    drawerLayout.e(
-                            8388611
+                    toggle.findDrawerWithGravity(
+                            GravityCompat.START
                     );
 
-            boolean isDrawerOpen = view != null ? drawerLayout.n(view) : false;
+            boolean isDrawerOpen = view != null ? toggle.isDrawerVisible(view) : false;
 
             if (
                     isDrawerOpen
@@ -675,23 +672,21 @@ public final class MainActivity extends BaseLibraryActivity {
             ) {
 
                 View drawerView =
-                        drawerLayout.e(
-                                8388611
+                        toggle.findDrawerWithGravity(
+                                GravityCompat.START
                         );
 
                 if (drawerView == null) {
 
-                    ErrorUtils.j(
-                            NavDrawerToggle.j(
-                                    8388611
-                            ),
+                    throw new IllegalArgumentException(
                             "No drawer view found with gravity "
+                                    + NavDrawerToggle.gravityToString(
+                                    GravityCompat.START
+                            )
                     );
-
-                    return false;
                 }
 
-                drawerLayout.c(
+                toggle.closeDrawer(
                         drawerView,
                         true
                 );
@@ -699,23 +694,21 @@ public final class MainActivity extends BaseLibraryActivity {
             } else if (state != 1) {
 
                 View drawerView =
-                        drawerLayout.e(
-                                8388611
+                        toggle.findDrawerWithGravity(
+                                GravityCompat.START
                         );
 
                 if (drawerView == null) {
 
-                    ErrorUtils.j(
-                            NavDrawerToggle.j(
-                                    8388611
-                            ),
+                    throw new IllegalArgumentException(
                             "No drawer view found with gravity "
+                                    + NavDrawerToggle.gravityToString(
+                                    GravityCompat.START
+                            )
                     );
-
-                    return false;
                 }
 
-                drawerLayout.o(
+                toggle.openDrawer(
                         drawerView
                 );
             }
@@ -803,7 +796,7 @@ public final class MainActivity extends BaseLibraryActivity {
             throw null;
         }
 
-        toggle.e();
+        toggle.syncState();
     }
 
     @Override

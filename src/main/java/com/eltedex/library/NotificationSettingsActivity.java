@@ -107,7 +107,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
         View saveView =
                 saveButton;
 
-        // 8 is View.GONE, so the hidden button takes no layout space; 0 is View.VISIBLE.
+        // A GONE button takes no layout space.
         if (unchanged) {
 
             if (saveView == null) {
@@ -119,7 +119,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
                 throw null;
             }
 
-            saveView.setVisibility(8);
+            saveView.setVisibility(View.GONE);
 
         } else {
 
@@ -132,7 +132,7 @@ public final class NotificationSettingsActivity extends BaseLibraryActivity {
                 throw null;
             }
 
-            saveView.setVisibility(0);
+            saveView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -88,9 +88,9 @@ public final class RegActivity extends BaseLibraryActivity {
 
         // Получаем текст из полей
         String name =
-                EditTextUtils.j(nameEdit);
+                EditTextUtils.getTrimmedText(nameEdit);
 
-        // The password and its repeat are read straight from getText, not through EditTextUtils.j
+        // The password and its repeat are read straight from getText, not through EditTextUtils.getTrimmedText
         // like the other fields, and must match exactly as typed.
         String password =
                 passwordEdit.getText().toString();
@@ -105,10 +105,10 @@ public final class RegActivity extends BaseLibraryActivity {
                         : librarianStatus;
 
         String libraryName =
-                EditTextUtils.j(libraryNameEdit);
+                EditTextUtils.getTrimmedText(libraryNameEdit);
 
         String libraryDescription =
-                EditTextUtils.j(libraryDescriptionEdit);
+                EditTextUtils.getTrimmedText(libraryDescriptionEdit);
 
         // Проверка имени
         if (Intrinsics.areEqual(name, "")) {

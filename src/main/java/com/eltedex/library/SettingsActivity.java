@@ -33,6 +33,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import androidx.appcompat.app.AlertDialog;
+import android.content.Context;
 
 /**
  * Every confirm or choice dialog here passes DialogActionListener its own code, 0 to 4, so a new
@@ -102,16 +103,16 @@ public final class SettingsActivity extends BaseLibraryActivity {
         if (actionBar != null) {
             actionBar.setTitle("Настройки");
         }
-        // The library management section stays visible only when u90.c returns true for the
-        // current role and ownerRole.
+        // The library management section stays visible only when the current role is the
+        // owner role.
         if (!Intrinsics.areEqual(MainActivity.userRole, ownerStatus)) {
-            ((LinearLayout) this.findViewById(R.id.library_management_section)).setVisibility(8);
+            ((LinearLayout) this.findViewById(R.id.library_management_section)).setVisibility(View.GONE);
         }
 
         // Кэширование обложек
         CompoundButton view2 = (CheckBox) this.findViewById(R.id.cache_covers_checkbox);
         // Both checkboxes default to checked when their key was never stored.
-        boolean z = this.getSharedPreferences("LibrarySettings", 0).getBoolean("cache_book_covers", true);
+        boolean z = this.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE).getBoolean("cache_book_covers", true);
         view2.setChecked(z);
         // The listener is attached after setChecked, so restoring the saved value does not fire
         // it.
@@ -121,7 +122,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
         TextView bookCardBackgroundLabel = this.findViewById(R.id.book_card_background_label);
         bookCardBackgroundLabel.setText("Выделять карточки книг фоном");
         view2 = (CheckBox) this.findViewById(R.id.book_card_background_checkbox);
-        z = this.getSharedPreferences("LibrarySettings", 0).getBoolean("book_card_background", true);
+        z = this.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE).getBoolean("book_card_background", true);
         view2.setChecked(z);
         view2.setOnCheckedChangeListener(new CompoundChangeListener(this, 1));
 
@@ -180,7 +181,7 @@ public final class SettingsActivity extends BaseLibraryActivity {
         // Owners cannot delete their account. They get a toast and no dialog until the library is
         // deleted.
         if (Intrinsics.areEqual(MainActivity.userRole, ownerStatus)) {
-            Toast.makeText(this, "Сначала удалите библиотеку!", 0).show();
+            Toast.makeText(this, "Сначала удалите библиотеку!", Toast.LENGTH_SHORT).show();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -94,7 +94,7 @@ public final class UserInfoActivity extends BaseLibraryActivity {
             // Only an empty nickname is rejected. An empty email, or a nickname of only spaces,
             // goes on to the save call.
             if (newNickname.length() == 0) {
-                Toast.makeText(this, "Никнейм не может быть пустым", 0).show();
+                Toast.makeText(this, "Никнейм не может быть пустым", Toast.LENGTH_SHORT).show();
                 return handled;
             }
             // isEditing is not reset here, so the save item stays visible while the request runs.
