@@ -203,12 +203,12 @@ public abstract class BaseLibraryActivity extends AppCompatActivity {
         return Unit.INSTANCE;
     }
 
-    public static final Object ensureLoaded(BaseLibraryActivity activity, ErrorCollector tables, Continuation c) {
-        // An empty tables.a launches nothing and returns Unit.INSTANCE at once.
-        if (!tables.a.isEmpty()) {
+    public static final Object ensureLoaded(BaseLibraryActivity activity, ErrorCollector failures, Continuation c) {
+        // An empty failures.items launches nothing and returns Unit.INSTANCE at once.
+        if (!failures.items.isEmpty()) {
             Object result = BuildersKt.withContext(
                     Dispatchers.getMain(),
-                    new LibraryCoroutine(tables, activity, null, 3),
+                    new LibraryCoroutine(failures, activity, null, 3),
                     c);
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;

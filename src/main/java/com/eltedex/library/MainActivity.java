@@ -842,7 +842,7 @@ public final class MainActivity extends BaseLibraryActivity {
                 "Привет, " + userName + "!"
         );
 
-        // Reapplied from SyncPrefs.i on each resume, because no receiver is registered while
+        // Reapplied from SyncState.running on each resume, because no receiver is registered while
         // paused.
         updateSyncProgressItem(
                 SyncState.running
