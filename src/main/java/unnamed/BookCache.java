@@ -21,8 +21,6 @@ import java.security.NoSuchAlgorithmException;
  * key under filesDir/book_cache.
  */
 public final class BookCache implements Closeable {
-    public static int mode;
-
     private static final Object LOCK = new Object();
     private final File dir;
 
@@ -75,26 +73,6 @@ public final class BookCache implements Closeable {
     public String find(String bookId) {
         String detail = get("detail:" + bookId);
         return detail != null ? detail : get("book:" + bookId);
-    }
-
-    public void save(String key, String value) {
-        put(key, value);
-    }
-
-    public void saveString(String key, String value) {
-        put(key, value);
-    }
-
-    public String load(String key) {
-        return get(key);
-    }
-
-    public String getString(String key) {
-        return get(key);
-    }
-
-    public void saveBook(JSONObject book) {
-        save(book);
     }
 
     @Override

@@ -20,18 +20,10 @@ public final class CoverCache {
         this.dir = new File(context.getCacheDir(), "covers");
     }
 
-    public CoverCache(Context context, int unused) {
-        this(context);
-    }
-
     /** The cached cover for url, or null. */
     public Bitmap get(String url) {
         File file = fileFor(url);
         return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
-    }
-
-    public Bitmap getCover(String url) {
-        return get(url);
     }
 
     public void put(String url, Bitmap bitmap) {
@@ -45,10 +37,6 @@ public final class CoverCache {
             return;
         }
         tmp.renameTo(file);
-    }
-
-    public void putCover(String url, Bitmap bitmap) {
-        put(url, bitmap);
     }
 
     /** Deletes every cached cover. */

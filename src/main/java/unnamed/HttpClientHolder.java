@@ -39,10 +39,6 @@ public final class HttpClientHolder {
         return execute(new Request.Builder().url(url).get().build());
     }
 
-    public static Response fetch(String url) {
-        return get(url);
-    }
-
     public static Response delete(String url) {
         return execute(new Request.Builder().url(url).delete().build());
     }
@@ -68,10 +64,6 @@ public final class HttpClientHolder {
                 .method(method != null ? method : "DELETE", body)
                 .build();
         return execute(request);
-    }
-
-    public static Response requestWithDefaults(String url, RequestBody body, int mask) {
-        return request(url, body, null, null);
     }
 
     private static Response execute(Request request) {

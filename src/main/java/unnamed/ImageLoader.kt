@@ -15,7 +15,7 @@ class ImageLoader(context: Context) {
 
     fun load(url: String): Bitmap? {
         cache.get(url)?.let { return it }
-        val bitmap = HttpClientHolder.fetch(url).use { response ->
+        val bitmap = HttpClientHolder.get(url).use { response ->
             if (!response.isSuccessful) return null
             response.body?.byteStream()?.use { BitmapFactory.decodeStream(it) }
         } ?: return null

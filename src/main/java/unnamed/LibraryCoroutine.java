@@ -290,7 +290,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         CoverCache coverCache = bookCardView.coverCache;
                         // The cache is checked before any request, so a cached url is never
                         // downloaded again.
-                        Bitmap bitmap = coverCache != null ? coverCache.getCover(url) : null;
+                        Bitmap bitmap = coverCache != null ? coverCache.get(url) : null;
                         if (bitmap != null) {
                             Log.d("BookButton", "Using cached cover: ".concat(url));
                             return bitmap;
@@ -330,7 +330,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                                 Log.d("BookButton", "Caching bitmap");
                                 CoverCache cache = bookCardView.coverCache;
                                 if (cache != null) {
-                                    cache.putCover(url, bitmap);
+                                    cache.put(url, bitmap);
                                 }
                             }
                         }
@@ -454,7 +454,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         }
                         if (bookCardView.coverCache == null) {
                             Context context = bookCardView.getContext();
-                            bookCardView.coverCache = new CoverCache(context, 13);
+                            bookCardView.coverCache = new CoverCache(context);
                         }
                         // An empty url or the text "null" keeps the placeholder and never shows
                         // the spinner.

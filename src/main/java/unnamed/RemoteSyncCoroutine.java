@@ -128,7 +128,7 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                     HttpClientHolder.password = (String) this.activityOrToken;
                     HttpClientHolder.user = (String) this.jsonOrSecret;
                     String url = StringsKt.trimEnd(((SettingsActivity) this.layoutOrContext).getString(com.eltedex.library.R.string.host), '/') + "/notifications/devices";
-                    Response response = HttpClientHolder.requestWithDefaults(url, new FormBody.Builder().add("token", (String) this.progressOrDeviceToken).build(), 4);
+                    Response response = HttpClientHolder.request(url, new FormBody.Builder().add("token", (String) this.progressOrDeviceToken).build(), null, null);
                     try {
                         if (!response.isSuccessful()) {
                             Log.e("FcmTokenRegistrar", "FCM token unregister failed: HTTP " + response.code());

@@ -17,10 +17,11 @@ class SettingsActions(private val activity: SettingsActivity) {
      */
     suspend fun deleteAccount() {
         try {
-            val resp = HttpClientHolder.requestWithDefaults(
+            val resp = HttpClientHolder.request(
                 activity.getString(R.string.host) + "/users",
                 null,
-                6
+                null,
+                null
             )
             BaseLibraryActivity.parseResponse(activity, resp)
             activity.log_out(View(activity))
@@ -35,10 +36,11 @@ class SettingsActions(private val activity: SettingsActivity) {
         // MainActivity.userRole only after the deletion succeeds.
         val role = activity.role
         try {
-            val resp = HttpClientHolder.requestWithDefaults(
+            val resp = HttpClientHolder.request(
                 activity.getString(R.string.host) + "/library",
                 null,
-                6
+                null,
+                null
             )
             BaseLibraryActivity.parseResponse(activity, resp)
             val prefs = SessionStore.preferences(activity).edit()

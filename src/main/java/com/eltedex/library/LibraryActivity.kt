@@ -357,20 +357,20 @@ class LibraryActivity : BaseLibraryActivity() {
             val root = JSONObject(rawJson)
             // The raw page is cached and each book is saved before the list is returned, so a
             // later offline load of this page can use it.
-            db.save("list:$cacheKey", rawJson)
+            db.put("list:$cacheKey", rawJson)
             this@LibraryActivity.totalPages = root.getInt("pages")
             val arr = root.getJSONArray("data")
             val max = arr.length()
             var i = 0
             while (i < max) {
-                db.saveBook(arr.getJSONObject(i));
+                db.save(arr.getJSONObject(i));
                 ++i
             }
             return arr
         } catch (e: Exception) {
             // This fallback only finds a page if this exact table, page and filter set was fetched
             // before. A cached copy without "pages" counts as one page.
-            val fromCache = db.load("list:$cacheKey")
+            val fromCache = db.get("list:$cacheKey")
             if (fromCache != null) {
                 var root = JSONObject(fromCache)
                 this@LibraryActivity.totalPages = root.optInt("pages", 1)

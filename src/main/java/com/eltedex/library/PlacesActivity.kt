@@ -147,7 +147,7 @@ class PlacesActivity : BaseLibraryActivity() {
                                 }
                                 // The raw body is cached once it has been shown, so the offline
                                 // fallback later replays exactly this text and never a body that fails.
-                                storage.saveString("places", jsonData)
+                                storage.put("places", jsonData)
                             } catch (e: Exception) {
                                 Log.e("loadPlacesList", "Ошибка при парсинге списка мест: $e")
                                 showMessage("Не удалось загрузить список мест")
@@ -173,7 +173,7 @@ class PlacesActivity : BaseLibraryActivity() {
 
         } catch (e: Exception) {
             // Offline fallback: show the last cached list, if any
-            val cached = storage.getString("places")
+            val cached = storage.get("places")
             // With nothing cached yet there is no list to show, so only a message is given.
             if (cached == null) {
                 showMessage("Эти данные ещё не были сохранены на устройстве.")

@@ -92,7 +92,6 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
                 JSONObject json = new JSONObject(responseString);
                 int pages = json.optInt("pages", 1);
                 totalPages = pages;
-                int cacheMode = BookCache.mode;
                 cache.put("list:".concat(ResultUnwrapper.buildCacheKey(currentPage, filter, "{}")), responseString);
                 JSONArray jsonArray = json.optJSONArray("data");
                 if (jsonArray != null) {
