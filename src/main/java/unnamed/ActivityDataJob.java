@@ -101,13 +101,11 @@ public final class ActivityDataJob extends SuspendLambda implements Function2<Ob
                     if (coverUrl.length() == 0 || !(coverUrl.startsWith("http://") || coverUrl.startsWith("https://"))) {
                         Log.d("BookInfoActivity", "Skipping invalid cover URL: " + coverUrl);
                     } else {
-                        View coverProgressView = bookInfoActivity.findViewById(R.id.book_cover_progress);
-                        ProgressBar coverProgressBar = (ProgressBar) coverProgressView;
+                        ProgressBar coverProgressBar = bookInfoActivity.findViewById(R.id.book_cover_progress);
                         coverProgressBar.setVisibility(View.VISIBLE);
-                        ProgressBar loaderProgressBar = (ProgressBar) coverProgressView;
                         ImageView coverImageView = (ImageView) bookInfoActivity.findViewById(R.id.book_cover_image);
                         ImageLoader imageLoader = new ImageLoader(bookInfoActivity);
-                        BuildersKt.launch(bookInfoActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadCoverCoroutine(imageLoader, coverUrl, bookInfoActivity, loaderProgressBar, coverImageView, null));
+                        BuildersKt.launch(bookInfoActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadCoverCoroutine(imageLoader, coverUrl, bookInfoActivity, coverProgressBar, coverImageView, null));
                     }
                 }
                 Map labels = BookInfoActivity.FIELD_LABELS;
