@@ -173,12 +173,12 @@ class ShelvesActivity : BaseLibraryActivity() {
         }
 
         for (i in 0 until jArray.length()) {
-            val obj = jArray.getJSONObject(i)
+            val shelf = jArray.getJSONObject(i)
             // The key is read as "shelve_name"; optString covers a missing key and ifEmpty below
             // covers an empty value, both showing "Не указано".
-            val name = obj.optString("shelve_name", "Не указано")
+            val name = shelf.optString("shelve_name", "Не указано")
             // getInt throws if "id" is missing, aborting the rest of the loop.
-            val id = obj.getInt("id")
+            val id = shelf.getInt("id")
 
             val button = Button(this).apply {
                 text = name.ifEmpty { "Не указано" }

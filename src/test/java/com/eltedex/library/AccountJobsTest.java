@@ -45,7 +45,7 @@ import okhttp3.Response;
 import unnamed.CoverCache;
 import unnamed.SessionStore;
 
-/** Map 1 jobs 1.2-1.11 (1.1 is HelloActivityTest) and map 5 J7 as far as the main screen and log-out reach it. */
+/** Login, registration, the main screen, notifications, profile, settings, notification settings and about, and the FCM token as far as the main screen and log-out reach it (the greeting is HelloActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String HOST = "http://localhost:8080";
@@ -143,7 +143,7 @@ public class AccountJobsTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    // 1.2 login
+    // login
 
     @Test
     public void loginOpensMainScreenAndKeepsSession() {
@@ -178,7 +178,7 @@ public class AccountJobsTest {
         assertNull(SessionStore.readUserId(app));
     }
 
-    // 1.3 registration
+    // registration
 
     @Test
     public void registerOwnerCreatesUserAndLibrary() throws Exception {
@@ -243,7 +243,7 @@ public class AccountJobsTest {
         assertEquals(1, state().getJSONArray("libraries").length());
     }
 
-    // 1.4 / 1.5 / 1.6 main screen, J7
+    // main screen, FCM token
 
     @Test
     public void mainScreenGreetsUserAndGoesOnWithoutFirebase() throws Exception {
@@ -312,7 +312,7 @@ public class AccountJobsTest {
         assertEquals(NotificationActivity.class.getName(), started(activity));
     }
 
-    // 1.7 notifications
+    // notifications
 
     @Test
     public void acceptingAnOfferHiresTheUser() throws Exception {
@@ -339,7 +339,7 @@ public class AccountJobsTest {
         assertTrue(user("lev").isNull("library"));
     }
 
-    // 1.8 user profile
+    // user profile
 
     @Test
     public void profileLoadsAndSavesNicknameAndEmail() throws Exception {
@@ -382,7 +382,7 @@ public class AccountJobsTest {
         assertTrue(user("lev").isNull("library"));
     }
 
-    // 1.9 settings
+    // settings
 
     @Test
     public void settingsOpenThemesLibrariansAndNotificationSettings() throws Exception {
@@ -500,7 +500,7 @@ public class AccountJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // 1.10 notification settings
+    // notification settings
 
     @Test
     public void notificationSettingsLoadAndSave() throws Exception {
@@ -527,7 +527,7 @@ public class AccountJobsTest {
         Ui.waitFor("saved values are the new start", () -> !activity.findViewById(R.id.save_button).isShown());
     }
 
-    // 1.11 about
+    // about
 
     @Test
     public void aboutShowsVersionAndOpensLinks() {

@@ -59,7 +59,7 @@ import unnamed.Book;
 import unnamed.SessionStore;
 import unnamed.SyncDatabase;
 
-/** Map 3 (book add/edit and info screens) J1–J12 and map 5 J3 (queued writes). */
+/** The book add/edit and info screens, and queued writes. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksJobsTest {
     private static final String HOST = "http://localhost:8080";
@@ -85,7 +85,7 @@ public class BooksJobsTest {
         if (server != null) server.stop();
     }
 
-    // ---- J1 + J2 (+ map 5 J3 online): open "add book", lists load, save goes straight to the server
+    // ---- open "add book", lists load, save goes straight to the server
     @Test
     public void addBookOnlineSendsItToTheLibrary() throws Exception {
         AddEditBookActivity a = openAdd();
@@ -126,7 +126,7 @@ public class BooksJobsTest {
         assertEquals(2, books().length());
     }
 
-    // ---- map 5 J3: offline the add is kept in the queue; the sync worker sends it later
+    // ---- offline the add is kept in the queue; the sync worker sends it later
     @Test
     public void offlineAddIsQueuedThenSent() throws Exception {
         network(false);
@@ -148,7 +148,7 @@ public class BooksJobsTest {
         assertEquals("Очередь", onlyBook().getString("title_ru"));
     }
 
-    // ---- J3: edit a book; the save goes to the server; a refused edit keeps the screen open
+    // ---- edit a book; the save goes to the server; a refused edit keeps the screen open
     @Test
     public void editBookSavesChangesAndReportsErrors() throws Exception {
         int id = seedBook("E-1", "Старое");
@@ -173,7 +173,7 @@ public class BooksJobsTest {
         assertFalse(b.isFinishing());
     }
 
-    // ---- J3: Up with unsaved changes asks first; "Нет" leaves without saving
+    // ---- Up with unsaved changes asks first; "Нет" leaves without saving
     @Test
     public void upWithChangesAsksToSave() throws Exception {
         AddEditBookActivity a = openAdd();
@@ -195,7 +195,7 @@ public class BooksJobsTest {
         assertEquals(asked, ShadowDialog.getLatestDialog());
     }
 
-    // ---- J4 + J12: search the catalogue, choose a book on its info screen, the form takes it over
+    // ---- search the catalogue, choose a book on its info screen, the form takes it over
     @Test
     public void autofillFromCatalogue() throws Exception {
         int id = seedBook("C-1", "Каталожная");
@@ -224,7 +224,7 @@ public class BooksJobsTest {
         assertEquals("", ((EditText) a.findViewById(R.id.inventory_num_edit)).getText().toString());
     }
 
-    // ---- J5: a refused queued add opens as a draft; sending it puts it back in the queue
+    // ---- a refused queued add opens as a draft; sending it puts it back in the queue
     @Test
     public void failedQueuedAddReopensAndIsResent() throws Exception {
         String form = "{\"inventory_num\":\"D-1\",\"title_ru\":\"Отказ\",\"location_id\":" + placeId
@@ -253,7 +253,7 @@ public class BooksJobsTest {
         Ui.waitFor("toast " + "Запись изменилась. Откройте её снова из очереди.", () -> "Запись изменилась. Откройте её снова из очереди.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- J6 + J7: topic and keyword rows, a chosen cover; all reach the server with the book
+    // ---- topic and keyword rows, a chosen cover; all reach the server with the book
     @Test
     public void listsAndCoverGoWithTheBook() throws Exception {
         AddEditBookActivity a = openAdd();
@@ -303,7 +303,7 @@ public class BooksJobsTest {
         assertTrue(b.toString(), b.getString("cover_photo_url").startsWith("/covers/"));
     }
 
-    // ---- J8 + J11: the info screen shows the book; both copy items fill the clipboard
+    // ---- the info screen shows the book; both copy items fill the clipboard
     @Test
     public void showDetailsAndCopyText() throws Exception {
         int id = new JSONObject(call("POST", "/library/books", "{\"inventory_num\":\"I-1\",\"title_ru\":\"Библия\",\"isbn1\":\"9785170905413\",\"pages_quantity\":120,\"shelve_id\":" + shelfId + "}")).getInt("id");
@@ -321,7 +321,7 @@ public class BooksJobsTest {
         assertTrue(shown, shown.startsWith("Название: Библия"));
     }
 
-    // ---- J9: give out (recipient + deadline), then take back with a condition
+    // ---- give out (recipient + deadline), then take back with a condition
     @Test
     public void giveOutAndTakeBackWithCondition() throws Exception {
         int id = seedBook("G-1", "Выдача");
@@ -357,7 +357,7 @@ public class BooksJobsTest {
         assertEquals(chosen.toString(), b.getJSONObject("condition").getString("name"));
     }
 
-    // ---- J9 offline: the conditions kept from an earlier load open the dialog, and the return is queued
+    // ---- offline, the conditions kept from an earlier load open the dialog, and the return is queued
     @Test
     public void takeBackOfflineIsQueued() throws Exception {
         int id = seedBook("G-3", "Без сети");
@@ -395,7 +395,7 @@ public class BooksJobsTest {
         assertFalse(onlyBook().has("issue_info") && !onlyBook().isNull("issue_info"));
     }
 
-    // ---- J10: delete after confirming
+    // ---- delete after confirming
     @Test
     public void deleteBook() throws Exception {
         int id = seedBook("X-1", "Удаляемая");

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.BookButton;
 import unnamed.SessionStore;
 
-/** Map 2 jobs: the catalogue lists, book cards, autofill, shelf menu, library info, staff and themes. */
+/** The catalogue lists, book cards, autofill, shelf menu, library info, staff and themes. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobsTest {
     private static final String HOST = "http://localhost:8080";
@@ -65,7 +65,7 @@ public class ListsJobsTest {
         if (server != null) server.stop();
     }
 
-    // ---------------------------------------------------------------- J1 browse and search
+    // ---------------------------------------------------------------- browse and search
 
     @Test
     public void availableListLoadsOnOpenAndSearchesByChosenField() throws Exception {
@@ -138,7 +138,7 @@ public class ListsJobsTest {
         return Robolectric.buildActivity(LibraryActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
     }
 
-    // ---------------------------------------------------------------- J2, J3 cards
+    // ---------------------------------------------------------------- cards
 
     @Test
     public void clickingACardOpensItsBookInfo() throws Exception {
@@ -187,7 +187,7 @@ public class ListsJobsTest {
                 && card.coverView.getDrawable() instanceof BitmapDrawable);
     }
 
-    // ---------------------------------------------------------------- J4 autofill, J5 add
+    // ---------------------------------------------------------------- autofill, add
 
     @Test
     public void autofillSearchHandsTheChosenBookBackToTheForm() throws Exception {
@@ -229,7 +229,7 @@ public class ListsJobsTest {
         assertEquals(ids[1], next.getIntExtra("shelfId", -1));
     }
 
-    // ---------------------------------------------------------------- J7-J9 shelf menu
+    // ---------------------------------------------------------------- shelf menu
 
     @Test
     public void shelfInfoShowsItsNameAndDescription() throws Exception {
@@ -271,7 +271,7 @@ public class ListsJobsTest {
         assertEquals(0, call("olga", "GET", "/library/places/" + ids[0] + "/shelves", null).getJSONArray("data").length());
     }
 
-    // ---------------------------------------------------------------- J10-J12 library info
+    // ---------------------------------------------------------------- library info
 
     @Test
     public void libraryInfoShowsNameDescriptionAndCounts() throws Exception {
@@ -328,7 +328,7 @@ public class ListsJobsTest {
         assertEquals("Библиотека с таким названием уже существует", name.getError().toString());
     }
 
-    // ---------------------------------------------------------------- J13-J15 staff and themes
+    // ---------------------------------------------------------------- staff and themes
 
     @Test
     @Config(qualifiers = "xhdpi")

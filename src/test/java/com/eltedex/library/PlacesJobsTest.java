@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import unnamed.SessionStore;
 
-/** Map 4: places and shelves (J1-J8) and the rules they rest on. */
+/** Places and shelves and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
     private LibraryServer server;
@@ -64,7 +64,7 @@ public class PlacesJobsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void j1_listsPlaces() {
+    public void listsPlaces() {
         seed("/library/places", "name", "Подвал");
         seed("/library/places", "name", "Чердак");
         PlacesActivity a = Robolectric.buildActivity(PlacesActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void j2_addsPlace() throws Exception {
+    public void addsPlace() throws Exception {
         PlacesActivity a = Robolectric.buildActivity(PlacesActivity.class).setup().get();
         Ui.waitFor("empty label", () -> label(a, R.id.info_pl_label).equals("Список мест пуст"));
 
@@ -93,7 +93,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void j3_placeOpensItsShelvesAndShelfOpensItsBooks() {
+    public void placeOpensItsShelvesAndShelfOpensItsBooks() {
         int place = seed("/library/places", "name", "Подвал");
         int shelf = seed("/library/places/" + place + "/shelves", "shelf_name", "Полка А");
         int other = seed("/library/places/" + place + "/shelves", "shelf_name", "Полка АБ");
@@ -125,7 +125,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void j4_addsShelf() throws Exception {
+    public void addsShelf() throws Exception {
         int place = seed("/library/places", "name", "Подвал");
         ShelvesActivity a = shelves(place, "Подвал");
         Ui.waitFor("empty label", () -> label(a, R.id.info_shelf_label).equals("Список полок пуст"));
@@ -144,7 +144,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void j5_showsPlaceInfo() {
+    public void showsPlaceInfo() {
         int place = seed("/library/places", "name", "Подвал", "description", "сухо и темно");
         ShelvesActivity a = shelves(place, "Подвал");
 
@@ -160,7 +160,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void j6_editsPlace() throws Exception {
+    public void editsPlace() throws Exception {
         int place = seed("/library/places", "name", "Подвал", "description", "сухо");
         ShelvesActivity a = shelves(place, "Подвал");
 
@@ -181,7 +181,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void j7_deletesPlaceWithItsShelves() throws Exception {
+    public void deletesPlaceWithItsShelves() throws Exception {
         int place = seed("/library/places", "name", "Подвал");
         seed("/library/places/" + place + "/shelves", "shelf_name", "Полка А");
         int other = seed("/library/places", "name", "Чердак");
@@ -199,7 +199,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void j8_upClosesBothScreens() {
+    public void upClosesBothScreens() {
         PlacesActivity pa = Robolectric.buildActivity(PlacesActivity.class).setup().get();
         ShelvesActivity sa = shelves(seed("/library/places", "name", "Подвал"), "Подвал");
 

@@ -61,7 +61,7 @@ import unnamed.ResultUnwrapper;
 import unnamed.SessionStore;
 import unnamed.SyncDatabase;
 
-/** Map 5 jobs: catalog mirror, pending-sync worker, sync indicator, failures dialog, push display, FCM token. */
+/** Sync jobs: catalog mirror, pending-sync worker, sync indicator, failures dialog, push display, FCM token. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
     private static final String STARTED = "com.eltedex.library.SYNC_STARTED";
@@ -87,7 +87,7 @@ public class SyncJobsTest {
         server.stop();
     }
 
-    // ---------------------------------------------------------------- J1 catalog mirror
+    // ---------------------------------------------------------------- catalog mirror
 
     @Test
     public void catalogMirrorCopiesBothListsPageByPage() throws Exception {
@@ -125,7 +125,7 @@ public class SyncJobsTest {
         assertNull(new BookCache(app).get("list:" + ResultUnwrapper.buildCacheKey(1, "AVAILABLE", "{}")));
     }
 
-    // ---------------------------------------------------------------- J2 pending sync
+    // ---------------------------------------------------------------- pending sync
 
     @Test
     public void pendingSyncSendsQueuedBookWithCoverOnce() throws Exception {
@@ -168,7 +168,7 @@ public class SyncJobsTest {
         assertEquals(1, new JSONObject(server.stateJson()).getJSONArray("books").length());
     }
 
-    // ---------------------------------------------------------------- J4 progress indicator
+    // ---------------------------------------------------------------- progress indicator
 
     @Test
     public void mainScreenShowsSyncProgressWhileQueueIsSent() throws Exception {
@@ -192,7 +192,7 @@ public class SyncJobsTest {
         assertFalse(activity.menu.findItem(R.id.sync_progress_item).isVisible());
     }
 
-    // ---------------------------------------------------------------- J5 failures dialog
+    // ---------------------------------------------------------------- failures dialog
 
     @Test
     public void refusedOperationIsReportedOnceOnAnyScreen() throws Exception {
@@ -252,7 +252,7 @@ public class SyncJobsTest {
         assertFalse(new File(add.coverPath).exists());
     }
 
-    // ---------------------------------------------------------------- J6 push display
+    // ---------------------------------------------------------------- push display
 
     @Test
     public void pushMessageShowsNotificationAndMarksMainScreen() {
@@ -284,7 +284,7 @@ public class SyncJobsTest {
         assertEquals("Уведомление", shadowOf(manager).getNotification(3).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    // ---------------------------------------------------------------- J7 FCM token
+    // ---------------------------------------------------------------- FCM token
 
     @Test
     public void newTokenIsRegisteredForSignedInUser() {
