@@ -76,21 +76,21 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
     /**
      * Used by labels whose receiver is known when the coroutine is built.
      */
-    public LibraryCoroutine(Object obj, Object obj2, Continuation continuation, int i) {
+    public LibraryCoroutine(Object receiverValue, Object argumentValue, Continuation continuation, int labelValue) {
         super(2, continuation);
-        this.label = i;
-        this.receiver = obj;
-        this.argument = obj2;
+        this.label = labelValue;
+        this.receiver = receiverValue;
+        this.argument = argumentValue;
     }
 
     /**
      * Leaves receiver null; create() would set it from its own
      * argument before invokeSuspend() runs.
      */
-    public LibraryCoroutine(Object obj, Continuation continuation, int i) {
+    public LibraryCoroutine(Object argumentValue, Continuation continuation, int labelValue) {
         super(2, continuation);
-        this.label = i;
-        this.argument = obj;
+        this.label = labelValue;
+        this.argument = argumentValue;
     }
 
     /**
@@ -132,10 +132,10 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     BibleReferenceRow editEntry = (BibleReferenceRow) arg;
                     ResultKt.throwOnFailure(result);
                     AddEditBookActivity addEditBookActivity = (AddEditBookActivity) this.receiver;
-                    LinearLayout linearLayout = new LinearLayout(addEditBookActivity);
+                    LinearLayout dialogLayout = new LinearLayout(addEditBookActivity);
                     // 1 is LinearLayout.VERTICAL. The padding values are raw pixels, not dp.
-                    linearLayout.setOrientation(LinearLayout.VERTICAL);
-                    linearLayout.setPadding(48, 16, 48, 0);
+                    dialogLayout.setOrientation(LinearLayout.VERTICAL);
+                    dialogLayout.setPadding(48, 16, 48, 0);
                     Spinner spinner = new Spinner(addEditBookActivity);
                     Iterable<BookEntry> entries = (Iterable<BookEntry>) addEditBookActivity.cachedItems;
                     // Titles are built in the same order as cachedItems, so adapter position i is
@@ -172,12 +172,12 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                             }
                             index++;
                         }
-                        Integer num = new Integer(selected);
-                        if (num.intValue() < 0) {
-                            num = null;
+                        Integer selectedIndex = new Integer(selected);
+                        if (selectedIndex.intValue() < 0) {
+                            selectedIndex = null;
                         }
-                        if (num != null) {
-                            spinner.setSelection(num.intValue());
+                        if (selectedIndex != null) {
+                            spinner.setSelection(selectedIndex.intValue());
                         }
                     }
                     EditText chapterInput = new EditText(addEditBookActivity);
@@ -206,13 +206,13 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         pages = "";
                     }
                     pagesInput.setText(pages);
-                    linearLayout.addView(spinner);
-                    linearLayout.addView(chapterInput);
-                    linearLayout.addView(verseInput);
-                    linearLayout.addView(pagesInput);
+                    dialogLayout.addView(spinner);
+                    dialogLayout.addView(chapterInput);
+                    dialogLayout.addView(verseInput);
+                    dialogLayout.addView(pagesInput);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(addEditBookActivity);
                     dialogBuilder.setTitle("Текст Писания");
-                    dialogBuilder.setView(linearLayout);
+                    dialogBuilder.setView(dialogLayout);
                     // The listener reads the spinner position and the three inputs when Save is
                     // pressed.
                     dialogBuilder.setPositiveButton("Сохранить",
@@ -226,26 +226,26 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     ErrorCollector syncState = (ErrorCollector) this.receiver;
                     // One formatted block per unsynced book, separated by blank lines.
                     String message = CollectionsKt.joinToString(syncState.items, "\n\n", "", "", -1, "...", new SyncItemFormatter(3));
-                    BaseLibraryActivity baseRepository = (BaseLibraryActivity) arg;
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(baseRepository);
+                    BaseLibraryActivity activity = (BaseLibraryActivity) arg;
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder.setTitle("Не всё синхронизировалось");
                     dialogBuilder.setMessage(message);
                     dialogBuilder.setNegativeButton("Закрыть", null);
-                    List list = syncState.items;
+                    List unsyncedBooks = syncState.items;
                     // An empty list skips the scan and gets the retry button. If any book reports
                     // isSynced, the dialog gets the sync_open_queue text with SyncRetryAction mode
                     // 0 instead and is shown at once.
-                    if (list == null || !list.isEmpty()) {
-                        Iterator iterator = list.iterator();
+                    if (unsyncedBooks == null || !unsyncedBooks.isEmpty()) {
+                        Iterator iterator = unsyncedBooks.iterator();
                         while (iterator.hasNext()) {
                             if (((Book) iterator.next()).isSynced()) {
-                                dialogBuilder.setPositiveButton(R.string.sync_open_queue, new SyncRetryAction(baseRepository, 0));
+                                dialogBuilder.setPositiveButton(R.string.sync_open_queue, new SyncRetryAction(activity, 0));
                                 return dialogBuilder.show();
                             }
                         }
                     }
                     // Mode 1 is used only when no book in the list reports isSynced.
-                    dialogBuilder.setPositiveButton("Повторить", new SyncRetryAction(baseRepository, 1));
+                    dialogBuilder.setPositiveButton("Повторить", new SyncRetryAction(activity, 1));
                     return dialogBuilder.show();
                 }
                 case 4:
@@ -258,23 +258,23 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     BookButton bookCardView = (BookButton) this.receiver;
                     // progressView must be set before this runs; otherwise Intrinsics.throwUninitializedPropertyAccessException is called with
                     // its name.
-                    View view = bookCardView.progressView;
-                    if (view == null) {
+                    View progressView = bookCardView.progressView;
+                    if (progressView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressView");
                         throw null;
                     }
                     // The spinner is hidden first, so it disappears on both success and failure. 8
                     // is View.GONE.
-                    view.setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
                     // A null bitmap leaves whatever image the cover view already shows.
                     if (bitmap != null) {
                         Log.d("BookButton", "Setting bitmap to ImageView");
-                        ImageView imageView = bookCardView.coverView;
-                        if (imageView == null) {
+                        ImageView coverView = bookCardView.coverView;
+                        if (coverView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("coverView");
                             throw null;
                         }
-                        imageView.setImageBitmap(bitmap);
+                        coverView.setImageBitmap(bitmap);
                     } else {
                         Log.d("BookButton", "Bitmap is null, keeping placeholder");
                     }
@@ -363,21 +363,21 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                 }
                 case 10: {
                     ResultKt.throwOnFailure(result);
-                    JSONArray jSONArray = (JSONArray) this.receiver;
-                    int length = jSONArray.length();
+                    JSONArray books = (JSONArray) this.receiver;
+                    int length = books.length();
                     for (int index = 0; index < length; index++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(index);
+                        JSONObject book = books.getJSONObject(index);
                         LibraryActivity libraryActivity = (LibraryActivity) arg;
                         // Looked up again for every book; all cards go into books_ll in array
                         // order.
                         LinearLayout booksLayout = (LinearLayout) libraryActivity.findViewById(R.id.books_ll);
                         // Falls back from title_ru to title_original to "". A space is always
                         // appended, e.g. "Мир" becomes "Мир ".
-                        String title = jSONObject.optString("title_ru", jSONObject.optString("title_original", "")) + " ";
-                        String author = jSONObject.optString("author_ru", jSONObject.optString("author_in_original_lang", "")) + " ";
-                        String genre = jSONObject.optString("genre", "");
+                        String title = book.optString("title_ru", book.optString("title_original", "")) + " ";
+                        String author = book.optString("author_ru", book.optString("author_in_original_lang", "")) + " ";
+                        String genre = book.optString("genre", "");
                         // The book JSON holds the genre as {id, name}; its name is shown.
-                        if (jSONObject.optJSONObject("genre") != null) genre = jSONObject.optJSONObject("genre").optString("name", "");
+                        if (book.optJSONObject("genre") != null) genre = book.optJSONObject("genre").optString("name", "");
                         // The literal text "null" is shown as an empty genre, as is a missing
                         // field.
                         if (genre.equals("null")) {
@@ -386,7 +386,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         if (genre == null) {
                             genre = "";
                         }
-                        String coverUrl = jSONObject.optString("cover_photo_url", "");
+                        String coverUrl = book.optString("cover_photo_url", "");
                         if (coverUrl.length() > 0) {
                             Log.d("LibraryActivity", "Found cover for " + title + ": " + coverUrl);
                         }
@@ -436,7 +436,7 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         bookCardView.bindTexts();
                         bookCardView.setCardBackgroundEnabled(libraryActivity.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE)
                                 .getBoolean("book_card_background", true));
-                        JSONObject issueInfo = jSONObject.optJSONObject("issue_info");
+                        JSONObject issueInfo = book.optJSONObject("issue_info");
                         if (issueInfo != null) {
                             String recipientName = issueInfo.optString("recipient_name", "");
                             if (recipientName.length() > 0) {
@@ -449,8 +449,8 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         // each.
                         if (bookCardView.scope == null) {
                             Job job = JobKt.Job(null);
-                            CoroutineContext context = job.plus(Dispatchers.getMain());
-                            bookCardView.scope = CoroutineScopeKt.CoroutineScope(context);
+                            CoroutineContext scopeContext = job.plus(Dispatchers.getMain());
+                            bookCardView.scope = CoroutineScopeKt.CoroutineScope(scopeContext);
                         }
                         if (bookCardView.coverCache == null) {
                             Context context = bookCardView.getContext();
@@ -462,12 +462,12 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                             Log.d("BookButton", "URL is empty or null, showing placeholder");
                         } else {
                             Log.d("BookButton", "Starting cover load for: ".concat(coverUrl));
-                            View view = bookCardView.progressView;
-                            if (view == null) {
+                            View spinnerView = bookCardView.progressView;
+                            if (spinnerView == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("progressView");
                                 throw null;
                             }
-                            view.setVisibility(View.VISIBLE);
+                            spinnerView.setVisibility(View.VISIBLE);
                             // A url starting with "/" is made absolute with the host string, e.g.
                             // "/c/1.jpg" becomes host + "/c/1.jpg".
                             if (coverUrl.startsWith("/")) {
@@ -483,16 +483,16 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                                 }
                             } else {
                                 Log.d("BookButton", "Invalid URL scheme, skipping: ".concat(coverUrl));
-                                View view2 = bookCardView.progressView;
-                                if (view2 == null) {
+                                View spinnerToHide = bookCardView.progressView;
+                                if (spinnerToHide == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("progressView");
                                     throw null;
                                 }
-                                view2.setVisibility(View.GONE);
+                                spinnerToHide.setVisibility(View.GONE);
                             }
                         }
                         BaseLibraryActivity baseActivity = libraryActivity;
-                        bookCardView.setOnClickListener(new BookClickListener(baseActivity, jSONObject, title, issueInfo, 2));
+                        bookCardView.setOnClickListener(new BookClickListener(baseActivity, book, title, issueInfo, 2));
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The params
                         // must be added first, because they are read back and cast below.
                         booksLayout.addView(bookCardView, -1, -2);
@@ -520,40 +520,40 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                 case 12: {
                     ResultKt.throwOnFailure(result);
                     ListActivity listActivity = (ListActivity) this.receiver;
-                    JSONArray jSONArray2 = (JSONArray) arg;
+                    JSONArray userNames = (JSONArray) arg;
                     LinearLayout listLayout = (LinearLayout) listActivity.findViewById(R.id.list_ll);
                     // An empty array shows a centred message instead of rows. Height 0 with weight
                     // 1 lets it fill the free space, and 17 is Gravity.CENTER.
-                    if (jSONArray2.length() == 0) {
-                        TextView textView = new TextView(listActivity);
-                        textView.setText("В библиотеке пока нет работников.");
-                        textView.setTextSize(18.0f);
-                        textView.setGravity(Gravity.CENTER);
-                        textView.setTextColor(listActivity.resolveThemeAttr(R.attr.body_text_color));
-                        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
-                        listLayout.addView(textView);
+                    if (userNames.length() == 0) {
+                        TextView emptyMessage = new TextView(listActivity);
+                        emptyMessage.setText("В библиотеке пока нет работников.");
+                        emptyMessage.setTextSize(18.0f);
+                        emptyMessage.setGravity(Gravity.CENTER);
+                        emptyMessage.setTextColor(listActivity.resolveThemeAttr(R.attr.body_text_color));
+                        emptyMessage.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                        listLayout.addView(emptyMessage);
                     } else {
                         // Weight 1 on the name and 0 on the button push each button to the row's
                         // right end. The same param objects are shared by all rows.
                         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2, 0.0f);
                         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
-                        int length = jSONArray2.length();
+                        int length = userNames.length();
                         for (int index = 0; index < length; index++) {
-                            String userName = jSONArray2.getString(index);
+                            String userName = userNames.getString(index);
                             LinearLayout rowLayout = new LinearLayout(listActivity);
                             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
-                            TextView textView2 = new TextView(listActivity);
-                            textView2.setText(userName);
-                            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView2.getResources().getDimension(R.dimen.text_dim));
-                            textView2.setLayoutParams(textParams);
-                            Button button = new Button(listActivity);
-                            button.setText("Уволить");
-                            button.setLayoutParams(buttonParams);
-                            button.setBackgroundTintList(ColorStateList.valueOf(listActivity.resolveThemeAttr(R.attr.button_color)));
+                            TextView nameView = new TextView(listActivity);
+                            nameView.setText(userName);
+                            nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameView.getResources().getDimension(R.dimen.text_dim));
+                            nameView.setLayoutParams(textParams);
+                            Button dismissButton = new Button(listActivity);
+                            dismissButton.setText("Уволить");
+                            dismissButton.setLayoutParams(buttonParams);
+                            dismissButton.setBackgroundTintList(ColorStateList.valueOf(listActivity.resolveThemeAttr(R.attr.button_color)));
                             // Each button captures its own userName.
-                            button.setOnClickListener(new RemoveUserListener(listActivity, userName, 1));
-                            rowLayout.addView(textView2);
-                            rowLayout.addView(button);
+                            dismissButton.setOnClickListener(new RemoveUserListener(listActivity, userName, 1));
+                            rowLayout.addView(nameView);
+                            rowLayout.addView(dismissButton);
                             listLayout.addView(rowLayout);
                         }
                     }
@@ -562,18 +562,18 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                 case 13: {
                     ResultKt.throwOnFailure(result);
                     NotificationActivity notificationActivity = (NotificationActivity) this.receiver;
-                    MixedListAdapter mixedListAdapter = notificationActivity.adapter;
-                    if (mixedListAdapter == null) {
+                    MixedListAdapter adapter = notificationActivity.adapter;
+                    if (adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
                     ArrayList newItems = (ArrayList) arg;
                     // The list is filled in place, so the adapter keeps the same list object.
-                    ArrayList items = (ArrayList) mixedListAdapter.items;
+                    ArrayList items = (ArrayList) adapter.items;
                     items.clear();
                     items.addAll(newItems);
                     // The adapter is notified before refreshState runs.
-                    mixedListAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     notificationActivity.refreshState();
                     return unit;
                 }
@@ -585,10 +585,10 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                     SettingsActivity settingsActivity = (SettingsActivity) arg;
                     ResultKt.throwOnFailure(result);
                     ArrayList<String> names = new ArrayList<>();
-                    JSONArray jSONArray3 = (JSONArray) this.receiver;
-                    int length = jSONArray3.length();
+                    JSONArray librarianNames = (JSONArray) this.receiver;
+                    int length = librarianNames.length();
                     for (int index = 0; index < length; index++) {
-                        names.add(jSONArray3.getString(index));
+                        names.add(librarianNames.getString(index));
                     }
                     // An empty array gets an info dialog with no choices; the choice list is built
                     // only when there are names.
@@ -602,9 +602,9 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
                         dialogBuilder.setTitle("Выберите никнейм нужного библиотекаря:");
                         // The same array feeds the items and the listener, so a clicked index maps
                         // to the shown name.
-                        String[] array = names.toArray(new String[0]);
-                        NameChoiceListener librarySelectDialog = new NameChoiceListener(settingsActivity, array, 1);
-                        dialogBuilder.setItems(array, librarySelectDialog);
+                        String[] nameChoices = names.toArray(new String[0]);
+                        NameChoiceListener choiceListener = new NameChoiceListener(settingsActivity, nameChoices, 1);
+                        dialogBuilder.setItems(nameChoices, choiceListener);
                         dialogBuilder.setNegativeButton("Отмена", null);
                         dialogBuilder.show();
                     }
@@ -636,64 +636,64 @@ public final class LibraryCoroutine extends SuspendLambda implements Function2<O
      * Labels 3, 6 and 8 return what their body produced. All others always return unit.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         Unit unit = Unit.INSTANCE;
         switch (this.label) {
             case 3:
             case 6:
             case 8:
-                return ((LibraryCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(unit);
+                return ((LibraryCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(unit);
             default:
-                ((LibraryCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(unit);
+                ((LibraryCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(unit);
                 return unit;
         }
     }
 
     /**
-     * Builds a fresh coroutine with the same label and captured values; obj (the scope) is not
+     * Builds a fresh coroutine with the same label and captured values; scope is not
      * kept.
      */
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        int i = this.label;
-        Object obj2 = this.argument;
-        switch (i) {
+    public final Continuation create(Object scope, Continuation continuation) {
+        int currentLabel = this.label;
+        Object arg = this.argument;
+        switch (currentLabel) {
             case 0:
-                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (String) obj2, continuation, 0);
+                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (String) arg, continuation, 0);
             case 1:
-                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (Spinner) obj2, continuation, 1);
+                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (Spinner) arg, continuation, 1);
             case 2:
-                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (BibleReferenceRow) obj2, continuation, 2);
+                return new LibraryCoroutine((AddEditBookActivity) this.receiver, (BibleReferenceRow) arg, continuation, 2);
             case 3:
-                return new LibraryCoroutine((ErrorCollector) this.receiver, (BaseLibraryActivity) obj2, continuation, 3);
+                return new LibraryCoroutine((ErrorCollector) this.receiver, (BaseLibraryActivity) arg, continuation, 3);
             case 4:
-                return new LibraryCoroutine((BaseLibraryActivity) this.receiver, (String) obj2, continuation, 4);
+                return new LibraryCoroutine((BaseLibraryActivity) this.receiver, (String) arg, continuation, 4);
             case 5:
-                return new LibraryCoroutine((BookButton) this.receiver, (Bitmap) obj2, continuation, 5);
+                return new LibraryCoroutine((BookButton) this.receiver, (Bitmap) arg, continuation, 5);
             case 6:
-                return new LibraryCoroutine((BookButton) this.receiver, (String) obj2, continuation, 6);
+                return new LibraryCoroutine((BookButton) this.receiver, (String) arg, continuation, 6);
             case 7:
-                return new LibraryCoroutine((BookInfoActivity) this.receiver, (String) obj2, continuation, 7);
+                return new LibraryCoroutine((BookInfoActivity) this.receiver, (String) arg, continuation, 7);
             case 8:
-                return new LibraryCoroutine((BookInfoActivity) this.receiver, (List) obj2, continuation, 8);
+                return new LibraryCoroutine((BookInfoActivity) this.receiver, (List) arg, continuation, 8);
             case 10:
-                return new LibraryCoroutine((JSONArray) this.receiver, (LibraryActivity) obj2, continuation, 10);
+                return new LibraryCoroutine((JSONArray) this.receiver, (LibraryActivity) arg, continuation, 10);
             case 11:
-                return new LibraryCoroutine((LibraryInfoActivity) this.receiver, (String) obj2, continuation, 11);
+                return new LibraryCoroutine((LibraryInfoActivity) this.receiver, (String) arg, continuation, 11);
             case 12:
-                return new LibraryCoroutine((ListActivity) this.receiver, (JSONArray) obj2, continuation, 12);
+                return new LibraryCoroutine((ListActivity) this.receiver, (JSONArray) arg, continuation, 12);
             case 13:
-                return new LibraryCoroutine((NotificationActivity) this.receiver, (ArrayList) obj2, continuation, 13);
+                return new LibraryCoroutine((NotificationActivity) this.receiver, (ArrayList) arg, continuation, 13);
             case 14:
-                return new LibraryCoroutine((PlacesActivity) this.receiver, (Button) obj2, continuation, 14);
+                return new LibraryCoroutine((PlacesActivity) this.receiver, (Button) arg, continuation, 14);
             case 16:
-                return new LibraryCoroutine((JSONArray) this.receiver, (SettingsActivity) obj2, continuation, 16);
+                return new LibraryCoroutine((JSONArray) this.receiver, (SettingsActivity) arg, continuation, 16);
             case 18:
-                return new LibraryCoroutine((ShelvesActivity) this.receiver, (Button) obj2, continuation, 18);
+                return new LibraryCoroutine((ShelvesActivity) this.receiver, (Button) arg, continuation, 18);
             case 20:
-                return new LibraryCoroutine((ProgressBar) this.receiver, (LibraryInfoActivity) obj2, continuation, 20);
+                return new LibraryCoroutine((ProgressBar) this.receiver, (LibraryInfoActivity) arg, continuation, 20);
             default:
-                return new LibraryCoroutine((ProgressBar) this.receiver, (UserInfoActivity) obj2, continuation, 19);
+                return new LibraryCoroutine((ProgressBar) this.receiver, (UserInfoActivity) arg, continuation, 19);
         }
     }
 

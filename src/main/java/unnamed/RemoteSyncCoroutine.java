@@ -56,12 +56,12 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        int i = this.kind;
-        Object obj3 = Unit.INSTANCE;
-        Object coroutineScope = obj;
-        Continuation continuation = (Continuation) obj2;
-        switch (i) {
+    public final Object invoke(Object scope, Object completion) {
+        int currentKind = this.kind;
+        Object unitValue = Unit.INSTANCE;
+        Object unusedScope = scope;
+        Continuation continuation = (Continuation) completion;
+        switch (currentKind) {
             case 0: {
                 String token = (String) this.activityOrToken;
                 String secret = (String) this.jsonOrSecret;
@@ -86,8 +86,8 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                 LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.activityOrToken;
                 JSONObject json = (JSONObject) this.jsonOrSecret;
                 ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
-                LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
-                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(libraryInfoActivity, json, progressBar, linearLayout, continuation, 2);
+                LinearLayout contentLayout = (LinearLayout) this.layoutOrContext;
+                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(libraryInfoActivity, json, progressBar, contentLayout, continuation, 2);
                 Object unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
@@ -96,8 +96,8 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                 UserInfoActivity userInfoActivity = (UserInfoActivity) this.activityOrToken;
                 JSONObject json = (JSONObject) this.jsonOrSecret;
                 ProgressBar progressBar = (ProgressBar) this.progressOrDeviceToken;
-                LinearLayout linearLayout = (LinearLayout) this.layoutOrContext;
-                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(userInfoActivity, json, progressBar, linearLayout, continuation, 3);
+                LinearLayout contentLayout = (LinearLayout) this.layoutOrContext;
+                RemoteSyncCoroutine coroutine = new RemoteSyncCoroutine(userInfoActivity, json, progressBar, contentLayout, continuation, 3);
                 Object unit = Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
@@ -106,7 +106,7 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 return new RemoteSyncCoroutine((String) this.activityOrToken, (String) this.jsonOrSecret, (SettingsActivity) this.layoutOrContext, (String) this.progressOrDeviceToken, continuation, 0);
@@ -120,10 +120,10 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 try {
                     HttpClientHolder.password = (String) this.activityOrToken;
                     HttpClientHolder.user = (String) this.jsonOrSecret;
@@ -133,9 +133,9 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                         if (!response.isSuccessful()) {
                             Log.e("FcmTokenRegistrar", "FCM token unregister failed: HTTP " + response.code());
                         }
-                    } catch (Throwable th) {
-                        CloseableKt.closeFinally(response, th);
-                        throw th;
+                    } catch (Throwable failure) {
+                        CloseableKt.closeFinally(response, failure);
+                        throw failure;
                     }
                     response.close();
                 } catch (Exception e) {
@@ -144,7 +144,7 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                 return Unit.INSTANCE;
             }
             case 1: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 try {
                     HttpClientHolder.password = (String) this.activityOrToken;
                     HttpClientHolder.user = (String) this.jsonOrSecret;
@@ -154,9 +154,9 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                         if (!response.isSuccessful()) {
                             Log.e("FcmTokenRegistrar", "FCM token registration failed: HTTP " + response.code());
                         }
-                    } catch (Throwable th) {
-                        CloseableKt.closeFinally(response, th);
-                        throw th;
+                    } catch (Throwable failure) {
+                        CloseableKt.closeFinally(response, failure);
+                        throw failure;
                     }
                     response.close();
                 } catch (Exception e) {
@@ -165,7 +165,7 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                 return Unit.INSTANCE;
             }
             case 2: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 LibraryInfoActivity libraryInfoActivity = (LibraryInfoActivity) this.activityOrToken;
                 JSONObject json = (JSONObject) this.jsonOrSecret;
                 String name = json.optString("name", "");
@@ -191,7 +191,7 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                 return Unit.INSTANCE;
             }
             default: {
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 UserInfoActivity userInfoActivity = (UserInfoActivity) this.activityOrToken;
                 String staffRole = userInfoActivity.staffRole;
                 JSONObject json = (JSONObject) this.jsonOrSecret;
@@ -217,9 +217,9 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
                     roleLabel = "";
                 }
                 ((TextView) userInfoActivity.findViewById(com.eltedex.library.R.id.user_info_role)).setText("" + roleLabel);
-                Button button = (Button) userInfoActivity.findViewById(com.eltedex.library.R.id.dismiss_button);
-                button.getClass();
-                button.setVisibility((Intrinsics.areEqual(role, staffRole) && userInfoActivity.isLoaded) ? View.VISIBLE : View.GONE);
+                Button dismissButton = (Button) userInfoActivity.findViewById(com.eltedex.library.R.id.dismiss_button);
+                dismissButton.getClass();
+                dismissButton.setVisibility((Intrinsics.areEqual(role, staffRole) && userInfoActivity.isLoaded) ? View.VISIBLE : View.GONE);
                 userInfoActivity.canEdit = true;
                 userInfoActivity.isEditing = false;
                 ((LinearLayout) userInfoActivity.findViewById(com.eltedex.library.R.id.display_block)).setVisibility(View.VISIBLE);
