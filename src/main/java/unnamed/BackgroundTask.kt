@@ -62,42 +62,42 @@ class BackgroundTask private constructor(
                 Unit
             }
             1 -> {
-                val addEditBookActivity2 = host as AddEditBookActivity
+                val addEditBookActivity = host as AddEditBookActivity
                 try {
-                    val buildBookJson = addEditBookActivity2.buildBookJson(useEntryKeys = true)
-                    val book = addEditBookActivity2.book
-                    val editBookWithCover = addEditBookActivity2.editBookWithCover(book?.id ?: 0, buildBookJson, addEditBookActivity2.coverUri)
-                    if (editBookWithCover.success) {
-                        addEditBookActivity2.showMessage(
-                            editBookWithCover.message
+                    val bookJson = addEditBookActivity.buildBookJson(useEntryKeys = true)
+                    val book = addEditBookActivity.book
+                    val editResult = addEditBookActivity.editBookWithCover(book?.id ?: 0, bookJson, addEditBookActivity.coverUri)
+                    if (editResult.success) {
+                        addEditBookActivity.showMessage(
+                            editResult.message
                                 ?: "\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u044f \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u044b!"
                         )
                         // Runs only after a successful save. A failure or an exception skips it,
                         // and exceptions are not caught here.
-                        withContext(Dispatchers.Main, FormTask(addEditBookActivity2, null, 3))
+                        withContext(Dispatchers.Main, FormTask(addEditBookActivity, null, 3))
                     }
                 } finally {
                     // The loading indicator is hidden, and saving allowed again, on success, failure
                     // and cancellation alike.
-                    addEditBookActivity2.finishLoading()
-                    addEditBookActivity2.isSaving = false
+                    addEditBookActivity.finishLoading()
+                    addEditBookActivity.isSaving = false
                 }
                 Unit
             }
             2 -> {
                 val spinner = payload as Spinner
-                val addEditBookActivity3 = host as AddEditBookActivity
-                addEditBookActivity3.loadShelves(addEditBookActivity3, spinner, addEditBookActivity3.placeId)
-                withContext(Dispatchers.Main, ScreenTask(addEditBookActivity3, spinner, null, 1))
+                val addEditBookActivity = host as AddEditBookActivity
+                addEditBookActivity.loadShelves(addEditBookActivity, spinner, addEditBookActivity.placeId)
+                withContext(Dispatchers.Main, ScreenTask(addEditBookActivity, spinner, null, 1))
                 Unit
             }
             3 -> {
-                val addEditBookActivity4 = host as AddEditBookActivity
+                val addEditBookActivity = host as AddEditBookActivity
                 // Loads only when the cache is empty. A failed load stores an empty list, so the
                 // next call tries again.
-                if (addEditBookActivity4.cachedItems.isEmpty()) {
+                if (addEditBookActivity.cachedItems.isEmpty()) {
                     val books: List<BookEntry> = try {
-                        val response = HttpClientHolder.get(addEditBookActivity4.getString(R.string.host) + "/references/bible-books")
+                        val response = HttpClientHolder.get(addEditBookActivity.getString(R.string.host) + "/references/bible-books")
                         if (!response.isSuccessful) {
                             response.close()
                             throw Exception("HTTP " + response.code)
@@ -108,13 +108,13 @@ class BackgroundTask private constructor(
                         val arrayJson = JSONArray(body?.string() ?: "[]")
                         val items = mutableListOf<BookEntry>()
                         for (i in 0 until arrayJson.length()) {
-                            val obj2 = arrayJson.getJSONObject(i)
-                            val intValue = obj2.getInt("id")
-                            val optString = obj2.optString("ru")
-                            val optString2 = obj2.optString("abbreviation")
+                            val entryJson = arrayJson.getJSONObject(i)
+                            val bookId = entryJson.getInt("id")
+                            val russianName = entryJson.optString("ru")
+                            val abbreviation = entryJson.optString("abbreviation")
                             // optString returns an empty string for a missing key, so a blank
                             // abbreviation is stored as null.
-                            val entry = BookEntry(intValue, optString, if (optString2.isBlank()) null else optString2)
+                            val entry = BookEntry(bookId, russianName, if (abbreviation.isBlank()) null else abbreviation)
                             items.add(entry)
                         }
                         items
@@ -122,13 +122,13 @@ class BackgroundTask private constructor(
                         Log.e("bibleBooks", "Failed to load Bible books", e)
                         // The notice is launched in the activity scope, not awaited, so this step
                         // goes on and returns normally.
-                        addEditBookActivity4.showMessage("Не удалось загрузить книги Писания")
+                        addEditBookActivity.showMessage("Не удалось загрузить книги Писания")
                         emptyList<BookEntry>()
                     }
-                    addEditBookActivity4.cachedItems = books
+                    addEditBookActivity.cachedItems = books
                 }
-                if (addEditBookActivity4.cachedItems.isNotEmpty()) {
-                    withContext(Dispatchers.Main, ScreenTask(addEditBookActivity4, payload, null, 2))
+                if (addEditBookActivity.cachedItems.isNotEmpty()) {
+                    withContext(Dispatchers.Main, ScreenTask(addEditBookActivity, payload, null, 2))
                 }
                 Unit
             }

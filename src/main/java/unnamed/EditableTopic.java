@@ -7,39 +7,39 @@ public final class EditableTopic {
     public String name;
     public String pages;
 
-    public EditableTopic(Integer num, String str, String str2) {
-        str.getClass();
-        str2.getClass();
-        this.id = num;
-        this.name = str;
-        this.pages = str2;
+    public EditableTopic(Integer id, String name, String pages) {
+        name.getClass();
+        pages.getClass();
+        this.id = id;
+        this.name = name;
+        this.pages = pages;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof EditableTopic)) {
+        if (!(other instanceof EditableTopic)) {
             return false;
         }
-        EditableTopic editableTopic = (EditableTopic) obj;
+        EditableTopic editableTopic = (EditableTopic) other;
         return Intrinsics.areEqual(this.id, editableTopic.id) && Intrinsics.areEqual(this.name, editableTopic.name) && Intrinsics.areEqual(this.pages, editableTopic.pages);
     }
 
     public final int hashCode() {
-        Integer num = this.id;
-        return this.pages.hashCode() + ((num == null ? 0 : num.hashCode()) * 31 + this.name.hashCode()) * 31;
+        Integer topicId = this.id;
+        return this.pages.hashCode() + ((topicId == null ? 0 : topicId.hashCode()) * 31 + this.name.hashCode()) * 31;
     }
 
     public final String toString() {
-        String str = this.name;
-        String str2 = this.pages;
+        String topicName = this.name;
+        String topicPages = this.pages;
         StringBuilder sb = new StringBuilder("EditableTopic(id=");
         sb.append(this.id);
         sb.append(", name=");
-        sb.append(str);
+        sb.append(topicName);
         sb.append(", pages=");
-        sb.append(str2);
+        sb.append(topicPages);
         sb.append(")");
         return sb.toString();
     }

@@ -68,11 +68,11 @@ public abstract class LibraryBookOperations {
      * A null or blank account name counts as no account.
      */
     public static String getActiveAccount(Context context) {
-        String string = SessionStore.readUserId(context);
-        if (string == null || StringsKt.isBlank(string)) {
+        String userId = SessionStore.readUserId(context);
+        if (userId == null || StringsKt.isBlank(userId)) {
             return null;
         }
-        return string;
+        return userId;
     }
 
     /**
@@ -83,13 +83,13 @@ public abstract class LibraryBookOperations {
 
         name.getClass();
         UUID uuid = UUID.randomUUID();
-        String string = uuid.toString();
+        String operationId = uuid.toString();
         long createdAt = System.currentTimeMillis();
-        String strImagePath = saveCoverFile(context, imageUri, string);
-        if (imageUri != null && strImagePath == null) {
+        String coverPath = saveCoverFile(context, imageUri, operationId);
+        if (imageUri != null && coverPath == null) {
             return new ErrorResult("Не удалось сохранить обложку на устройстве. Выберите файл ещё раз.", null);
         }
-        return processOperation(new Book(string, "add_book", 0, name, null, null, apiUrl, strImagePath, "pending", null, createdAt, false, null), context);
+        return processOperation(new Book(operationId, "add_book", 0, name, null, null, apiUrl, coverPath, "pending", null, createdAt, false, null), context);
     }
 
     /**
@@ -99,43 +99,43 @@ public abstract class LibraryBookOperations {
      * any failure.
      */
     public static String saveCoverFile(Context context, Uri imageUri, String operationId) {
-        InputStream inputStreamOpenInputStream;
+        InputStream input;
         if (imageUri == null) {
             return null;
         }
         try {
-            File file = new File(context.getFilesDir(), "pending_covers");
-            file.mkdirs();
-            String extensionFromMimeType = MimeTypeMap.getSingleton()
+            File coverDir = new File(context.getFilesDir(), "pending_covers");
+            coverDir.mkdirs();
+            String mimeExtension = MimeTypeMap.getSingleton()
                     .getExtensionFromMimeType(context.getContentResolver().getType(imageUri));
             String extension = "jpg";
-            if (extensionFromMimeType != null) {
-                String lowerCase = extensionFromMimeType.toLowerCase(Locale.ROOT);
-                if (java.util.Arrays.asList(new String[]{"jpg", "jpeg", "png", "gif"}).contains(lowerCase)) {
-                    extension = lowerCase;
+            if (mimeExtension != null) {
+                String lowerExtension = mimeExtension.toLowerCase(Locale.ROOT);
+                if (java.util.Arrays.asList(new String[]{"jpg", "jpeg", "png", "gif"}).contains(lowerExtension)) {
+                    extension = lowerExtension;
                 }
             }
-            File file2 = new File(file, operationId + "." + extension);
-            inputStreamOpenInputStream = context.getContentResolver().openInputStream(imageUri);
-            if (inputStreamOpenInputStream == null) {
+            File coverFile = new File(coverDir, operationId + "." + extension);
+            input = context.getContentResolver().openInputStream(imageUri);
+            if (input == null) {
                 return null;
             }
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                FileOutputStream fileOutputStream = new FileOutputStream(coverFile);
                 try {
-                    kotlin.io.ByteStreamsKt.copyTo(inputStreamOpenInputStream, fileOutputStream, 8192);
-                } catch (Throwable th) {
-                    CloseableKt.closeFinally(fileOutputStream, th);
-                    throw th;
+                    kotlin.io.ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
+                } catch (Throwable failure) {
+                    CloseableKt.closeFinally(fileOutputStream, failure);
+                    throw failure;
                 }
                 fileOutputStream.close();
-            } catch (Throwable th) {
-                CloseableKt.closeFinally(inputStreamOpenInputStream, th);
-                throw th;
+            } catch (Throwable failure) {
+                CloseableKt.closeFinally(input, failure);
+                throw failure;
             }
-            inputStreamOpenInputStream.close();
+            input.close();
 
-            return file2.getAbsolutePath();
+            return coverFile.getAbsolutePath();
         } catch (Exception e) {
             return null;
         }
@@ -170,51 +170,51 @@ public abstract class LibraryBookOperations {
      * gives OkResult or WarningResult; any other status gives ErrorResult.
      */
     public static OperationResult sendOperation(Context context, Book book, Credentials credentials) {
-        String str = book.opType;
+        String opType = book.opType;
         OperationResult result = SuccessResult.INSTANCE;
         okhttp3.Response response;
         try {
-            String str2 = book.id;
-            int i = book.bookId;
+            String operationId = book.id;
+            int bookId = book.bookId;
             String path;
             // For example, bookId 42 with issue_book posts to /library/books/42/issue.
-            switch (str) {
+            switch (opType) {
                 case "add_book":
                     path = "/library/books/";
                     break;
                 case "issue_book":
-                    path = "/library/books/" + i + "/issue";
+                    path = "/library/books/" + bookId + "/issue";
                     break;
                 case "return_book":
-                    path = "/library/books/" + i + "/return";
+                    path = "/library/books/" + bookId + "/return";
                     break;
                 default:
                     return new ErrorResult("Операция не выполнена. Попробуйте синхронизировать её ещё раз.", null);
             }
             okhttp3.RequestBody requestBody;
-            if (Objects.equals(str, "add_book")) {
+            if (Objects.equals(opType, "add_book")) {
                 String payload = book.payload;
                 // A null payload is sent as "{}" with operation_id added.
-                String string2 = new JSONObject(payload == null ? "{}" : payload).put("operation_id", str2).toString();
+                String dataJson = new JSONObject(payload == null ? "{}" : payload).put("operation_id", operationId).toString();
                 // The random UUID becomes the multipart boundary.
-                String string3 = UUID.randomUUID().toString();
+                String boundary = UUID.randomUUID().toString();
 
-                okhttp3.MultipartBody.Builder multipart = new okhttp3.MultipartBody.Builder(string3).setType(okhttp3.MultipartBody.FORM);
-                multipart.addFormDataPart("data", null, okhttp3.RequestBody.create(string2, (okhttp3.MediaType) null));
-                String str3 = book.coverPath;
-                if (str3 != null) {
-                    File file = new File(str3);
+                okhttp3.MultipartBody.Builder multipart = new okhttp3.MultipartBody.Builder(boundary).setType(okhttp3.MultipartBody.FORM);
+                multipart.addFormDataPart("data", null, okhttp3.RequestBody.create(dataJson, (okhttp3.MediaType) null));
+                String coverPath = book.coverPath;
+                if (coverPath != null) {
+                    File file = new File(coverPath);
                     if (file.exists()) {
                         // The name is kept if it already has a dot; otherwise the sniffed
                         // extension is appended. For example, "abc" with PNG content is sent as
                         // "abc.png" with image/png, and jpg maps to image/jpeg.
-                        String strImageDetectExtension = detectImageExtension(file);
+                        String extension = detectImageExtension(file);
                         String name = file.getName();
                         name.getClass();
                         String fileName = StringsKt.contains(name, '.', false)
                                 ? file.getName()
-                                : file.getName() + "." + strImageDetectExtension;
-                        String mimeType = strImageDetectExtension.equals("jpg") ? "image/jpeg" : "image/".concat(strImageDetectExtension);
+                                : file.getName() + "." + extension;
+                        String mimeType = extension.equals("jpg") ? "image/jpeg" : "image/".concat(extension);
                         okhttp3.MediaType coverMediaType = null;
                         try {
                             coverMediaType = okhttp3.MediaType.get(mimeType);
@@ -229,8 +229,8 @@ public abstract class LibraryBookOperations {
                 // issue_book and return_book are sent as forms. issue_book also sends name and
                 // deadline, using empty strings when they are null.
                 okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-                formBuilder.add("operation_id", str2);
-                if (Objects.equals(str, "issue_book")) {
+                formBuilder.add("operation_id", operationId);
+                if (Objects.equals(opType, "issue_book")) {
                     String readerName = book.readerName;
                     formBuilder.add("name", readerName == null ? "" : readerName);
                     String deadline = book.deadline;
@@ -274,8 +274,8 @@ public abstract class LibraryBookOperations {
                     } else {
                         warning = null;
                     }
-                } catch (Throwable th) {
-                    warning = th;
+                } catch (Throwable failure) {
+                    warning = failure;
                 }
                 String message = (String) (!(warning instanceof Throwable) ? warning : null);
                 outcome = message != null ? new WarningResult(message) : OkResult.INSTANCE;
@@ -287,15 +287,15 @@ public abstract class LibraryBookOperations {
                     outcome = new ErrorResult("Сервер получил данные, но не смог их обработать. Попробуйте синхронизировать ещё раз позже.",
                             null);
                 } else {
-                    outcome = new ErrorResult(httpErrorMessage(str, code), null);
+                    outcome = new ErrorResult(httpErrorMessage(opType, code), null);
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable failure) {
             // An Exception while reading the response closes it and leaves the operation pending.
             // An Error propagates.
             try {
-                CloseableKt.closeFinally(response, th);
-                throw th;
+                CloseableKt.closeFinally(response, failure);
+                throw failure;
             } catch (Exception e) {
                 return result;
             }
@@ -317,26 +317,26 @@ public abstract class LibraryBookOperations {
      */
     public static OperationResult processOperation(Book book, Context context) {
 
-        String strImagePath = getActiveAccount(context);
-        if (strImagePath == null) {
+        String account = getActiveAccount(context);
+        if (account == null) {
             deleteCoverFile(book);
             return new ErrorResult("Операция не выполнена: у вас больше нет доступа к этой библиотеке.", null);
         }
         Credentials credentials = getCredentials(context);
         // Credentials belonging to a different account than the one read above are discarded.
-        if (credentials == null || !credentials.account.equals(strImagePath)) {
+        if (credentials == null || !credentials.account.equals(account)) {
             credentials = null;
         }
         OperationResult operationResult;
         if (credentials == null) {
             operationResult = SuccessResult.INSTANCE;
         } else {
-            ConnectivityManager systemService = context.getSystemService(ConnectivityManager.class);
+            ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
             Network activeNetwork;
             NetworkCapabilities networkCapabilities;
             boolean hasCapability;
-            if (systemService != null && (activeNetwork = systemService.getActiveNetwork()) != null
-                    && (networkCapabilities = systemService.getNetworkCapabilities(activeNetwork)) != null) {
+            if (connectivityManager != null && (activeNetwork = connectivityManager.getActiveNetwork()) != null
+                    && (networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork)) != null) {
                 // 12: internet capability
                 hasCapability = networkCapabilities.hasCapability(12);
             } else {
@@ -351,14 +351,14 @@ public abstract class LibraryBookOperations {
         }
 
 
-        Book book3;
+        Book storedBook;
         // SuccessResult stores the book unchanged. ErrorResult stores a copy carrying the error
         // message. OkResult and WarningResult store nothing, and the cover is deleted because the
         // server already has the file.
         if (operationResult.equals(SuccessResult.INSTANCE)) {
-            book3 = book;
+            storedBook = book;
         } else if (operationResult instanceof ErrorResult) {
-            book3 = Book.copy(book,
+            storedBook = Book.copy(book,
                     "failed",
                     null,
                     null,
@@ -370,23 +370,23 @@ public abstract class LibraryBookOperations {
                 // Any other result type is unexpected and throws.
                 throw new kotlin.NoWhenBranchMatchedException();
             }
-            book3 = null;
+            storedBook = null;
         }
 
-        if (book3 == null) {
+        if (storedBook == null) {
             deleteCoverFile(book);
         } else {
             // The counter is bumped only after a successful insert and under the same lock.
             synchronized (lock) {
-                SyncDatabase syncDatabase = new SyncDatabase(Objects.requireNonNull(context.getApplicationContext()), strImagePath);
+                SyncDatabase syncDatabase = new SyncDatabase(Objects.requireNonNull(context.getApplicationContext()), account);
                 try {
-                    syncDatabase.insertOperation(book3);
-                } catch (Throwable th) {
+                    syncDatabase.insertOperation(storedBook);
+                } catch (Throwable failure) {
                     try {
-                        throw th;
-                    } catch (Throwable th2) {
-                        AutoCloseableKt.closeFinally(syncDatabase, th);
-                        throw th2;
+                        throw failure;
+                    } catch (Throwable rethrown) {
+                        AutoCloseableKt.closeFinally(syncDatabase, failure);
+                        throw rethrown;
                     }
                 }
                 AutoCloseableKt.closeFinally(syncDatabase, null);
@@ -398,8 +398,8 @@ public abstract class LibraryBookOperations {
             }
         }
         // An error carries the stored copy only while that copy is pending.
-        if ((operationResult instanceof ErrorResult) && book3 != null && book3.isPending()) {
-            return new ErrorResult(((ErrorResult) operationResult).message, book3);
+        if ((operationResult instanceof ErrorResult) && storedBook != null && storedBook.isPending()) {
+            return new ErrorResult(((ErrorResult) operationResult).message, storedBook);
         }
         return operationResult;
     }
@@ -439,19 +439,19 @@ public abstract class LibraryBookOperations {
 
         book.getClass();
         name.getClass();
-        String string = UUID.randomUUID().toString();
-        String strSaveCoverFile = saveCoverFile(context, imageUri, string);
-        if (imageUri != null && strSaveCoverFile == null) {
+        String operationId = UUID.randomUUID().toString();
+        String coverPath = saveCoverFile(context, imageUri, operationId);
+        if (imageUri != null && coverPath == null) {
             return new ErrorResult("Не удалось сохранить обложку на устройстве. Выберите файл ещё раз.", null);
         }
 
         FlagHolder flagHolder = new FlagHolder();
         try {
-            runWithDatabase(context, new EditOperation(book, strSaveCoverFile, name, apiUrl, flagHolder));
+            runWithDatabase(context, new EditOperation(book, coverPath, name, apiUrl, flagHolder));
         } finally {
             // The saved cover is dropped when the edit was not applied
-            if (!flagHolder.value && strSaveCoverFile != null) {
-                new File(strSaveCoverFile).delete();
+            if (!flagHolder.value && coverPath != null) {
+                new File(coverPath).delete();
             }
         }
         // The edit also counts as not applied when there is no active account, because
@@ -520,14 +520,14 @@ public abstract class LibraryBookOperations {
      */
     public static void sendBroadcastAction(Context context, String action) {
         Context applicationContext = context.getApplicationContext();
-        Intent packageName = new Intent(action).setPackage(context.getPackageName());
-        applicationContext.sendBroadcast(packageName);
+        Intent intent = new Intent(action).setPackage(context.getPackageName());
+        applicationContext.sendBroadcast(intent);
     }
 
     public static void deleteCoverFile(Book book) {
-        String str = book.coverPath;
-        if (str != null) {
-            new File(str).delete();
+        String coverPath = book.coverPath;
+        if (coverPath != null) {
+            new File(coverPath).delete();
         }
     }
 
@@ -542,20 +542,20 @@ public abstract class LibraryBookOperations {
             FileInputStream fileInputStream = new FileInputStream(file);
             String extension;
             try {
-                byte[] bArr = new byte[8];
-                int i = fileInputStream.read(bArr);
-                if (i >= 3 && bArr[0] == -1 && bArr[1] == -40 && bArr[2] == -1) {
+                byte[] header = new byte[8];
+                int bytesRead = fileInputStream.read(header);
+                if (bytesRead >= 3 && header[0] == -1 && header[1] == -40 && header[2] == -1) {
                     extension = "jpg";
-                } else if (i >= 8 && bArr[0] == -119 && bArr[1] == 80 && bArr[2] == 78 && bArr[3] == 71) {
+                } else if (bytesRead >= 8 && header[0] == -119 && header[1] == 80 && header[2] == 78 && header[3] == 71) {
                     extension = "png";
-                } else if (i >= 3 && bArr[0] == 71 && bArr[1] == 73 && bArr[2] == 70) {
+                } else if (bytesRead >= 3 && header[0] == 71 && header[1] == 73 && header[2] == 70) {
                     extension = "gif";
                 } else {
                     extension = "jpg";
                 }
-            } catch (Throwable th) {
-                CloseableKt.closeFinally(fileInputStream, th);
-                throw th;
+            } catch (Throwable failure) {
+                CloseableKt.closeFinally(fileInputStream, failure);
+                throw failure;
             }
             fileInputStream.close();
             return extension;
@@ -580,9 +580,9 @@ public abstract class LibraryBookOperations {
             SyncDatabase syncDatabase = new SyncDatabase(Objects.requireNonNull(context.getApplicationContext()), activeAccount);
             try {
                 result = action.execute(syncDatabase);
-            } catch (Throwable th) {
-                AutoCloseableKt.closeFinally(syncDatabase, th);
-                throw th;
+            } catch (Throwable failure) {
+                AutoCloseableKt.closeFinally(syncDatabase, failure);
+                throw failure;
             }
             AutoCloseableKt.closeFinally(syncDatabase, null);
         }

@@ -126,11 +126,11 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (this.kind) {
             case 0:
                 NotificationViewHolder holder = (NotificationViewHolder) viewHolder;
-                Object item = ((ArrayList) this.items).get(i);
+                Object item = ((ArrayList) this.items).get(position);
                 holder.getClass();
                 // Missing keys fall back to id 0, empty text, or type "message". A notification
                 // without an id therefore binds to id 0.
@@ -162,7 +162,7 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 return;
             default:
-                SyncListItem listItem = (SyncListItem) ((AsyncListDiffer) this.asyncDiffer).getCurrentList().get(i);
+                SyncListItem listItem = (SyncListItem) ((AsyncListDiffer) this.asyncDiffer).getCurrentList().get(position);
                 SyncStatus failed = SyncStatus.FAILED;
                 SyncStatus pending = SyncStatus.PENDING;
                 SyncStatus synced = SyncStatus.SYNCED;
@@ -177,9 +177,9 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     TextView pendingView = (TextView) summaryBinding.pendingCount;
                     Context summaryContext = pendingView.getContext();
                     int pendingLabel = R.string.sync_pending;
-                    String string = summaryContext.getString(R.string.sync_count, pendingView.getContext().getString(pendingLabel), Integer.valueOf(pendingCount));
-                    string.getClass();
-                    SyncStatusViews.show(pendingView, pending, string);
+                    String pendingText = summaryContext.getString(R.string.sync_count, pendingView.getContext().getString(pendingLabel), Integer.valueOf(pendingCount));
+                    pendingText.getClass();
+                    SyncStatusViews.show(pendingView, pending, pendingText);
                     TextView failedView = (TextView) summaryBinding.failedCount;
                     String failedText = failedView.getContext().getString(R.string.sync_count, failedView.getContext().getString(R.string.sync_failed_count), Integer.valueOf(failedCount));
                     failedText.getClass();
@@ -411,42 +411,42 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void submitSyncSnapshot(SyncSnapshot snapshot) {
         snapshot.getClass();
-        List list = (List) snapshot.operations;
+        List operations = (List) snapshot.operations;
         List rows = CollectionsKt.createListBuilder();
         int pendingCount;
-        if (list.isEmpty()) {
+        if (operations.isEmpty()) {
             pendingCount = 0;
         } else {
-            Iterator it = list.iterator();
+            Iterator pendingIterator = operations.iterator();
             pendingCount = 0;
-            while (it.hasNext()) {
+            while (pendingIterator.hasNext()) {
                 // A count that wraps past Integer.MAX_VALUE turns negative, and that is reported
                 // as ArithmeticException.
-                if (Intrinsics.areEqual(((Book) it.next()).status, "pending") && ++pendingCount < 0) {
+                if (Intrinsics.areEqual(((Book) pendingIterator.next()).status, "pending") && ++pendingCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
         }
         int failedCount;
-        if (list.isEmpty()) {
+        if (operations.isEmpty()) {
             failedCount = 0;
         } else {
-            Iterator it2 = list.iterator();
+            Iterator failedIterator = operations.iterator();
             failedCount = 0;
-            while (it2.hasNext()) {
-                if (Intrinsics.areEqual(((Book) it2.next()).status, "failed") && ++failedCount < 0) {
+            while (failedIterator.hasNext()) {
+                if (Intrinsics.areEqual(((Book) failedIterator.next()).status, "failed") && ++failedCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
         }
         int syncedCount;
-        if (list.isEmpty()) {
+        if (operations.isEmpty()) {
             syncedCount = 0;
         } else {
-            Iterator it3 = list.iterator();
+            Iterator syncedIterator = operations.iterator();
             syncedCount = 0;
-            while (it3.hasNext()) {
-                if (Intrinsics.areEqual(((Book) it3.next()).status, "synced") && ++syncedCount < 0) {
+            while (syncedIterator.hasNext()) {
+                if (Intrinsics.areEqual(((Book) syncedIterator.next()).status, "synced") && ++syncedCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
@@ -454,9 +454,9 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The summary is always added first, at index 0. Operation rows follow in snapshot order.
         rows.add(new SyncSummaryItem(pendingCount, failedCount, syncedCount));
-        Iterator it4 = list.iterator();
-        while (it4.hasNext()) {
-            Book operation = (Book) it4.next();
+        Iterator operationIterator = operations.iterator();
+        while (operationIterator.hasNext()) {
+            Book operation = (Book) operationIterator.next();
             // Only the operation whose id matches snapshot.sendingOperationId is flagged as
             // sending.
             rows.add(new SyncOperationItem(operation, Intrinsics.areEqual(operation.id, snapshot.sendingOperationId)));
@@ -468,14 +468,14 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Removes only the first notification with a matching id. Nothing happens when none match.
      */
     public void removeNotificationById(int id) {
-        Iterator it = ((ArrayList) this.items).iterator();
+        Iterator iterator = ((ArrayList) this.items).iterator();
         int index = 0;
         while (true) {
-            if (!it.hasNext()) {
+            if (!iterator.hasNext()) {
                 index = -1;
                 break;
             }
-            if (((JSONObject) it.next()).optInt("id") == id) {
+            if (((JSONObject) iterator.next()).optInt("id") == id) {
                 break;
             } else {
                 index++;
@@ -489,9 +489,9 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /** Kind 0: shows these notifications instead of the current ones (the same items list is refilled). */
     public void updateData(List newItems) {
-        ArrayList list = (ArrayList) this.items;
-        list.clear();
-        list.addAll(newItems);
+        ArrayList notifications = (ArrayList) this.items;
+        notifications.clear();
+        notifications.addAll(newItems);
         notifyDataSetChanged();
     }
 

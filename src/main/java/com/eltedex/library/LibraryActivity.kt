@@ -121,9 +121,9 @@ class LibraryActivity : BaseLibraryActivity() {
             ) {
                 // This keeps the cursor at the end of the filter text when the spinner choice
                 // changes.
-                val pos = filterEdit.text.length
+                val textEnd = filterEdit.text.length
 
-                filterEdit.setSelection(pos)
+                filterEdit.setSelection(textEnd)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -253,7 +253,7 @@ class LibraryActivity : BaseLibraryActivity() {
     }
 
     suspend fun getBook(take: Int): JSONArray? {
-        val db = BookCache(this@LibraryActivity.applicationContext)
+        val bookCache = BookCache(this@LibraryActivity.applicationContext)
 
         var filters = mutableMapOf<String, String>()
 
@@ -286,17 +286,17 @@ class LibraryActivity : BaseLibraryActivity() {
             val onlyNumbers = setOf("isbn1", "isbn2", "quantity");
             val filterSpinner = this@LibraryActivity.findViewById<Spinner>(R.id.filter_spin);
             // Spinner labels must match the keys above exactly, or the !! throws.
-            val str = filterTable[filterSpinner.selectedItem.toString()]!!;
+            val fieldKey = filterTable[filterSpinner.selectedItem.toString()]!!;
 
             // Numeric fields are only sent when the text parses as a whole number (a Long, so a
             // 13-digit ISBN fits). Otherwise the filter is
             // dropped and the request runs without it, for example "12a" for quantity.
-            if (onlyNumbers.contains(str)) {
+            if (onlyNumbers.contains(fieldKey)) {
                 if (filterText.toLongOrNull() != null) {
-                    filters.put(str, filterText)
+                    filters.put(fieldKey, filterText)
                 }
             } else {
-                filters.put(str, filterText)
+                filters.put(fieldKey, filterText)
             }
         }
 
@@ -330,13 +330,13 @@ class LibraryActivity : BaseLibraryActivity() {
                 else -> url = this@LibraryActivity.getString(R.string.host) + "/library/books/all"
             }
             val response = HttpClientHolder.request(url, httpBody, "POST", params)
-            val error = response.code
+            val statusCode = response.code
             // Only a 500 is thrown, so it falls into the catch and the cached page is shown. A 403
             // or 404 returns null with a message and skips the cache. Any other code goes on to
             // parse the body.
-            when (error) {
+            when (statusCode) {
                 200 -> {}
-                500 -> throw Exception("HTTP code is $error")
+                500 -> throw Exception("HTTP code is $statusCode")
                 403 -> {
                     this@LibraryActivity.loadData("Вы не наняты!")
                     return null
@@ -357,20 +357,20 @@ class LibraryActivity : BaseLibraryActivity() {
             val root = JSONObject(rawJson)
             // The raw page is cached and each book is saved before the list is returned, so a
             // later offline load of this page can use it.
-            db.put("list:$cacheKey", rawJson)
+            bookCache.put("list:$cacheKey", rawJson)
             this@LibraryActivity.totalPages = root.getInt("pages")
-            val arr = root.getJSONArray("data")
-            val max = arr.length()
+            val books = root.getJSONArray("data")
+            val bookCount = books.length()
             var i = 0
-            while (i < max) {
-                db.save(arr.getJSONObject(i));
+            while (i < bookCount) {
+                bookCache.save(books.getJSONObject(i));
                 ++i
             }
-            return arr
+            return books
         } catch (e: Exception) {
             // This fallback only finds a page if this exact table, page and filter set was fetched
             // before. A cached copy without "pages" counts as one page.
-            val fromCache = db.get("list:$cacheKey")
+            val fromCache = bookCache.get("list:$cacheKey")
             if (fromCache != null) {
                 var root = JSONObject(fromCache)
                 this@LibraryActivity.totalPages = root.optInt("pages", 1)
@@ -430,9 +430,9 @@ class LibraryActivity : BaseLibraryActivity() {
             val response = HttpClientHolder.get(
                 "${getString(R.string.host)}/library/places/$placeId/shelves/$shelfId"
             )
-            val error = response.code
+            val statusCode = response.code
 
-            when (error) {
+            when (statusCode) {
                 200 -> {
                     val rawJson = response.body?.string() ?: ""
                     Log.d("getShelfInfo", "Response body: $rawJson")
@@ -444,8 +444,8 @@ class LibraryActivity : BaseLibraryActivity() {
                     Log.e("getShelfInfo", "Server error: 500")
                 }
                 else -> {
-                    loadData("Ошибка при получении информации: $error")
-                    Log.e("getShelfInfo", "HTTP error: $error")
+                    loadData("Ошибка при получении информации: $statusCode")
+                    Log.e("getShelfInfo", "HTTP error: $statusCode")
                 }
             }
             return null
@@ -486,9 +486,9 @@ class LibraryActivity : BaseLibraryActivity() {
                 "${getString(R.string.host)}/library/places/$placeId/shelves/$shelfId"
             )
 
-            val error = apiResponse.code
+            val statusCode = apiResponse.code
 
-            when (error) {
+            when (statusCode) {
                 200 -> {
                     loadData("Полка успешно удалена!")
                     withContext(Dispatchers.IO) { runFilteredRequests(0) }
@@ -498,8 +498,8 @@ class LibraryActivity : BaseLibraryActivity() {
                     Log.e("deleteShelf", "Server error: 500")
                 }
                 else -> {
-                    loadData("Ошибка при удалении полки: $error")
-                    Log.e("deleteShelf", "HTTP error: $error")
+                    loadData("Ошибка при удалении полки: $statusCode")
+                    Log.e("deleteShelf", "HTTP error: $statusCode")
                 }
             }
         } catch (e: Exception) {
@@ -517,9 +517,9 @@ class LibraryActivity : BaseLibraryActivity() {
 
             val url = "${getString(R.string.host)}/library/places/$placeId/shelves/$shelfId"
             val response = HttpClientHolder.put(url, httpBody)
-            val error = response.code
+            val statusCode = response.code
 
-            when (error) {
+            when (statusCode) {
                 200 -> {
                     loadData("Полка успешно обновлена!")
                     // The local name changes only after the server accepts the update.
@@ -531,8 +531,8 @@ class LibraryActivity : BaseLibraryActivity() {
                     Log.e("editShelf", "Server error: 500")
                 }
                 else -> {
-                    loadData("Ошибка при редактировании полки: $error")
-                    Log.e("editShelf", "HTTP error: $error")
+                    loadData("Ошибка при редактировании полки: $statusCode")
+                    Log.e("editShelf", "HTTP error: $statusCode")
                 }
             }
         } catch (e: Exception) {

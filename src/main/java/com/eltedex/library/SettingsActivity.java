@@ -64,24 +64,24 @@ public final class SettingsActivity extends BaseLibraryActivity {
      * them; LogoutCompleteListener gets the captured copies.
      */
     public final void log_out(View view) {
-        String string = SessionStore.readUserId(this);
+        String userId = SessionStore.readUserId(this);
         // A missing id or token becomes "", so the blank check below skips the messaging step
         // instead of passing null on.
-        if (string == null) {
-            string = "";
+        if (userId == null) {
+            userId = "";
         }
-        String string1 = SessionStore.readToken(this);
-        if (string1 == null) {
-            string1 = "";
+        String token = SessionStore.readToken(this);
+        if (token == null) {
+            token = "";
         }
         // The messaging step runs only when both values are present and MessagingUtils.initialize
         // returns non-null. The preferences are cleared either way.
-        if (!StringsKt.isBlank(string) && !StringsKt.isBlank(string1) && FirebaseApp.initializeApp(this) != null) {
-            FirebaseMessaging instance;
+        if (!StringsKt.isBlank(userId) && !StringsKt.isBlank(token) && FirebaseApp.initializeApp(this) != null) {
+            FirebaseMessaging messaging;
             synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance();
+                messaging = FirebaseMessaging.getInstance();
             }
-            instance.getToken().addOnSuccessListener(new LogoutCompleteListener(string, string1, this, 1));
+            messaging.getToken().addOnSuccessListener(new LogoutCompleteListener(userId, token, this, 1));
         }
         SharedPreferences.Editor editor = SessionStore.preferences(this).edit();
         editor.clear();
@@ -96,8 +96,8 @@ public final class SettingsActivity extends BaseLibraryActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -110,30 +110,30 @@ public final class SettingsActivity extends BaseLibraryActivity {
         }
 
         // Кэширование обложек
-        CompoundButton view2 = (CheckBox) this.findViewById(R.id.cache_covers_checkbox);
+        CompoundButton checkBox = (CheckBox) this.findViewById(R.id.cache_covers_checkbox);
         // Both checkboxes default to checked when their key was never stored.
-        boolean z = this.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE).getBoolean("cache_book_covers", true);
-        view2.setChecked(z);
+        boolean checked = this.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE).getBoolean("cache_book_covers", true);
+        checkBox.setChecked(checked);
         // The listener is attached after setChecked, so restoring the saved value does not fire
         // it.
-        view2.setOnCheckedChangeListener(new CompoundChangeListener(this, 0));
+        checkBox.setOnCheckedChangeListener(new CompoundChangeListener(this, 0));
 
         // Выделение карточек книг фоном
         TextView bookCardBackgroundLabel = this.findViewById(R.id.book_card_background_label);
         bookCardBackgroundLabel.setText("Выделять карточки книг фоном");
-        view2 = (CheckBox) this.findViewById(R.id.book_card_background_checkbox);
-        z = this.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE).getBoolean("book_card_background", true);
-        view2.setChecked(z);
-        view2.setOnCheckedChangeListener(new CompoundChangeListener(this, 1));
+        checkBox = (CheckBox) this.findViewById(R.id.book_card_background_checkbox);
+        checked = this.getSharedPreferences("LibrarySettings", Context.MODE_PRIVATE).getBoolean("book_card_background", true);
+        checkBox.setChecked(checked);
+        checkBox.setOnCheckedChangeListener(new CompoundChangeListener(this, 1));
 
         // Размер текста
         String[] fontSizes = new String[]{"Обычный", "Крупный", "Очень крупный", "Максимальный"};
-        Button button = (Button) this.findViewById(R.id.font_size_button);
+        Button fontSizeButton = (Button) this.findViewById(R.id.font_size_button);
         // getFontSizeIndex must return 0 to 3, or this lookup throws
         // ArrayIndexOutOfBoundsException. The names must stay in the same order as the list in
         // chooseFontSize.
-        int i = AppUtils.getFontSizeIndex(this);
-        button.setText("Размер текста: " + fontSizes[i]);
+        int fontSizeIndex = AppUtils.getFontSizeIndex(this);
+        fontSizeButton.setText("Размер текста: " + fontSizes[fontSizeIndex]);
     }
 
     public final void getLibrariansList(View view) {
@@ -143,23 +143,23 @@ public final class SettingsActivity extends BaseLibraryActivity {
     }
 
     public final void showHireDialog(View view) {
-        EditText editText = new EditText(this);
+        EditText nicknameEdit = new EditText(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Офферта");
         builder.setMessage("Введите никнейм библиотекаря:");
-        builder.setView(editText);
-        builder.setPositiveButton("Ок", new HireConfirmListener(this, editText, 0));
+        builder.setView(nicknameEdit);
+        builder.setPositiveButton("Ок", new HireConfirmListener(this, nicknameEdit, 0));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }
 
     public final void chooseFontSize(View view) {
         String[] fontSizes = new String[]{"Обычный", "Крупный", "Очень крупный", "Максимальный"};
-        int i = AppUtils.getFontSizeIndex(this);
+        int fontSizeIndex = AppUtils.getFontSizeIndex(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Размер текста");
         // Preselects the stored size, so the dialog opens on the current choice.
-        builder.setSingleChoiceItems(fontSizes, i, new DialogActionListener(this, 4));
+        builder.setSingleChoiceItems(fontSizes, fontSizeIndex, new DialogActionListener(this, 4));
         builder.setNegativeButton("Отмена", null);
         builder.show();
     }

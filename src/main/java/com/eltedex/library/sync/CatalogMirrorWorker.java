@@ -93,21 +93,21 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
                 int pages = json.optInt("pages", 1);
                 totalPages = pages;
                 cache.put("list:".concat(ResultUnwrapper.buildCacheKey(currentPage, filter, "{}")), responseString);
-                JSONArray jsonArray = json.optJSONArray("data");
-                if (jsonArray != null) {
+                JSONArray items = json.optJSONArray("data");
+                if (items != null) {
                     int index = 0;
-                    int i = jsonArray.length();
-                    while (index < i) {
-                        JSONObject item = jsonArray.getJSONObject(index);
+                    int itemCount = items.length();
+                    while (index < itemCount) {
+                        JSONObject item = items.getJSONObject(index);
                         cache.save(item);
                         index++;
                     }
                 }
-            } catch (Throwable t) {
+            } catch (Throwable failure) {
                 // The response is closed on both the failure path and the normal path before the
                 // next page.
-                CloseableKt.closeFinally(response, t);
-                throw t;
+                CloseableKt.closeFinally(response, failure);
+                throw failure;
             }
             response.close();
             page = currentPage + 1;
