@@ -58,8 +58,6 @@ public final class RemoteSyncCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invoke(Object scope, Object completion) {
         int currentKind = this.kind;
-        Object unitValue = Unit.INSTANCE;
-        Object unusedScope = scope;
         Continuation continuation = (Continuation) completion;
         switch (currentKind) {
             case 0: {

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import unnamed.HttpClientHolder;
 import unnamed.BookCache;
-import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import unnamed.SessionStore;
 import okhttp3.ResponseBody;
@@ -39,7 +38,6 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
         String authToken = SessionStore.readToken(context);
         String userId = SessionStore.readUserId(context);
         if (authToken != null && !StringsKt.isBlank(authToken) && userId != null && !StringsKt.isBlank(userId)) {
-            OkHttpClient client = HttpClientHolder.client;
             // Credentials are placed on the shared holder before any request is made.
             HttpClientHolder.password = authToken;
             HttpClientHolder.user = userId;
@@ -73,7 +71,6 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
         while (page <= totalPages) {
             int currentPage = page;
             FormBody body = new FormBody.Builder().add("filters", "{}").build();
-            OkHttpClient client = HttpClientHolder.client;
             String urlString = context.getString(R.string.host) + endpoint;
             int take = 10;
             Response response = HttpClientHolder.request(urlString, body, "POST", MapsKt.mapOf(TuplesKt.to("page", Integer.valueOf(currentPage)), TuplesKt.to("take", Integer.valueOf(take))));
@@ -88,11 +85,10 @@ public final class CatalogMirrorWorker extends CoroutineWorker {
                 String responseBodyString = responseBody != null ? responseBody.string() : null;
                 // An empty body makes the JSONObject constructor throw JSONException.
                 if (responseBodyString == null) responseBodyString = "";
-                String responseString = responseBodyString;
-                JSONObject json = new JSONObject(responseString);
+                JSONObject json = new JSONObject(responseBodyString);
                 int pages = json.optInt("pages", 1);
                 totalPages = pages;
-                cache.put("list:".concat(ResultUnwrapper.buildCacheKey(currentPage, filter, "{}")), responseString);
+                cache.put("list:".concat(ResultUnwrapper.buildCacheKey(currentPage, filter, "{}")), responseBodyString);
                 JSONArray items = json.optJSONArray("data");
                 if (items != null) {
                     int index = 0;
