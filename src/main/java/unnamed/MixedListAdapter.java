@@ -174,28 +174,28 @@ public final class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int failedCount = summary.failedCount;
                     int pendingCount = summary.pendingCount;
                     ItemSyncSummaryBinding summaryBinding = summaryHolder.binding;
-                    TextView pendingView = (TextView) summaryBinding.pendingCount;
+                    TextView pendingView = summaryBinding.pendingCount;
                     Context summaryContext = pendingView.getContext();
                     int pendingLabel = R.string.sync_pending;
                     String pendingText = summaryContext.getString(R.string.sync_count, pendingView.getContext().getString(pendingLabel), Integer.valueOf(pendingCount));
                     pendingText.getClass();
                     SyncStatusViews.show(pendingView, pending, pendingText);
-                    TextView failedView = (TextView) summaryBinding.failedCount;
+                    TextView failedView = summaryBinding.failedCount;
                     String failedText = failedView.getContext().getString(R.string.sync_count, failedView.getContext().getString(R.string.sync_failed_count), Integer.valueOf(failedCount));
                     failedText.getClass();
                     SyncStatusViews.show(failedView, failed, failedText);
-                    TextView syncedView = (TextView) summaryBinding.syncedCount;
+                    TextView syncedView = summaryBinding.syncedCount;
                     String syncedText = syncedView.getContext().getString(R.string.sync_count, syncedView.getContext().getString(R.string.sync_synced), Integer.valueOf(syncedCount));
                     syncedText.getClass();
                     SyncStatusViews.show(syncedView, synced, syncedText);
-                    ((TextView) summaryBinding.pendingHint).setVisibility(pendingCount > 0 ? View.VISIBLE : View.GONE);
+                    summaryBinding.pendingHint.setVisibility(pendingCount > 0 ? View.VISIBLE : View.GONE);
                     // Operations with any other status are not counted. The empty-queue view
                     // therefore depends only on these three counts.
                     if (pendingCount + failedCount + syncedCount == 0) {
-                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(View.VISIBLE);
+                        summaryBinding.queueEmpty.setVisibility(View.VISIBLE);
                          return;
                     } else {
-                        ((LinearLayout) summaryBinding.queueEmpty).setVisibility(View.GONE);
+                        summaryBinding.queueEmpty.setVisibility(View.GONE);
                          return;
                     }
                 }

@@ -184,7 +184,7 @@ class LibraryActivity : BaseLibraryActivity() {
             return
         }
 
-        (findViewById<View>(R.id.books_ll) as LinearLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.books_ll).removeAllViews()
         reloadBooks()
     }
 
@@ -213,7 +213,7 @@ class LibraryActivity : BaseLibraryActivity() {
         if (currentPage == totalPages) return
         currentPage++
         updatePageButtons()
-        (findViewById<View>(R.id.books_ll) as LinearLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.books_ll).removeAllViews()
         reloadBooks()
     }
 
@@ -221,7 +221,7 @@ class LibraryActivity : BaseLibraryActivity() {
         if (currentPage == 1) return
         currentPage--
         updatePageButtons()
-        (findViewById<View>(R.id.books_ll) as LinearLayout).removeAllViews()
+        findViewById<LinearLayout>(R.id.books_ll).removeAllViews()
         reloadBooks()
     }
 
