@@ -18,14 +18,8 @@ import com.eltedex.library.SyncQueueActivity
 import com.eltedex.library.UserInfoActivity
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.FormBody
-import java.util.ArrayList
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.ProducerScope
-import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 

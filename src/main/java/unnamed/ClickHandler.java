@@ -1,14 +1,10 @@
 package unnamed;
 
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eltedex.library.AddEditBookActivity;
 import com.eltedex.library.ListActivity;
 import com.eltedex.library.NotificationSettingsActivity;
 import com.eltedex.library.UserInfoActivity;

@@ -12,7 +12,6 @@ import com.eltedex.library.LibraryInfoActivity;
 import com.eltedex.library.SettingsActivity;
 import com.eltedex.library.UserInfoActivity;
 
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 

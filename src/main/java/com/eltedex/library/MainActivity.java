@@ -29,9 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import unnamed.HttpClientHolder;
 import unnamed.ActivityDataJob;

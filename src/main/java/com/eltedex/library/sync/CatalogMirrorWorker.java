@@ -8,7 +8,6 @@ import androidx.work.WorkerParameters;
 import com.eltedex.library.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
