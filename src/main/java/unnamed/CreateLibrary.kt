@@ -21,8 +21,8 @@ suspend fun createLibrary(
 ) {
     try {
         // Only name and description are sent; the request body is built from these two pairs.
-        val p = FormBody.Builder(); p.add("name",name); p.add("description",description)
-        val response = HttpClientHolder.request(context.getString(R.string.host) + "/users/library", p.build(), "POST", null)
+        val form = FormBody.Builder(); form.add("name",name); form.add("description",description)
+        val response = HttpClientHolder.request(context.getString(R.string.host) + "/users/library", form.build(), "POST", null)
         // use closes the response once the code is read, even if reading throws.
         val code = response.use { it.code }
         withContext(Dispatchers.Main, BackgroundTask(code, context, view))

@@ -34,12 +34,12 @@ suspend fun registerUser(
     libraryDescription: String
 ) {
     try {
-        val p = FormBody.Builder(); p.add("nickname",nickname); p.add("password",password); p.add("role",role)
+        val form = FormBody.Builder(); form.add("nickname",nickname); form.add("password",password); form.add("role",role)
         // Library fields are sent only for the library role.
         if (role == activity.ownerStatus){
-            p.add("library-name",libraryName);p.add("library-description",libraryDescription)
+            form.add("library-name",libraryName);form.add("library-description",libraryDescription)
         }
-        val response = HttpClientHolder.request(activity.getString(R.string.host)+"/auth/register",p.build(),"POST",null)
+        val response = HttpClientHolder.request(activity.getString(R.string.host)+"/auth/register",form.build(),"POST",null)
         response.use {
             // An absent body becomes an empty string, which JSONObject rejects; the catch below
             // then shows the generic message.
